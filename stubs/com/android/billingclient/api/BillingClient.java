@@ -7,12 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int SERVICE_DISCONNECTED = -1;
+        public static final int FEATURE_NOT_SUPPORTED = -2;
     }
 
     public static final class FeatureType {
@@ -25,8 +28,11 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
-    /** Only tests add to these; the store starts empty, that is unpaid. */
+    /** Only tests set these; the store starts empty and working, that is unpaid. */
     public static final List<Purchase> testPurchases = new ArrayList<>();
+    public static final List<ProductDetails> testProductDetails = new ArrayList<>();
+    public static final Set<String> testUnsupportedFeatures = new HashSet<>();
+    public static int testResponseCode = BillingResponseCode.OK;
     public static final List<String> acknowledgedTokens = new ArrayList<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -63,17 +69,33 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return BillingResult.of(mConnected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        return testUnsupportedFeatures.contains(feature) ? BillingResult.of(BillingResponseCode.FEATURE_NOT_SUPPORTED)
+                : BillingResult.of(mConnected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+    }
+
+    /** Answers from the store's products with the asked ids, whatever their type. */
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        List<ProductDetails> found = new ArrayList<>();
+        for (ProductDetails details : testProductDetails) {
+            for (QueryProductDetailsParams.Product product : params.productList) {
+                if (details.getProductId().equals(product.productId)) {
+                    found.add(details);
+                }
+            }
+        }
+        mHandler.post(() -> listener.onProductDetailsResponse(result(), found));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        List<Purchase> found = new ArrayList<>();
-        for (Purchase purchase : testPurchases) {
-            if (purchase.productType.equals(params.productType)) {
-                found.add(purchase);
+        mHandler.post(() -> {
+            List<Purchase> found = new ArrayList<>();
+            for (Purchase purchase : testPurchases) {
+                if (purchase.productType.equals(params.productType)) {
+                    found.add(purchase);
+                }
             }
-        }
-        mHandler.post(() -> listener.onQueryPurchasesResponse(result(), found));
+            listener.onQueryPurchasesResponse(result(), found);
+        });
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
@@ -84,6 +106,6 @@ public class BillingClient {
     }
 
     private BillingResult result() {
-        return BillingResult.of(mConnected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        return BillingResult.of(mConnected ? testResponseCode : BillingResponseCode.SERVICE_DISCONNECTED);
     }
 }

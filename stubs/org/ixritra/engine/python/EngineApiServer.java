@@ -17,6 +17,7 @@ import java.util.Map;
 public class EngineApiServer {
     private final HttpServer mServer;
     private volatile int mAuthLevel = 0;
+    private volatile boolean mUseAcknowledgedPurchaseCache = true;
     public final Map<String, Integer> calls = new HashMap<>();
 
     public EngineApiServer() throws IOException {
@@ -32,6 +33,11 @@ public class EngineApiServer {
     /** The level of the signed-in user; 0 (nobody signed in) until set. */
     public void setAuthLevel(int authLevel) {
         mAuthLevel = authLevel;
+    }
+
+    /** The engine's Android config: whether the app may skip purchases it validated before. */
+    public void setUseAcknowledgedPurchaseCache(boolean use) {
+        mUseAcknowledgedPurchaseCache = use;
     }
 
     public void stop() {
@@ -55,7 +61,7 @@ public class EngineApiServer {
                 body = "{\"result\":{\"auth_level\":" + mAuthLevel + "}}";
                 break;
             case "get_android_config":
-                body = "{\"result\":{\"use_acknowledged_purchase_cache\":true}}";
+                body = "{\"result\":{\"use_acknowledged_purchase_cache\":" + mUseAcknowledgedPurchaseCache + "}}";
                 break;
             case "validate_in_app_purchase":
                 body = "{\"result\":{\"status\":0,\"error\":\"purchase not validated\"}}";

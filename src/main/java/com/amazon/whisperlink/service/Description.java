@@ -2,8 +2,8 @@ package com.amazon.whisperlink.service;
 
 import java.io.Serializable;
 
-import org.apache.thrift.HashBuilder;
-import org.apache.thrift.TBase;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct. String fields count as set when non-null; the five primitive fields track "set"
  * in __isset_vector instead.
  */
-public class Description implements TBase, Serializable {
+public class Description implements TSerializable, Serializable {
 
     /**
      * Wire type codes follow Thrift TType: 8 is I32, 11 is STRING, 6 is I16. read and write must
@@ -125,13 +125,13 @@ public class Description implements TBase, Serializable {
         boolean thisSet = this.sid != null;
         boolean thatSet = description.sid != null;
         if (thisSet || thatSet) {
-            int compareBool = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool != 0) {
                 return compareBool;
             }
             String thisSid = this.sid;
             if (thisSid != null) {
-                compareBool = TBaseHelper.compareString(thisSid, description.sid);
+                compareBool = TBaseHelper.compareTo(thisSid, description.sid);
                 if (compareBool != 0) {
                     return compareBool;
                 }
@@ -140,13 +140,13 @@ public class Description implements TBase, Serializable {
         thisSet = this.friendlyName != null;
         thatSet = description.friendlyName != null;
         if (thisSet || thatSet) {
-            int compareBool2 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool2 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool2 != 0) {
                 return compareBool2;
             }
             String thisFriendlyName = this.friendlyName;
             if (thisFriendlyName != null) {
-                compareBool2 = TBaseHelper.compareString(thisFriendlyName, description.friendlyName);
+                compareBool2 = TBaseHelper.compareTo(thisFriendlyName, description.friendlyName);
                 if (compareBool2 != 0) {
                     return compareBool2;
                 }
@@ -157,12 +157,12 @@ public class Description implements TBase, Serializable {
         thisSet = this.__isset_vector[0];
         thatSet = description.__isset_vector[0];
         if (thisSet || thatSet) {
-            int compareBool3 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool3 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool3 != 0) {
                 return compareBool3;
             }
             if (this.__isset_vector[0]) {
-                compareBool3 = TBaseHelper.compareInt(this.accessLevel, description.accessLevel);
+                compareBool3 = TBaseHelper.compareTo(this.accessLevel, description.accessLevel);
                 if (compareBool3 != 0) {
                     return compareBool3;
                 }
@@ -171,12 +171,12 @@ public class Description implements TBase, Serializable {
         thisSet = this.__isset_vector[1];
         thatSet = description.__isset_vector[1];
         if (thisSet || thatSet) {
-            int compareBool4 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool4 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool4 != 0) {
                 return compareBool4;
             }
             if (this.__isset_vector[1]) {
-                compareBool4 = TBaseHelper.compareInt(this.security, description.security);
+                compareBool4 = TBaseHelper.compareTo(this.security, description.security);
                 if (compareBool4 != 0) {
                     return compareBool4;
                 }
@@ -185,12 +185,12 @@ public class Description implements TBase, Serializable {
         thisSet = this.__isset_vector[2];
         thatSet = description.__isset_vector[2];
         if (thisSet || thatSet) {
-            int compareBool5 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool5 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool5 != 0) {
                 return compareBool5;
             }
             if (this.__isset_vector[2]) {
-                compareBool5 = TBaseHelper.compareInt(this.flags, description.flags);
+                compareBool5 = TBaseHelper.compareTo(this.flags, description.flags);
                 if (compareBool5 != 0) {
                     return compareBool5;
                 }
@@ -202,12 +202,12 @@ public class Description implements TBase, Serializable {
         thisSet = this.__isset_vector[3];
         thatSet = description.__isset_vector[3];
         if (thisSet || thatSet) {
-            int compareBool6 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool6 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool6 != 0) {
                 return compareBool6;
             }
             if (this.__isset_vector[3]) {
-                compareBool6 = TBaseHelper.compareShort(this.version, description.version);
+                compareBool6 = TBaseHelper.compareTo(this.version, description.version);
                 if (compareBool6 != 0) {
                     return compareBool6;
                 }
@@ -216,12 +216,12 @@ public class Description implements TBase, Serializable {
         thisSet = this.__isset_vector[4];
         thatSet = description.__isset_vector[4];
         if (thisSet || thatSet) {
-            int compareBool7 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool7 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool7 != 0) {
                 return compareBool7;
             }
             if (this.__isset_vector[4]) {
-                compareBool7 = TBaseHelper.compareShort(this.minSupportedVersion, description.minSupportedVersion);
+                compareBool7 = TBaseHelper.compareTo(this.minSupportedVersion, description.minSupportedVersion);
                 if (compareBool7 != 0) {
                     return compareBool7;
                 }
@@ -230,13 +230,13 @@ public class Description implements TBase, Serializable {
         thisSet = this.appData != null;
         thatSet = description.appData != null;
         if (thisSet || thatSet) {
-            int compareBool8 = TBaseHelper.compareBool(thisSet, thatSet);
+            int compareBool8 = TBaseHelper.compareTo(thisSet, thatSet);
             if (compareBool8 != 0) {
                 return compareBool8;
             }
             String thisAppData = this.appData;
             if (thisAppData != null) {
-                compareBool8 = TBaseHelper.compareString(thisAppData, description.appData);
+                compareBool8 = TBaseHelper.compareTo(thisAppData, description.appData);
                 if (compareBool8 != 0) {
                     return compareBool8;
                 }
@@ -347,7 +347,7 @@ public class Description implements TBase, Serializable {
     @Override
     public int hashCode() {
         // Must stay in step with equals. Whatever equals ignores must not feed the hash.
-        HashBuilder hashBuilder = new HashBuilder();
+        HashCodeBuilder hashBuilder = new HashCodeBuilder();
         boolean present = this.sid != null;
         hashBuilder.append(present);
         if (present) {

@@ -5,33 +5,33 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.a;
-import org.apache.thrift.c;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.g_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.thrift.TSerializable;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Thrift struct for a device. Reference fields count as set when non-null. deviceType is a
  * primitive, so whether it is set is kept separately in __isset_vector[0].
  */
-public class Device implements c, Serializable {
+public class Device implements TSerializable, Serializable {
     private static final int __DEVICETYPE_ISSET_ID = 0;
     /**
      * Each descriptor's short is the field id and must match its case label in read(). The byte
      * must match the type byte read() checks for that id, or incoming values for the field are not
      * stored.
      */
-    private static final d_2 ACCOUNT_HINT_FIELD_DESC = new d_2("accountHint", (byte) 11, (short) 6);
-    private static final d_2 CDS_ID_FIELD_DESC = new d_2("cdsId", (byte) 11, (short) 8);
-    private static final d_2 DEVICE_TYPE_FIELD_DESC = new d_2("deviceType", (byte) 8, (short) 3);
-    private static final d_2 EX_INFO_FIELD_DESC = new d_2("exInfo", (byte) 12, (short) 4);
-    private static final d_2 FAMILY_HINT_FIELD_DESC = new d_2("familyHint", (byte) 11, (short) 7);
-    private static final d_2 FRIENDLY_NAME_FIELD_DESC = new d_2("friendlyName", (byte) 11, (short) 1);
-    private static final d_2 ROUTES_FIELD_DESC = new d_2("routes", (byte) 13, (short) 5);
-    private static final d_2 UUID_FIELD_DESC = new d_2("uuid", (byte) 11, (short) 2);
+    private static final TField ACCOUNT_HINT_FIELD_DESC = new TField("accountHint", (byte) 11, (short) 6);
+    private static final TField CDS_ID_FIELD_DESC = new TField("cdsId", (byte) 11, (short) 8);
+    private static final TField DEVICE_TYPE_FIELD_DESC = new TField("deviceType", (byte) 8, (short) 3);
+    private static final TField EX_INFO_FIELD_DESC = new TField("exInfo", (byte) 12, (short) 4);
+    private static final TField FAMILY_HINT_FIELD_DESC = new TField("familyHint", (byte) 11, (short) 7);
+    private static final TField FRIENDLY_NAME_FIELD_DESC = new TField("friendlyName", (byte) 11, (short) 1);
+    private static final TField ROUTES_FIELD_DESC = new TField("routes", (byte) 13, (short) 5);
+    private static final TField UUID_FIELD_DESC = new TField("uuid", (byte) 11, (short) 2);
     /**
      * One slot only, for deviceType. The copy constructor copies it, and clear(), setDeviceType
      * and the read path keep it in step with the value.
@@ -120,37 +120,37 @@ public class Device implements c, Serializable {
     public int compareTo(Object obj) {
         if (getClass().equals(obj.getClass())) {
             Device typedOther = (Device) obj;
-            int lastComparison = org.apache.thrift.d_2.k(isSetFriendlyName(), typedOther.isSetFriendlyName());
+            int lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetFriendlyName(), typedOther.isSetFriendlyName());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetFriendlyName()) {
-                lastComparison = org.apache.thrift.d_2.f(this.friendlyName, typedOther.friendlyName);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.friendlyName, typedOther.friendlyName);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetUuid(), typedOther.isSetUuid());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetUuid(), typedOther.isSetUuid());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetUuid()) {
-                lastComparison = org.apache.thrift.d_2.f(this.uuid, typedOther.uuid);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.uuid, typedOther.uuid);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetDeviceType(), typedOther.isSetDeviceType());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetDeviceType(), typedOther.isSetDeviceType());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetDeviceType()) {
-                lastComparison = org.apache.thrift.d_2.b(this.deviceType, typedOther.deviceType);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.deviceType, typedOther.deviceType);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetExInfo(), typedOther.isSetExInfo());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetExInfo(), typedOther.isSetExInfo());
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -160,42 +160,42 @@ public class Device implements c, Serializable {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetRoutes(), typedOther.isSetRoutes());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetRoutes(), typedOther.isSetRoutes());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetRoutes()) {
-                lastComparison = org.apache.thrift.d_2.h(this.routes, typedOther.routes);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.routes, typedOther.routes);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetAccountHint(), typedOther.isSetAccountHint());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetAccountHint(), typedOther.isSetAccountHint());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetAccountHint()) {
-                lastComparison = org.apache.thrift.d_2.f(this.accountHint, typedOther.accountHint);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.accountHint, typedOther.accountHint);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetFamilyHint(), typedOther.isSetFamilyHint());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetFamilyHint(), typedOther.isSetFamilyHint());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetFamilyHint()) {
-                lastComparison = org.apache.thrift.d_2.f(this.familyHint, typedOther.familyHint);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.familyHint, typedOther.familyHint);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
             }
-            lastComparison = org.apache.thrift.d_2.k(isSetCdsId(), typedOther.isSetCdsId());
+            lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetCdsId(), typedOther.isSetCdsId());
             if (lastComparison != 0) {
                 return lastComparison;
             }
             if (isSetCdsId()) {
-                lastComparison = org.apache.thrift.d_2.f(this.cdsId, typedOther.cdsId);
+                lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.cdsId, typedOther.cdsId);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
@@ -419,47 +419,47 @@ public class Device implements c, Serializable {
      * always contributes, because equals ignores its flag.
      */
     public int hashCode() {
-        a builder = new a();
+        HashCodeBuilder builder = new HashCodeBuilder();
         boolean present_friendlyName = this.friendlyName != null;
-        builder.i(present_friendlyName);
+        builder.append(present_friendlyName);
         if (present_friendlyName) {
-            builder.g(this.friendlyName);
+            builder.append(this.friendlyName);
         }
         boolean present_uuid = this.uuid != null;
-        builder.i(present_uuid);
+        builder.append(present_uuid);
         if (present_uuid) {
-            builder.g(this.uuid);
+            builder.append(this.uuid);
         }
         // Always true, so a cleared deviceType (0, unset) hashes the same as an explicit 0,
         // matching equals.
-        builder.i(true);
-        builder.e(this.deviceType);
+        builder.append(true);
+        builder.append(this.deviceType);
         boolean present_exInfo = this.exInfo != null;
-        builder.i(present_exInfo);
+        builder.append(present_exInfo);
         if (present_exInfo) {
-            builder.g(this.exInfo);
+            builder.append(this.exInfo);
         }
         boolean present_routes = this.routes != null;
-        builder.i(present_routes);
+        builder.append(present_routes);
         if (present_routes) {
-            builder.g(this.routes);
+            builder.append(this.routes);
         }
         boolean present_accountHint = this.accountHint != null;
-        builder.i(present_accountHint);
+        builder.append(present_accountHint);
         if (present_accountHint) {
-            builder.g(this.accountHint);
+            builder.append(this.accountHint);
         }
         boolean present_familyHint = this.familyHint != null;
-        builder.i(present_familyHint);
+        builder.append(present_familyHint);
         if (present_familyHint) {
-            builder.g(this.familyHint);
+            builder.append(this.familyHint);
         }
         boolean present_cdsId = this.cdsId != null;
-        builder.i(present_cdsId);
+        builder.append(present_cdsId);
         if (present_cdsId) {
-            builder.g(this.cdsId);
+            builder.append(this.cdsId);
         }
-        return builder.s();
+        return builder.toHashCode();
     }
 
     public boolean isSetAccountHint() {
@@ -509,38 +509,38 @@ public class Device implements c, Serializable {
      * whatever value this object already held, because nothing is cleared first. Call clear()
      * before reusing an instance.
      */
-    public void read(i iprot) throws TException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
-            d_2 schemeField = iprot.readFieldBegin();
-            if (schemeField.a == (byte) 0) {
+            TField schemeField = iprot.readFieldBegin();
+            if (schemeField.type == (byte) 0) {
                 iprot.readStructEnd();
                 validate();
                 return;
             }
-            g_2 _map15;
-            switch (schemeField.b) {
+            TMap _map15;
+            switch (schemeField.id) {
                 case (short) 1:
                     // When the type byte does not match this id's expected type, the field goes
                     // through the same call as an unknown id and the current value is kept.
-                    if (schemeField.a != (byte) 11) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         this.friendlyName = iprot.readString();
                         break;
                     }
                 case (short) 2:
-                    if (schemeField.a != (byte) 11) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         this.uuid = iprot.readString();
                         break;
                     }
                 case (short) 3:
-                    if (schemeField.a != (byte) 8) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 8) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         this.deviceType = iprot.readI32();
@@ -550,8 +550,8 @@ public class Device implements c, Serializable {
                         break;
                     }
                 case (short) 4:
-                    if (schemeField.a != (byte) 12) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 12) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         // A new ExtendedInfo is filled each time, replacing any earlier one
@@ -561,15 +561,15 @@ public class Device implements c, Serializable {
                         break;
                     }
                 case (short) 5:
-                    if (schemeField.a != (byte) 13) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 13) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         _map15 = iprot.readMapBegin();
                         // Sized at twice the announced count. For example, 10 entries give an
                         // initial capacity of 20. The existing map is replaced, not added to.
-                        this.routes = new HashMap<>(_map15.c * 2);
-                        for (int _i17 = 0; _i17 < _map15.c; _i17++) {
+                        this.routes = new HashMap<>(_map15.size * 2);
+                        for (int _i17 = 0; _i17 < _map15.size; _i17++) {
                             String _key18 = iprot.readString();
                             Route _val19 = new Route();
                             _val19.read(iprot);
@@ -580,24 +580,24 @@ public class Device implements c, Serializable {
                         break;
                     }
                 case (short) 6:
-                    if (schemeField.a != (byte) 11) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         this.accountHint = iprot.readString();
                         break;
                     }
                 case (short) 7:
-                    if (schemeField.a != (byte) 11) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         this.familyHint = iprot.readString();
                         break;
                     }
                 case (short) 8:
-                    if (schemeField.a != (byte) 11) {
-                        k.a(iprot, schemeField.a);
+                    if (schemeField.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
                         this.cdsId = iprot.readString();
@@ -606,7 +606,7 @@ public class Device implements c, Serializable {
                 // Ids other than 1 through 8 go through the same call as a type mismatch, and
                 // nothing is stored for them.
                 default:
-                    k.a(iprot, schemeField.a);
+                    TProtocolUtil.skip(iprot, schemeField.type);
                     break;
             }
             iprot.readFieldEnd();
@@ -816,9 +816,9 @@ public class Device implements c, Serializable {
      * unconditionally, whatever its set flag. A Device built with the no-arg constructor therefore
      * sends deviceType 0.
      */
-    public void write(i oprot) throws TException {
+    public void write(TProtocol oprot) throws TException {
         validate();
-        oprot.writeStructBegin(new m("Device"));
+        oprot.writeStructBegin(new TStruct("Device"));
         if (this.friendlyName != null) {
             oprot.writeFieldBegin(FRIENDLY_NAME_FIELD_DESC);
             oprot.writeString(this.friendlyName);
@@ -842,7 +842,7 @@ public class Device implements c, Serializable {
             // The key and value type bytes must match what read() expects for routes: string keys
             // via readString and struct values via Route.read. The size is taken before iterating,
             // so the map must not change while writing.
-            oprot.writeMapBegin(new g_2((byte) 11, (byte) 12, this.routes.size()));
+            oprot.writeMapBegin(new TMap((byte) 11, (byte) 12, this.routes.size()));
             // Entries go out in HashMap iteration order, which need not match insertion order. A
             // null Route value throws at getValue().write.
             for (Map.Entry<String, Route> _iter21 : this.routes.entrySet()) {

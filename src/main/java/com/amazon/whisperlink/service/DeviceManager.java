@@ -7,14 +7,14 @@ import java.util.List;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.l;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocolException;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.f_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Thrift bindings for the DeviceManager service: one args and one result struct per method, the
@@ -37,7 +37,7 @@ public class DeviceManager {
          * Field 0 with type 12 (STRUCT). Changing the id or type breaks older peers: they would
          * silently drop the value, and their Client would report "unknown result".
          */
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public getDataExporterFor_result() {
         }
@@ -51,18 +51,18 @@ public class DeviceManager {
          * missing or carries another type, success stays null, and Client.getDataExporterFor turns
          * that into code 5.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             // A matching id with the wrong type is not stored. The read goes on
                             // with the next field instead of failing.
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new DeviceCallback();
@@ -72,7 +72,7 @@ public class DeviceManager {
                         // Unknown field ids land here, so a newer peer can add fields without
                         // breaking this reader.
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     // Each non-stop field is closed here whichever branch handled it, which keeps
@@ -89,8 +89,8 @@ public class DeviceManager {
          * A null success writes no field at all, only the stop marker. The reading Client then
          * cannot tell a null return from a missing one and throws code 5 either way.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getDataExporterFor_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getDataExporterFor_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -105,7 +105,7 @@ public class DeviceManager {
      * Request struct for getDataExporterFor. dataProvider is field 1 with type 11 (STRING).
      */
     public static final class getDataExporterFor_args implements Serializable {
-        private static final d_2 DATA_PROVIDER_FIELD_DESC = new d_2("dataProvider", (byte) 11, (short) 1);
+        private static final TField DATA_PROVIDER_FIELD_DESC = new TField("dataProvider", (byte) 11, (short) 1);
         public String dataProvider;
 
         public getDataExporterFor_args() {
@@ -119,23 +119,23 @@ public class DeviceManager {
          * An absent or wrongly typed field 1 leaves dataProvider null, and the Processor passes
          * that null on to the Iface implementation.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 11) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.dataProvider = iprot.readString();
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -150,8 +150,8 @@ public class DeviceManager {
          * A null dataProvider is left off the wire, so the server reads null. An empty string is
          * written and arrives as an empty string.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getDataExporterFor_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getDataExporterFor_args"));
             if (this.dataProvider != null) {
                 oprot.writeFieldBegin(DATA_PROVIDER_FIELD_DESC);
                 oprot.writeString(this.dataProvider);
@@ -174,14 +174,14 @@ public class DeviceManager {
          * Reads and discards every field up to the stop marker. This keeps the stream aligned even
          * if a peer sends fields this struct does not define.
          */
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    short s = field.b;
-                    k.a(iprot, b);
+                    short s = field.id;
+                    TProtocolUtil.skip(iprot, b);
                     iprot.readFieldEnd();
                 } else {
                     iprot.readStructEnd();
@@ -193,8 +193,8 @@ public class DeviceManager {
         /**
          * Only the stop marker goes on the wire, because the result has no fields.
          */
-        public void write(i oprot) {
-            oprot.writeStructBegin(new m("remoteServicesLost_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("remoteServicesLost_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
         }
@@ -213,9 +213,9 @@ public class DeviceManager {
          * Field ids 1, 2 and 3 fix the wire layout. The field names in these descriptors are not
          * used to match fields on read.
          */
-        private static final d_2 REMOTE_DEVICE_FIELD_DESC = new d_2("remoteDevice", (byte) 12, (short) 1);
-        private static final d_2 SERVICE_DESCRIPTIONS_FIELD_DESC = new d_2("serviceDescriptions", (byte) 15, (short) 2);
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2("explorerId", (byte) 11, (short) 3);
+        private static final TField REMOTE_DEVICE_FIELD_DESC = new TField("remoteDevice", (byte) 12, (short) 1);
+        private static final TField SERVICE_DESCRIPTIONS_FIELD_DESC = new TField("serviceDescriptions", (byte) 15, (short) 2);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 3);
 
         public remoteServicesLost_args() {
         }
@@ -230,16 +230,16 @@ public class DeviceManager {
          * Any field that is absent or has the wrong type stays null. The Processor forwards these
          * nulls to the Iface unchanged.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.remoteDevice = new Device();
@@ -250,19 +250,19 @@ public class DeviceManager {
                             // Type 15 is LIST. Elements are read as Description structs without
                             // checking the element type in the list header.
                             if (b != 15) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
-                                f_2 listBegin = iprot.readListBegin();
+                                TList listBegin = iprot.readListBegin();
                                 // The list size from the header is used as the initial capacity. A
                                 // size of 0 gives an empty list rather than null, and a negative
                                 // size makes the ArrayList constructor throw
                                 // IllegalArgumentException.
-                                this.serviceDescriptions = new ArrayList<>(listBegin.b);
+                                this.serviceDescriptions = new ArrayList<>(listBegin.size);
                                 // Exactly as many Description structs as the header states are
                                 // read. Reading fewer or more would shift every later read on the
                                 // stream.
-                                for (int index = 0; index < listBegin.b; index++) {
+                                for (int index = 0; index < listBegin.size; index++) {
                                     Description description = new Description();
                                     description.read(iprot);
                                     this.serviceDescriptions.add(description);
@@ -274,14 +274,14 @@ public class DeviceManager {
                             }
                         case 3:
                             if (b != 11) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.explorerId = iprot.readString();
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -296,8 +296,8 @@ public class DeviceManager {
          * Null fields are left off. The reader then leaves them null, so null survives the round
          * trip, and an empty list arrives as an empty list.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("remoteServicesLost_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("remoteServicesLost_args"));
             if (this.remoteDevice != null) {
                 oprot.writeFieldBegin(REMOTE_DEVICE_FIELD_DESC);
                 this.remoteDevice.write(oprot);
@@ -308,7 +308,7 @@ public class DeviceManager {
                 // The list header declares element type 12 (STRUCT) and the current size. The
                 // iterator below must produce exactly that many elements, so the list must not
                 // change while it is being written.
-                oprot.writeListBegin(new f_2((byte) 12, this.serviceDescriptions.size()));
+                oprot.writeListBegin(new TList((byte) 12, this.serviceDescriptions.size()));
                 Iterator<Description> it = this.serviceDescriptions.iterator();
                 while (it.hasNext()) {
                     // Null elements are not allowed: calling write on a null entry throws
@@ -336,14 +336,14 @@ public class DeviceManager {
         public remoteServicesFound_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    short s = field.b;
-                    k.a(iprot, b);
+                    short s = field.id;
+                    TProtocolUtil.skip(iprot, b);
                     iprot.readFieldEnd();
                 } else {
                     iprot.readStructEnd();
@@ -352,8 +352,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) {
-            oprot.writeStructBegin(new m("remoteServicesFound_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("remoteServicesFound_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
         }
@@ -368,9 +368,9 @@ public class DeviceManager {
         public List<Description> serviceDescriptions;
         public String explorerId;
 
-        private static final d_2 REMOTE_DEVICE_FIELD_DESC = new d_2("remoteDevice", (byte) 12, (short) 1);
-        private static final d_2 SERVICE_DESCRIPTIONS_FIELD_DESC = new d_2("serviceDescriptions", (byte) 15, (short) 2);
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2("explorerId", (byte) 11, (short) 3);
+        private static final TField REMOTE_DEVICE_FIELD_DESC = new TField("remoteDevice", (byte) 12, (short) 1);
+        private static final TField SERVICE_DESCRIPTIONS_FIELD_DESC = new TField("serviceDescriptions", (byte) 15, (short) 2);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 3);
 
         public remoteServicesFound_args() {
         }
@@ -385,16 +385,16 @@ public class DeviceManager {
          * Same read rules as remoteServicesLost_args. A wrongly typed field is not stored, and a
          * list of size 0 becomes an empty list.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.remoteDevice = new Device();
@@ -403,12 +403,12 @@ public class DeviceManager {
                             }
                         case 2:
                             if (b != 15) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
-                                f_2 listBegin = iprot.readListBegin();
-                                this.serviceDescriptions = new ArrayList<>(listBegin.b);
-                                for (int index = 0; index < listBegin.b; index++) {
+                                TList listBegin = iprot.readListBegin();
+                                this.serviceDescriptions = new ArrayList<>(listBegin.size);
+                                for (int index = 0; index < listBegin.size; index++) {
                                     Description description = new Description();
                                     description.read(iprot);
                                     this.serviceDescriptions.add(description);
@@ -418,14 +418,14 @@ public class DeviceManager {
                             }
                         case 3:
                             if (b != 11) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.explorerId = iprot.readString();
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -440,8 +440,8 @@ public class DeviceManager {
          * Null fields are left off. A null serviceDescriptions therefore reaches the server as
          * null, not as an empty list.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("remoteServicesFound_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("remoteServicesFound_args"));
             if (this.remoteDevice != null) {
                 oprot.writeFieldBegin(REMOTE_DEVICE_FIELD_DESC);
                 this.remoteDevice.write(oprot);
@@ -449,7 +449,7 @@ public class DeviceManager {
             }
             if (this.serviceDescriptions != null) {
                 oprot.writeFieldBegin(SERVICE_DESCRIPTIONS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 12, this.serviceDescriptions.size()));
+                oprot.writeListBegin(new TList((byte) 12, this.serviceDescriptions.size()));
                 Iterator<Description> it = this.serviceDescriptions.iterator();
                 while (it.hasNext()) {
                     it.next().write(oprot);
@@ -474,7 +474,7 @@ public class DeviceManager {
     public static final class getDeviceServicesBySid_result implements Serializable {
         public DeviceServices success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public getDeviceServicesBySid_result() {
         }
@@ -483,16 +483,16 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new DeviceServices();
@@ -500,7 +500,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -511,8 +511,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getDeviceServicesBySid_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getDeviceServicesBySid_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -529,7 +529,7 @@ public class DeviceManager {
     public static final class getDeviceServicesBySid_args implements Serializable {
         public String sid;
 
-        private static final d_2 SID_FIELD_DESC = new d_2("sid", (byte) 11, (short) 1);
+        private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
 
         public getDeviceServicesBySid_args() {
         }
@@ -541,23 +541,23 @@ public class DeviceManager {
         /**
          * A missing or wrongly typed sid leaves the field null on the server side.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 11) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.sid = iprot.readString();
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -571,8 +571,8 @@ public class DeviceManager {
         /**
          * A null sid is not written, so the server reads null instead of an empty string.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getDeviceServicesBySid_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getDeviceServicesBySid_args"));
             if (this.sid != null) {
                 oprot.writeFieldBegin(SID_FIELD_DESC);
                 oprot.writeString(this.sid);
@@ -590,7 +590,7 @@ public class DeviceManager {
     public static final class exchangeDeviceServices_result implements Serializable {
         public DeviceServices success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public exchangeDeviceServices_result() {
         }
@@ -599,16 +599,16 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new DeviceServices();
@@ -616,7 +616,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -627,8 +627,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("exchangeDeviceServices_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("exchangeDeviceServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -647,8 +647,8 @@ public class DeviceManager {
         public DeviceServices deviceServices;
         public String explorerId;
 
-        private static final d_2 DEVICE_SERVICES_FIELD_DESC = new d_2("deviceServices", (byte) 12, (short) 1);
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2("explorerId", (byte) 11, (short) 2);
+        private static final TField DEVICE_SERVICES_FIELD_DESC = new TField("deviceServices", (byte) 12, (short) 1);
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField("explorerId", (byte) 11, (short) 2);
 
         public exchangeDeviceServices_args() {
         }
@@ -662,16 +662,16 @@ public class DeviceManager {
          * Either field may come back null if it is absent or has the wrong type. Both are read
          * independently of their order on the wire.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.deviceServices = new DeviceServices();
@@ -680,14 +680,14 @@ public class DeviceManager {
                             }
                         case 2:
                             if (b != 11) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.explorerId = iprot.readString();
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -702,8 +702,8 @@ public class DeviceManager {
          * Each null field is left off on its own, so the server can receive deviceServices without
          * explorerId, or the reverse.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("exchangeDeviceServices_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("exchangeDeviceServices_args"));
             if (this.deviceServices != null) {
                 oprot.writeFieldBegin(DEVICE_SERVICES_FIELD_DESC);
                 this.deviceServices.write(oprot);
@@ -725,7 +725,7 @@ public class DeviceManager {
     public static final class getDeviceServices_result implements Serializable {
         public DeviceServices success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public getDeviceServices_result() {
         }
@@ -734,16 +734,16 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new DeviceServices();
@@ -751,7 +751,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -762,8 +762,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getDeviceServices_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getDeviceServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -781,14 +781,14 @@ public class DeviceManager {
         public getDeviceServices_args() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    short s = field.b;
-                    k.a(iprot, b);
+                    short s = field.id;
+                    TProtocolUtil.skip(iprot, b);
                     iprot.readFieldEnd();
                 } else {
                     iprot.readStructEnd();
@@ -797,8 +797,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) {
-            oprot.writeStructBegin(new m("getDeviceServices_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getDeviceServices_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
         }
@@ -811,7 +811,7 @@ public class DeviceManager {
     public static final class getLocalService_result implements Serializable {
         public Description success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public getLocalService_result() {
         }
@@ -820,16 +820,16 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new Description();
@@ -837,7 +837,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -848,8 +848,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getLocalService_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getLocalService_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -866,7 +866,7 @@ public class DeviceManager {
     public static final class getLocalService_args implements Serializable {
         public String sid;
 
-        private static final d_2 SID_FIELD_DESC = new d_2("sid", (byte) 11, (short) 1);
+        private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
 
         public getLocalService_args() {
         }
@@ -875,23 +875,23 @@ public class DeviceManager {
             this.sid = sid;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 11) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.sid = iprot.readString();
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -902,8 +902,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getLocalService_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getLocalService_args"));
             if (this.sid != null) {
                 oprot.writeFieldBegin(SID_FIELD_DESC);
                 oprot.writeString(this.sid);
@@ -920,7 +920,7 @@ public class DeviceManager {
     public static final class getCurrentUserInfo_result implements Serializable {
         public UserInfo success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public getCurrentUserInfo_result() {
         }
@@ -929,16 +929,16 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new UserInfo();
@@ -946,7 +946,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -957,8 +957,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getCurrentUserInfo_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getCurrentUserInfo_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -979,7 +979,7 @@ public class DeviceManager {
 
         public boolean returnUserinfo;
 
-        private static final d_2 RETURN_USERINFO_FIELD_DESC = new d_2("returnUserinfo", (byte) 2, (short) 1);
+        private static final TField RETURN_USERINFO_FIELD_DESC = new TField("returnUserinfo", (byte) 2, (short) 1);
 
         /**
          * The isset array must be created before any other constructor runs. The one-argument
@@ -1004,16 +1004,16 @@ public class DeviceManager {
          * A missing or wrongly typed field 1 leaves returnUserinfo false and its isset entry
          * false.
          */
-        public void read(i iprot) throws TProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 2) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.returnUserinfo = iprot.readBool();
@@ -1021,7 +1021,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -1036,8 +1036,8 @@ public class DeviceManager {
          * The boolean is always written, even when it was never set, so an unset flag goes on the
          * wire as false.
          */
-        public void write(i oprot) throws TProtocolException {
-            oprot.writeStructBegin(new m("getCurrentUserInfo_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getCurrentUserInfo_args"));
             oprot.writeFieldBegin(RETURN_USERINFO_FIELD_DESC);
             oprot.writeBool(this.returnUserinfo);
             oprot.writeFieldEnd();
@@ -1053,14 +1053,14 @@ public class DeviceManager {
         public deregisterUserListener_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    short s = field.b;
-                    k.a(iprot, b);
+                    short s = field.id;
+                    TProtocolUtil.skip(iprot, b);
                     iprot.readFieldEnd();
                 } else {
                     iprot.readStructEnd();
@@ -1069,8 +1069,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) {
-            oprot.writeStructBegin(new m("deregisterUserListener_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("deregisterUserListener_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
         }
@@ -1082,7 +1082,7 @@ public class DeviceManager {
     public static final class deregisterUserListener_args implements Serializable {
         public DeviceCallback listener;
 
-        private static final d_2 LISTENER_FIELD_DESC = new d_2("listener", (byte) 12, (short) 1);
+        private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
 
         public deregisterUserListener_args() {
         }
@@ -1091,16 +1091,16 @@ public class DeviceManager {
             this.listener = listener;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.listener = new DeviceCallback();
@@ -1108,7 +1108,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -1119,8 +1119,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("deregisterUserListener_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("deregisterUserListener_args"));
             if (this.listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
                 this.listener.write(oprot);
@@ -1138,14 +1138,14 @@ public class DeviceManager {
         public registerUserListener_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    short s = field.b;
-                    k.a(iprot, b);
+                    short s = field.id;
+                    TProtocolUtil.skip(iprot, b);
                     iprot.readFieldEnd();
                 } else {
                     iprot.readStructEnd();
@@ -1154,8 +1154,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) {
-            oprot.writeStructBegin(new m("registerUserListener_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("registerUserListener_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
         }
@@ -1171,8 +1171,8 @@ public class DeviceManager {
         public DeviceCallback listener;
         public boolean returnUserInfo;
 
-        private static final d_2 LISTENER_FIELD_DESC = new d_2("listener", (byte) 12, (short) 1);
-        private static final d_2 RETURN_USER_INFO_FIELD_DESC = new d_2("returnUserInfo", (byte) 2, (short) 2);
+        private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short) 1);
+        private static final TField RETURN_USER_INFO_FIELD_DESC = new TField("returnUserInfo", (byte) 2, (short) 2);
 
         /**
          * The isset array must exist before any field is assigned. The two-argument constructor
@@ -1194,16 +1194,16 @@ public class DeviceManager {
          * Either field may be missing. In that case listener stays null and returnUserInfo stays
          * false.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 1:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.listener = new DeviceCallback();
@@ -1212,7 +1212,7 @@ public class DeviceManager {
                             }
                         case 2:
                             if (b != 2) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.returnUserInfo = iprot.readBool();
@@ -1220,7 +1220,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -1235,8 +1235,8 @@ public class DeviceManager {
          * listener is left off when null, but returnUserInfo is always written. The server
          * therefore always receives a value for field 2.
          */
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("registerUserListener_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("registerUserListener_args"));
             if (this.listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
                 this.listener.write(oprot);
@@ -1256,7 +1256,7 @@ public class DeviceManager {
     public static final class getFullDeviceInfo_result implements Serializable {
         public Device success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
 
         public getFullDeviceInfo_result() {
         }
@@ -1265,16 +1265,16 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    switch (field.b) {
+                    switch (field.id) {
                         case 0:
                             if (b != 12) {
-                                k.a(iprot, b);
+                                TProtocolUtil.skip(iprot, b);
                                 break;
                             } else {
                                 this.success = new Device();
@@ -1282,7 +1282,7 @@ public class DeviceManager {
                                 break;
                             }
                         default:
-                            k.a(iprot, b);
+                            TProtocolUtil.skip(iprot, b);
                             break;
                     }
                     iprot.readFieldEnd();
@@ -1293,8 +1293,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getFullDeviceInfo_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getFullDeviceInfo_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);
@@ -1312,14 +1312,14 @@ public class DeviceManager {
         public getFullDeviceInfo_args() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                byte b = field.a;
+                TField field = iprot.readFieldBegin();
+                byte b = field.type;
                 if (b != 0) {
-                    short s = field.b;
-                    k.a(iprot, b);
+                    short s = field.id;
+                    TProtocolUtil.skip(iprot, b);
                     iprot.readFieldEnd();
                 } else {
                     iprot.readStructEnd();
@@ -1328,8 +1328,8 @@ public class DeviceManager {
             }
         }
 
-        public void write(i oprot) {
-            oprot.writeStructBegin(new m("getFullDeviceInfo_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getFullDeviceInfo_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
         }
@@ -1372,25 +1372,25 @@ public class DeviceManager {
      * Server-side dispatcher. It reads one request, calls the wrapped Iface and writes one reply
      * per call of process.
      */
-    public static class Processor<I extends Iface> implements h_2 {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
             this.iface_ = iface;
         }
 
-        @Override // org.apache.thrift.h_2
-        public boolean process(i iprot, i oprot) throws TException {
+        @Override // org.apache.thrift.TProcessor
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             // Passing null makes the overload read the message header from iprot itself.
-            return process(iprot, oprot, (org.apache.thrift.protocol.h_2) null);
+            return process(iprot, oprot, (org.apache.thrift.protocol.TMessage) null);
         }
 
         /**
          * msg lets a caller that has already read the message header hand it in, so the header is
          * not read twice. When msg is null, the header is read here.
          */
-        public boolean process(i iprot, i oprot, org.apache.thrift.protocol.h_2 msg) throws TException {
-            org.apache.thrift.protocol.h_2 msg2;
+        public boolean process(TProtocol iprot, TProtocol oprot, org.apache.thrift.protocol.TMessage msg) throws TException {
+            org.apache.thrift.protocol.TMessage msg2;
             if (msg == null) {
                 msg2 = iprot.readMessageBegin();
             } else {
@@ -1398,11 +1398,11 @@ public class DeviceManager {
             }
             // The request's seqid is echoed in every reply, because the Client rejects a reply
             // whose seqid differs from the one it sent (code 4).
-            int b = msg2.c;
+            int b = msg2.seqid;
             try {
                 // Method names are matched exactly and case-sensitively. Any name not listed here
                 // falls through to the UNKNOWN_METHOD reply.
-                if (msg2.a.equals("getFullDeviceInfo")) {
+                if (msg2.name.equals("getFullDeviceInfo")) {
                     new getFullDeviceInfo_args().read(iprot);
                     // The request is fully consumed, up to its message end, before the
                     // implementation runs. A failure inside the implementation therefore never
@@ -1412,11 +1412,11 @@ public class DeviceManager {
                     result.success = this.iface_.getFullDeviceInfo();
                     // Message type 2 is REPLY. It is written only after the implementation has
                     // returned, so a thrown exception produces no reply from this path.
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getFullDeviceInfo", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getFullDeviceInfo", (byte) 2, b));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("registerUserListener")) {
+                } else if (msg2.name.equals("registerUserListener")) {
                     registerUserListener_args registeruserlistener_args = new registerUserListener_args();
                     registeruserlistener_args.read(iprot);
                     iprot.readMessageEnd();
@@ -1424,70 +1424,70 @@ public class DeviceManager {
                     // For void methods the empty result struct is still sent, so the Client can
                     // tell completion from silence.
                     this.iface_.registerUserListener(registeruserlistener_args.listener, registeruserlistener_args.returnUserInfo);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerUserListener", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerUserListener", (byte) 2, b));
                     registeruserlistener_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("deregisterUserListener")) {
+                } else if (msg2.name.equals("deregisterUserListener")) {
                     deregisterUserListener_args deregisteruserlistener_args = new deregisterUserListener_args();
                     deregisteruserlistener_args.read(iprot);
                     iprot.readMessageEnd();
                     deregisterUserListener_result deregisteruserlistener_result = new deregisterUserListener_result();
                     this.iface_.deregisterUserListener(deregisteruserlistener_args.listener);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterUserListener", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterUserListener", (byte) 2, b));
                     deregisteruserlistener_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("getCurrentUserInfo")) {
+                } else if (msg2.name.equals("getCurrentUserInfo")) {
                     getCurrentUserInfo_args getcurrentuserinfo_args = new getCurrentUserInfo_args();
                     getcurrentuserinfo_args.read(iprot);
                     iprot.readMessageEnd();
                     getCurrentUserInfo_result getcurrentuserinfo_result = new getCurrentUserInfo_result();
                     getcurrentuserinfo_result.success = this.iface_.getCurrentUserInfo(getcurrentuserinfo_args.returnUserinfo);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getCurrentUserInfo", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getCurrentUserInfo", (byte) 2, b));
                     getcurrentuserinfo_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("getLocalService")) {
+                } else if (msg2.name.equals("getLocalService")) {
                     getLocalService_args getlocalservice_args = new getLocalService_args();
                     getlocalservice_args.read(iprot);
                     iprot.readMessageEnd();
                     getLocalService_result getlocalservice_result = new getLocalService_result();
                     getlocalservice_result.success = this.iface_.getLocalService(getlocalservice_args.sid);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getLocalService", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getLocalService", (byte) 2, b));
                     getlocalservice_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("getDeviceServices")) {
+                } else if (msg2.name.equals("getDeviceServices")) {
                     new getDeviceServices_args().read(iprot);
                     iprot.readMessageEnd();
                     getDeviceServices_result result2 = new getDeviceServices_result();
                     result2.success = this.iface_.getDeviceServices();
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDeviceServices", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDeviceServices", (byte) 2, b));
                     result2.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("exchangeDeviceServices")) {
+                } else if (msg2.name.equals("exchangeDeviceServices")) {
                     exchangeDeviceServices_args exchangedeviceservices_args = new exchangeDeviceServices_args();
                     exchangedeviceservices_args.read(iprot);
                     iprot.readMessageEnd();
                     exchangeDeviceServices_result exchangedeviceservices_result = new exchangeDeviceServices_result();
                     exchangedeviceservices_result.success = this.iface_.exchangeDeviceServices(exchangedeviceservices_args.deviceServices, exchangedeviceservices_args.explorerId);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("exchangeDeviceServices", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("exchangeDeviceServices", (byte) 2, b));
                     exchangedeviceservices_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("getDeviceServicesBySid")) {
+                } else if (msg2.name.equals("getDeviceServicesBySid")) {
                     getDeviceServicesBySid_args getdeviceservicesbysid_args = new getDeviceServicesBySid_args();
                     getdeviceservicesbysid_args.read(iprot);
                     iprot.readMessageEnd();
                     getDeviceServicesBySid_result getdeviceservicesbysid_result = new getDeviceServicesBySid_result();
                     getdeviceservicesbysid_result.success = this.iface_.getDeviceServicesBySid(getdeviceservicesbysid_args.sid);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDeviceServicesBySid", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDeviceServicesBySid", (byte) 2, b));
                     getdeviceservicesbysid_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("remoteServicesFound")) {
+                } else if (msg2.name.equals("remoteServicesFound")) {
                     remoteServicesFound_args remoteservicesfound_args = new remoteServicesFound_args();
                     remoteservicesfound_args.read(iprot);
                     iprot.readMessageEnd();
@@ -1495,40 +1495,40 @@ public class DeviceManager {
                     // Null fields in the args, such as a missing list, reach the implementation as
                     // null.
                     this.iface_.remoteServicesFound(remoteservicesfound_args.remoteDevice, remoteservicesfound_args.serviceDescriptions, remoteservicesfound_args.explorerId);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("remoteServicesFound", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesFound", (byte) 2, b));
                     remoteservicesfound_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("remoteServicesLost")) {
+                } else if (msg2.name.equals("remoteServicesLost")) {
                     remoteServicesLost_args remoteserviceslost_args = new remoteServicesLost_args();
                     remoteserviceslost_args.read(iprot);
                     iprot.readMessageEnd();
                     remoteServicesLost_result remoteserviceslost_result = new remoteServicesLost_result();
                     this.iface_.remoteServicesLost(remoteserviceslost_args.remoteDevice, remoteserviceslost_args.serviceDescriptions, remoteserviceslost_args.explorerId);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("remoteServicesLost", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesLost", (byte) 2, b));
                     remoteserviceslost_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg2.a.equals("getDataExporterFor")) {
+                } else if (msg2.name.equals("getDataExporterFor")) {
                     getDataExporterFor_args getdataexporterfor_args = new getDataExporterFor_args();
                     getdataexporterfor_args.read(iprot);
                     iprot.readMessageEnd();
                     getDataExporterFor_result getdataexporterfor_result = new getDataExporterFor_result();
                     getdataexporterfor_result.success = this.iface_.getDataExporterFor(getdataexporterfor_args.dataProvider);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDataExporterFor", (byte) 2, b));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDataExporterFor", (byte) 2, b));
                     getdataexporterfor_result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
                     // An unknown method still has its argument struct and message end consumed
                     // before replying. This keeps the input stream aligned for the next request.
-                    k.a(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
                     // Code 1 is UNKNOWN_METHOD. The offending name goes into the message text.
-                    TApplicationException tApplicationException = new TApplicationException(1, "Invalid method name: '" + msg2.a + "'");
+                    TApplicationException tApplicationException = new TApplicationException(1, "Invalid method name: '" + msg2.name + "'");
                     // Message type 3 is EXCEPTION. It is sent under the caller's own method name
                     // and seqid, so the Client accepts it as the reply to its call.
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg2.a, (byte) 3, msg2.c));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg2.name, (byte) 3, msg2.seqid));
                     tApplicationException.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1541,7 +1541,7 @@ public class DeviceManager {
                 iprot.readMessageEnd();
                 // Code 7 is PROTOCOL_ERROR. The exception's message is passed to the caller.
                 TApplicationException tApplicationException2 = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg2.a, (byte) 3, b));
+                oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg2.name, (byte) 3, b));
                 tApplicationException2.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -1556,9 +1556,9 @@ public class DeviceManager {
      * Blocking client. Each method sends one CALL, flushes, then reads the next message on iprot_
      * as its reply. There is no queue of pending calls.
      */
-    public static class Client implements org.apache.thrift.k, Iface {
-        protected i iprot_;
-        protected i oprot_;
+    public static class Client extends org.apache.thrift.TServiceClient implements Iface {
+        protected TProtocol iprot_;
+        protected TProtocol oprot_;
         /**
          * seqid_ is incremented before each send, so the first call uses 1. After 2147483647 calls
          * it wraps to -2147483648, which still works because the server only echoes the value.
@@ -1568,18 +1568,19 @@ public class DeviceManager {
         /**
          * iprot_ and oprot_ can be the same protocol object, as Factory.getClient(i) shows.
          */
-        public Client(i iprot, i oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) {
+            super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
 
-        @Override // org.apache.thrift.k
-        public i getInputProtocol() {
+        @Override // org.apache.thrift.TServiceClient
+        public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        @Override // org.apache.thrift.k
-        public i getOutputProtocol() {
+        @Override // org.apache.thrift.TServiceClient
+        public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
@@ -1592,22 +1593,22 @@ public class DeviceManager {
             try {
                 // Message type 1 is CALL. The reply check below compares against this same seqid_
                 // value.
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getFullDeviceInfo", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getFullDeviceInfo", (byte) 1, ++this.seqid_));
                 new getFullDeviceInfo_args().write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 // The flush is needed: without it the request can stay buffered while the read
                 // below waits for a reply that never comes.
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
                 // Type 3 (EXCEPTION) is checked before the seqid. A server exception is decoded
                 // and thrown even if its seqid does not match.
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     // The message end is read before throwing, so the stream stays positioned for
                     // the next call.
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "getFullDeviceInfo failed: out of sequence response");
                 } else {
                     getFullDeviceInfo_result result = new getFullDeviceInfo_result();
@@ -1632,16 +1633,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerUserListener", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerUserListener", (byte) 1, ++this.seqid_));
                 new registerUserListener_args(listener, returnUserInfo).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "registerUserListener failed: out of sequence response");
                 } else {
                     // The empty result still has to be read off the stream before the next call
@@ -1658,16 +1659,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public void deregisterUserListener(DeviceCallback listener) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterUserListener", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterUserListener", (byte) 1, ++this.seqid_));
                 new deregisterUserListener_args(listener).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "deregisterUserListener failed: out of sequence response");
                 } else {
                     new deregisterUserListener_result().read(this.iprot_);
@@ -1686,16 +1687,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public UserInfo getCurrentUserInfo(boolean returnUserinfo) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getCurrentUserInfo", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getCurrentUserInfo", (byte) 1, ++this.seqid_));
                 new getCurrentUserInfo_args(returnUserinfo).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "getCurrentUserInfo failed: out of sequence response");
                 } else {
                     getCurrentUserInfo_result result = new getCurrentUserInfo_result();
@@ -1718,16 +1719,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public Description getLocalService(String sid) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getLocalService", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getLocalService", (byte) 1, ++this.seqid_));
                 new getLocalService_args(sid).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "getLocalService failed: out of sequence response");
                 } else {
                     getLocalService_result result = new getLocalService_result();
@@ -1750,16 +1751,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public DeviceServices getDeviceServices() {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDeviceServices", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDeviceServices", (byte) 1, ++this.seqid_));
                 new getDeviceServices_args().write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "getDeviceServices failed: out of sequence response");
                 } else {
                     getDeviceServices_result result = new getDeviceServices_result();
@@ -1782,16 +1783,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public DeviceServices getDeviceServicesBySid(String sid) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDeviceServicesBySid", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDeviceServicesBySid", (byte) 1, ++this.seqid_));
                 new getDeviceServicesBySid_args(sid).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "getDeviceServicesBySid failed: out of sequence response");
                 } else {
                     getDeviceServicesBySid_result result = new getDeviceServicesBySid_result();
@@ -1814,16 +1815,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("exchangeDeviceServices", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("exchangeDeviceServices", (byte) 1, ++this.seqid_));
                 new exchangeDeviceServices_args(deviceServices, explorerId).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "exchangeDeviceServices failed: out of sequence response");
                 } else {
                     exchangeDeviceServices_result result = new exchangeDeviceServices_result();
@@ -1846,16 +1847,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("remoteServicesFound", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesFound", (byte) 1, ++this.seqid_));
                 new remoteServicesFound_args(remoteDevice, serviceDescriptions, explorerId).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "remoteServicesFound failed: out of sequence response");
                 } else {
                     new remoteServicesFound_result().read(this.iprot_);
@@ -1873,16 +1874,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("remoteServicesLost", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("remoteServicesLost", (byte) 1, ++this.seqid_));
                 new remoteServicesLost_args(remoteDevice, serviceDescriptions, explorerId).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "remoteServicesLost failed: out of sequence response");
                 } else {
                     new remoteServicesLost_result().read(this.iprot_);
@@ -1901,16 +1902,16 @@ public class DeviceManager {
         @Override // com.amazon.whisperlink.service.DeviceManager.Iface
         public DeviceCallback getDataExporterFor(String dataProvider) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDataExporterFor", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDataExporterFor", (byte) 1, ++this.seqid_));
                 new getDataExporterFor_args(dataProvider).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException e = TApplicationException.a(this.iprot_);
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException e = TApplicationException.readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw e;
-                } else if (msg.c != this.seqid_) {
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4, "getDataExporterFor failed: out of sequence response");
                 } else {
                     getDataExporterFor_result result = new getDataExporterFor_result();
@@ -1937,14 +1938,14 @@ public class DeviceManager {
         /**
          * Builds Client instances for code that only knows the Thrift client-factory interface.
          */
-        public static class Factory implements l<Client> {
-            @Override // org.apache.thrift.l
-            public Client getClient(i iprot, i oprot) {
+        public static class Factory implements TServiceClientFactory<Client> {
+            @Override // org.apache.thrift.TServiceClientFactory
+            public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
 
-            @Override // org.apache.thrift.l
-            public Client getClient(i prot) {
+            @Override // org.apache.thrift.TServiceClientFactory
+            public Client getClient(TProtocol prot) {
                 // One protocol object is used for both requests and replies.
                 return new Client(prot, prot);
             }

@@ -5,22 +5,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.a;
-import org.apache.thrift.c;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.g_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.thrift.TSerializable;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Key/value map plus a 16-bit version, sent as field 1 (version) and field 2 (entries). The
  * version has its own set flag in __isset_vector[0]. The entries count as set whenever the map is
  * non-null.
  */
-public class Dictionary implements c, Serializable {
-	private static final d_2 VERSION_FIELD_DESC = new d_2("version", (byte) 6, (short) 1);
-	private static final d_2 ENTRIES_FIELD_DESC = new d_2("entries", (byte) 13, (short) 2);
+public class Dictionary implements TSerializable, Serializable {
+	private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short) 1);
+	private static final TField ENTRIES_FIELD_DESC = new TField("entries", (byte) 13, (short) 2);
 	private static final int __VERSION_ISSET_ID = 0;
 	private boolean[] __isset_vector = new boolean[1];
 	public Map<String, String> entries;
@@ -71,22 +71,22 @@ public class Dictionary implements c, Serializable {
 		if (getClass().equals(o.getClass())) {
 			int lastComparison;
 			Dictionary typedOther = (Dictionary) o;
-			lastComparison = org.apache.thrift.d_2.k(this.__isset_vector[0], typedOther.__isset_vector[0]);
+			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.__isset_vector[0], typedOther.__isset_vector[0]);
 			if (lastComparison != 0) {
 				return lastComparison;
 			}
 			if (this.__isset_vector[0]) {
-				lastComparison = org.apache.thrift.d_2.j(this.version, typedOther.version);
+				lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.version, typedOther.version);
 				if (lastComparison != 0) {
 					return lastComparison;
 				}
 			}
-			lastComparison = org.apache.thrift.d_2.k(this.entries != null, typedOther.entries != null);
+			lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.entries != null, typedOther.entries != null);
 			if (lastComparison != 0) {
 				return lastComparison;
 			}
 			if (this.entries != null) {
-				lastComparison = org.apache.thrift.d_2.h(this.entries, typedOther.entries);
+				lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.entries, typedOther.entries);
 				if (lastComparison != 0) {
 					return lastComparison;
 				}
@@ -141,15 +141,15 @@ public class Dictionary implements c, Serializable {
 
 	@Override
 	public int hashCode() {
-		a builder = new a();
-		builder.i(true);
-		builder.h(this.version);
+		HashCodeBuilder builder = new HashCodeBuilder();
+		builder.append(true);
+		builder.append(this.version);
 		boolean present_entries = this.entries != null;
-		builder.i(present_entries);
+		builder.append(present_entries);
 		if (present_entries) {
-			builder.g(this.entries);
+			builder.append(this.entries);
 		}
-		return builder.s();
+		return builder.toHashCode();
 	}
 
 	public boolean isSetEntries() {
@@ -171,31 +171,31 @@ public class Dictionary implements c, Serializable {
 	}
 
 	@Override
-	public void read(i iprot) throws TException {
+	public void read(TProtocol iprot) throws TException {
 		iprot.readStructBegin();
 		while (true) {
-			d_2 currField = iprot.readFieldBegin();
-			if (currField.a != (byte) 0) {
-				switch (currField.b) {
+			TField currField = iprot.readFieldBegin();
+			if (currField.type != (byte) 0) {
+				switch (currField.id) {
 					case 1:
-						if (currField.a == (byte) 6) {
+						if (currField.type == (byte) 6) {
 							this.version = iprot.readI16();
 							this.__isset_vector[0] = true;
 							break;
 						}
-						k.a(iprot, currField.a);
+						TProtocolUtil.skip(iprot, currField.type);
 						break;
 					case 2:
 						String key;
 						String value;
-						if (currField.a == (byte) 13) {
-							g_2 mapHeader = iprot.readMapBegin();
+						if (currField.type == (byte) 13) {
+							TMap mapHeader = iprot.readMapBegin();
 							// Twice the count fills without a resize: 10 entries ask for 20, which
 							// rounds up to 32 and holds 24 before growing. A negative count makes
 							// the HashMap constructor throw IllegalArgumentException. A repeated
 							// entries field replaces the earlier map.
-							this.entries = new HashMap<>(mapHeader.c * 2);
-							for (int index = 0; index < mapHeader.c; index++) {
+							this.entries = new HashMap<>(mapHeader.size * 2);
+							for (int index = 0; index < mapHeader.size; index++) {
 								key = iprot.readString();
 								value = iprot.readString();
 								this.entries.put(key, value);
@@ -203,10 +203,10 @@ public class Dictionary implements c, Serializable {
 							iprot.readMapEnd();
 							break;
 						}
-						k.a(iprot, currField.a);
+						TProtocolUtil.skip(iprot, currField.type);
 						break;
 					default:
-						k.a(iprot, currField.a);
+						TProtocolUtil.skip(iprot, currField.type);
 						break;
 				}
 				iprot.readFieldEnd();
@@ -267,15 +267,15 @@ public class Dictionary implements c, Serializable {
 	public void validate() {}
 
 	@Override
-	public void write(i oprot) throws TException {
+	public void write(TProtocol oprot) throws TException {
 		validate();
-		oprot.writeStructBegin(new m("Dictionary"));
+		oprot.writeStructBegin(new TStruct("Dictionary"));
 		oprot.writeFieldBegin(VERSION_FIELD_DESC);
 		oprot.writeI16(this.version);
 		oprot.writeFieldEnd();
 		if (this.entries != null) {
 			oprot.writeFieldBegin(ENTRIES_FIELD_DESC);
-			oprot.writeMapBegin(new g_2((byte) 11, (byte) 11, this.entries.size()));
+			oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.entries.size()));
 			for (Map.Entry<String, String> entry : this.entries.entrySet()) {
 				oprot.writeString(entry.getKey());
 				oprot.writeString(entry.getValue());

@@ -6,14 +6,14 @@ import java.util.Map;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.l;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocolException;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.g_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * addServiceFilter and removeServiceFilter are one-way: the processor writes no reply and the
@@ -21,7 +21,7 @@ import org.apache.thrift.protocol.m;
  */
 public class EndpointDiscovery {
 
-	public static class Processor<I extends Iface> implements h_2 {
+	public static class Processor<I extends Iface> implements TProcessor {
 		private Iface iface_;
 
 		public Processor(Iface iface) {
@@ -29,7 +29,7 @@ public class EndpointDiscovery {
 		}
 
 		@Override
-		public boolean process(i iprot, i oprot) throws TException {
+		public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
 			return process(iprot, oprot, null);
 		}
 
@@ -38,25 +38,25 @@ public class EndpointDiscovery {
 		 * read here. Returns true when the message was handled, an unknown method name included,
 		 * and false only after a TProtocolException.
 		 */
-		public boolean process(i iprot, i oprot, org.apache.thrift.protocol.h_2 msg) throws TException {
+		public boolean process(TProtocol iprot, TProtocol oprot, org.apache.thrift.protocol.TMessage msg) throws TException {
 			if (msg == null) {
 				msg = iprot.readMessageBegin();
 			}
-			int seqid = msg.c;
+			int seqid = msg.seqid;
 			try {
-				if (msg.a.equals("addServiceFilter")) {
+				if (msg.name.equals("addServiceFilter")) {
 					addServiceFilter_args args = new addServiceFilter_args();
 					args.read(iprot);
 					iprot.readMessageEnd();
 					// No reply is written here. The client does not read one, so a reply would
 					// leave bytes on its input that the next refresh would take as its own answer.
 					this.iface_.addServiceFilter(args.filter, args.callback);
-				} else if (msg.a.equals("removeServiceFilter")) {
+				} else if (msg.name.equals("removeServiceFilter")) {
 					removeServiceFilter_args args = new removeServiceFilter_args();
 					args.read(iprot);
 					iprot.readMessageEnd();
 					this.iface_.removeServiceFilter(args.filter, args.callback);
-				} else if (msg.a.equals("refresh")) {
+				} else if (msg.name.equals("refresh")) {
 					refresh_args args2 = new refresh_args();
 					args2.read(iprot);
 					iprot.readMessageEnd();
@@ -67,17 +67,17 @@ public class EndpointDiscovery {
 					result2.__isset_vector[0] = true;
 					// The reply reuses the request's sequence id, which is what the client's order
 					// check compares against.
-					oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("refresh", (byte) 2, seqid));
+					oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("refresh", (byte) 2, seqid));
 					result2.write(oprot);
 					oprot.writeMessageEnd();
 					oprot.getTransport().flush();
 				} else {
 					// An unknown name still gets an exception reply under the same name and
 					// sequence id, so a waiting client gets an answer it can match.
-					k.a(iprot, (byte) 12);
+					TProtocolUtil.skip(iprot, (byte) 12);
 					iprot.readMessageEnd();
-					TApplicationException result = new TApplicationException(1, "Invalid method name: '" + msg.a + "'");
-					oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg.a, (byte) 3, msg.c));
+					TApplicationException result = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+					oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name, (byte) 3, msg.seqid));
 					result.write(oprot);
 					oprot.writeMessageEnd();
 					oprot.getTransport().flush();
@@ -86,7 +86,7 @@ public class EndpointDiscovery {
 			} catch (TProtocolException e) {
 				iprot.readMessageEnd();
 				TApplicationException result = new TApplicationException(7, e.getMessage());
-				oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg.a, (byte) 3, seqid));
+				oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name, (byte) 3, seqid));
 				result.write(oprot);
 				oprot.writeMessageEnd();
 				oprot.getTransport().flush();
@@ -99,38 +99,39 @@ public class EndpointDiscovery {
 	 * Writes requests to oprot_ and reads replies from iprot_. Nothing here locks seqid_ or the
 	 * two protocols, so calls on one client must not overlap.
 	 */
-	public static class Client implements org.apache.thrift.k, Iface {
-		protected i iprot_;
-		protected i oprot_;
+	public static class Client extends org.apache.thrift.TServiceClient implements Iface {
+		protected TProtocol iprot_;
+		protected TProtocol oprot_;
 		protected int seqid_;
 
 		/**
 		 * The one-argument form uses the same protocol in both directions.
 		 */
-		public static class Factory implements l<Client> {
+		public static class Factory implements TServiceClientFactory<Client> {
 			@Override
-			public Client getClient(i prot) {
+			public Client getClient(TProtocol prot) {
 				return new Client(prot, prot);
 			}
 
 			@Override
-			public Client getClient(i iprot, i oprot) {
+			public Client getClient(TProtocol iprot, TProtocol oprot) {
 				return new Client(iprot, oprot);
 			}
 		}
 
-		public Client(i iprot, i oprot) {
+		public Client(TProtocol iprot, TProtocol oprot) {
+			super(iprot, oprot);
 			this.iprot_ = iprot;
 			this.oprot_ = oprot;
 		}
 
 		@Override
-		public i getInputProtocol() {
+		public TProtocol getInputProtocol() {
 			return this.iprot_;
 		}
 
 		@Override
-		public i getOutputProtocol() {
+		public TProtocol getOutputProtocol() {
 			return this.oprot_;
 		}
 
@@ -141,18 +142,18 @@ public class EndpointDiscovery {
 				// it wraps to negative values, which the equality check below still matches.
 				int i = this.seqid_ + 1;
 				this.seqid_ = i;
-				this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("refresh", (byte) 1, i));
+				this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("refresh", (byte) 1, i));
 				new refresh_args(filter, callback).write(this.oprot_);
 				this.oprot_.writeMessageEnd();
 				this.oprot_.getTransport().flush();
-				org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
+				org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
 				// An exception reply is read and thrown before the sequence id is checked, so it
 				// is raised whatever id it carries.
-				if (msg.b == (byte) 3) {
-					TApplicationException x = TApplicationException.a(this.iprot_);
+				if (msg.type == (byte) 3) {
+					TApplicationException x = TApplicationException.readFrom(this.iprot_);
 					this.iprot_.readMessageEnd();
 					throw x;
-				} else if (msg.c != this.seqid_) {
+				} else if (msg.seqid != this.seqid_) {
 					throw new TApplicationException(4, "refresh failed: out of sequence response");
 				} else {
 					refresh_result result = new refresh_result();
@@ -173,7 +174,7 @@ public class EndpointDiscovery {
 			// The id still advances, though no reply is read for this call.
 			int i = this.seqid_ + 1;
 			this.seqid_ = i;
-			this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("addServiceFilter", (byte) 1, i));
+			this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("addServiceFilter", (byte) 1, i));
 			new addServiceFilter_args(filter, callback).write(this.oprot_);
 			this.oprot_.writeMessageEnd();
 			this.oprot_.getTransport().flush();
@@ -183,7 +184,7 @@ public class EndpointDiscovery {
 		public void removeServiceFilter(Map<String, String> filter, DeviceCallback callback) throws TException {
 			int i = this.seqid_ + 1;
 			this.seqid_ = i;
-			this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("removeServiceFilter", (byte) 1, i));
+			this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("removeServiceFilter", (byte) 1, i));
 			new removeServiceFilter_args(filter, callback).write(this.oprot_);
 			this.oprot_.writeMessageEnd();
 			this.oprot_.getTransport().flush();
@@ -200,8 +201,8 @@ public class EndpointDiscovery {
 	 * absent on read stays null. A repeated filter field replaces the earlier map.
 	 */
 	public static final class addServiceFilter_args implements Serializable {
-		private static final d_2 CALLBACK_FIELD_DESC = new d_2("callback", (byte) 12, (short) 2);
-		private static final d_2 FILTER_FIELD_DESC = new d_2("filter", (byte) 13, (short) 1);
+		private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 2);
+		private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
 		public DeviceCallback callback;
 		public Map<String, String> filter;
 
@@ -212,25 +213,25 @@ public class EndpointDiscovery {
 			this.callback = callback;
 		}
 
-		public void read(i iprot) throws TException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 			while (true) {
-				d_2 field = iprot.readFieldBegin();
-				if (field.a == (byte) 0) {
+				TField field = iprot.readFieldBegin();
+				if (field.type == (byte) 0) {
 					iprot.readStructEnd();
 					return;
 				}
 				String key;
 				String value;
-				switch (field.b) {
+				switch (field.id) {
 					case 1:
-						if (field.a != (byte) 13) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 13) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
-						g_2 mapHeader = iprot.readMapBegin();
-						this.filter = new HashMap<>(mapHeader.c * 2);
-						for (int index = 0; index < mapHeader.c; index++) {
+						TMap mapHeader = iprot.readMapBegin();
+						this.filter = new HashMap<>(mapHeader.size * 2);
+						for (int index = 0; index < mapHeader.size; index++) {
 							key = iprot.readString();
 							value = iprot.readString();
 							this.filter.put(key, value);
@@ -238,26 +239,26 @@ public class EndpointDiscovery {
 						iprot.readMapEnd();
 						break;
 					case 2:
-						if (field.a != (byte) 12) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 12) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
 						this.callback = new DeviceCallback();
 						this.callback.read(iprot);
 						break;
 					default:
-						k.a(iprot, field.a);
+						TProtocolUtil.skip(iprot, field.type);
 						break;
 				}
 				iprot.readFieldEnd();
 			}
 		}
 
-		public void write(i oprot) throws TException {
-			oprot.writeStructBegin(new m("addServiceFilter_args"));
+		public void write(TProtocol oprot) throws TException {
+			oprot.writeStructBegin(new TStruct("addServiceFilter_args"));
 			if (this.filter != null) {
 				oprot.writeFieldBegin(FILTER_FIELD_DESC);
-				oprot.writeMapBegin(new g_2((byte) 11, (byte) 11, this.filter.size()));
+				oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
 				for (Map.Entry<String, String> entry : this.filter.entrySet()) {
 					oprot.writeString(entry.getKey());
 					oprot.writeString(entry.getValue());
@@ -279,8 +280,8 @@ public class EndpointDiscovery {
 	 * Same layout and rules as addServiceFilter_args, under its own struct name.
 	 */
 	public static final class removeServiceFilter_args implements Serializable {
-		private static final d_2 CALLBACK_FIELD_DESC = new d_2("callback", (byte) 12, (short) 2);
-		private static final d_2 FILTER_FIELD_DESC = new d_2("filter", (byte) 13, (short) 1);
+		private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 2);
+		private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
 		public DeviceCallback callback;
 		public Map<String, String> filter;
 
@@ -291,25 +292,25 @@ public class EndpointDiscovery {
 			this.callback = callback;
 		}
 
-		public void read(i iprot) throws TException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 			while (true) {
-				d_2 field = iprot.readFieldBegin();
-				if (field.a == (byte) 0) {
+				TField field = iprot.readFieldBegin();
+				if (field.type == (byte) 0) {
 					iprot.readStructEnd();
 					return;
 				}
 				String key;
 				String value;
-				switch (field.b) {
+				switch (field.id) {
 					case 1:
-						if (field.a != (byte) 13) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 13) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
-						g_2 mapHeader = iprot.readMapBegin();
-						this.filter = new HashMap<>(mapHeader.c * 2);
-						for (int index = 0; index < mapHeader.c; index++) {
+						TMap mapHeader = iprot.readMapBegin();
+						this.filter = new HashMap<>(mapHeader.size * 2);
+						for (int index = 0; index < mapHeader.size; index++) {
 							key = iprot.readString();
 							value = iprot.readString();
 							this.filter.put(key, value);
@@ -317,26 +318,26 @@ public class EndpointDiscovery {
 						iprot.readMapEnd();
 						break;
 					case 2:
-						if (field.a != (byte) 12) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 12) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
 						this.callback = new DeviceCallback();
 						this.callback.read(iprot);
 						break;
 					default:
-						k.a(iprot, field.a);
+						TProtocolUtil.skip(iprot, field.type);
 						break;
 				}
 				iprot.readFieldEnd();
 			}
 		}
 
-		public void write(i oprot) throws TException {
-			oprot.writeStructBegin(new m("removeServiceFilter_args"));
+		public void write(TProtocol oprot) throws TException {
+			oprot.writeStructBegin(new TStruct("removeServiceFilter_args"));
 			if (this.filter != null) {
 				oprot.writeFieldBegin(FILTER_FIELD_DESC);
-				oprot.writeMapBegin(new g_2((byte) 11, (byte) 11, this.filter.size()));
+				oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
 				for (Map.Entry<String, String> entry : this.filter.entrySet()) {
 					oprot.writeString(entry.getKey());
 					oprot.writeString(entry.getValue());
@@ -358,8 +359,8 @@ public class EndpointDiscovery {
 	 * Same layout and rules as addServiceFilter_args, for refresh.
 	 */
 	public static final class refresh_args implements Serializable {
-		private static final d_2 CALLBACK_FIELD_DESC = new d_2("callback", (byte) 12, (short) 2);
-		private static final d_2 FILTER_FIELD_DESC = new d_2("filter", (byte) 13, (short) 1);
+		private static final TField CALLBACK_FIELD_DESC = new TField("callback", (byte) 12, (short) 2);
+		private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 13, (short) 1);
 		public DeviceCallback callback;
 		public Map<String, String> filter;
 
@@ -370,25 +371,25 @@ public class EndpointDiscovery {
 			this.callback = callback;
 		}
 
-		public void read(i iprot) throws TException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 			while (true) {
-				d_2 field = iprot.readFieldBegin();
-				if (field.a == (byte) 0) {
+				TField field = iprot.readFieldBegin();
+				if (field.type == (byte) 0) {
 					iprot.readStructEnd();
 					return;
 				}
 				String key;
 				String value;
-				switch (field.b) {
+				switch (field.id) {
 					case 1:
-						if (field.a != (byte) 13) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 13) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
-						g_2 mapHeader = iprot.readMapBegin();
-						this.filter = new HashMap<>(mapHeader.c * 2);
-						for (int index = 0; index < mapHeader.c; index++) {
+						TMap mapHeader = iprot.readMapBegin();
+						this.filter = new HashMap<>(mapHeader.size * 2);
+						for (int index = 0; index < mapHeader.size; index++) {
 							key = iprot.readString();
 							value = iprot.readString();
 							this.filter.put(key, value);
@@ -396,26 +397,26 @@ public class EndpointDiscovery {
 						iprot.readMapEnd();
 						break;
 					case 2:
-						if (field.a != (byte) 12) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 12) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
 						this.callback = new DeviceCallback();
 						this.callback.read(iprot);
 						break;
 					default:
-						k.a(iprot, field.a);
+						TProtocolUtil.skip(iprot, field.type);
 						break;
 				}
 				iprot.readFieldEnd();
 			}
 		}
 
-		public void write(i oprot) throws TException {
-			oprot.writeStructBegin(new m("refresh_args"));
+		public void write(TProtocol oprot) throws TException {
+			oprot.writeStructBegin(new TStruct("refresh_args"));
 			if (this.filter != null) {
 				oprot.writeFieldBegin(FILTER_FIELD_DESC);
-				oprot.writeMapBegin(new g_2((byte) 11, (byte) 11, this.filter.size()));
+				oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
 				for (Map.Entry<String, String> entry : this.filter.entrySet()) {
 					oprot.writeString(entry.getKey());
 					oprot.writeString(entry.getValue());
@@ -439,7 +440,7 @@ public class EndpointDiscovery {
 	 */
 	public static final class refresh_result implements Serializable {
 		private static final int __SUCCESS_ISSET_ID = 0;
-		private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 2, (short) 0);
+		private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
 		private boolean[] __isset_vector;
 		public boolean success;
 
@@ -453,33 +454,33 @@ public class EndpointDiscovery {
 			this.__isset_vector[0] = true;
 		}
 
-		public void read(i iprot) throws TProtocolException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 			while (true) {
-				d_2 field = iprot.readFieldBegin();
-				if (field.a == (byte) 0) {
+				TField field = iprot.readFieldBegin();
+				if (field.type == (byte) 0) {
 					iprot.readStructEnd();
 					return;
 				}
-				switch (field.b) {
+				switch (field.id) {
 					case 0:
-						if (field.a != (byte) 2) {
-							k.a(iprot, field.a);
+						if (field.type != (byte) 2) {
+							TProtocolUtil.skip(iprot, field.type);
 							break;
 						}
 						this.success = iprot.readBool();
 						this.__isset_vector[0] = true;
 						break;
 					default:
-						k.a(iprot, field.a);
+						TProtocolUtil.skip(iprot, field.type);
 						break;
 				}
 				iprot.readFieldEnd();
 			}
 		}
 
-		public void write(i oprot) throws TProtocolException {
-			oprot.writeStructBegin(new m("refresh_result"));
+		public void write(TProtocol oprot) throws TException {
+			oprot.writeStructBegin(new TStruct("refresh_result"));
 			if (this.__isset_vector[0]) {
 				oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
 				oprot.writeBool(this.success);

@@ -6,14 +6,14 @@ import java.util.List;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.l;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocolException;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.f_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Holds the Registrar service in one class: the Iface contract, a Client that sends each call and
@@ -95,13 +95,13 @@ public class Registrar {
     }
 
     // Client implementation of the client interface
-    public static class Client implements org.apache.thrift.k, Iface {
+    public static class Client extends org.apache.thrift.TServiceClient implements Iface {
         /**
          * Input side of the connection. The reply to each call is read here right after the
          * request is written on oprot_.
          */
-        protected i iprot_;
-        protected i oprot_;
+        protected TProtocol iprot_;
+        protected TProtocol oprot_;
         /**
          * Shared by every call and changed with no locking. Calls on one Client must not overlap,
          * or their ids and replies would be mixed on the two protocols.
@@ -112,17 +112,18 @@ public class Registrar {
          * Both protocols are used for every call. The same object may be passed twice, as
          * Factory.getClient(prot) does.
          */
-        public Client(i iprot, i oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) {
+            super(iprot, oprot);
             seqid_ = 0;
             iprot_ = iprot;
             oprot_ = oprot;
         }
 
-        public i getInputProtocol() {
+        public TProtocol getInputProtocol() {
             return iprot_;
         }
 
-        public i getOutputProtocol() {
+        public TProtocol getOutputProtocol() {
             return oprot_;
         }
 
@@ -134,7 +135,7 @@ public class Registrar {
             // The counter is pre-incremented, so the first call on a new Client sends id 1. It is
             // an int with no bound and wraps after 2147483647 calls to -2147483648. Matching still
             // works because only equality is tested.
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerService", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerService", (byte)1, ++seqid_));
             registerService_args args = new registerService_args();
             args.description = description;
             args.internalTransportsSupported = internalTransportsSupported;
@@ -144,14 +145,14 @@ public class Registrar {
             // read below could wait for a reply to a request never sent.
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
             // A reply is taken as an exception when this value is 3. That is the value
             // Processor.process writes when it sends a TApplicationException back. The check comes
             // before the sequence check, so a server error is raised even when the id does not
             // match.
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 // The end of the message is consumed before throwing, so the input protocol sits
                 // at a message boundary for the next call on this Client.
@@ -161,7 +162,7 @@ public class Registrar {
             // The reply must carry the id sent with ++seqid_ above; Processor echoes it from the
             // request. On a mismatch the result body is not read, so the input is left inside that
             // message when the exception leaves.
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "registerService failed: out of sequence response");
             }
 
@@ -184,22 +185,22 @@ public class Registrar {
          */
         public void deregisterService(Description description) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterService", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterService", (byte)1, ++seqid_));
                 deregisterService_args args = new deregisterService_args();
                 args.description = description;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "deregisterService failed: out of sequence response");
                 }
 
@@ -221,7 +222,7 @@ public class Registrar {
          */
         public DeviceCallback registerCallback(String cbIdPrefix, String internalTransport, int accessLevel, short version) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerCallback", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerCallback", (byte)1, ++seqid_));
                 registerCallback_args args = new registerCallback_args();
                 args.cbIdPrefix = cbIdPrefix;
                 args.internalTransport = internalTransport;
@@ -231,15 +232,15 @@ public class Registrar {
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "registerCallback failed: out of sequence response");
                 }
 
@@ -269,22 +270,22 @@ public class Registrar {
          */
         public void deregisterCallback(DeviceCallback cb) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterCallback", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterCallback", (byte)1, ++seqid_));
                 deregisterCallback_args args = new deregisterCallback_args();
                 args.cb = cb;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "deregisterCallback failed: out of sequence response");
                 }
 
@@ -302,21 +303,21 @@ public class Registrar {
          */
         public List<Description> getLocalRegisteredServices() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getLocalRegisteredServices", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getLocalRegisteredServices", (byte)1, ++seqid_));
                 getLocalRegisteredServices_args args = new getLocalRegisteredServices_args();
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
                 }
 
@@ -339,7 +340,7 @@ public class Registrar {
          * null one is left off and read back as null.
          */
         public void search(Description sd, List<String> explorerIds) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("search", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("search", (byte)1, ++seqid_));
             search_args args = new search_args();
             args.sd = sd;
             args.explorerIds = explorerIds;
@@ -347,15 +348,15 @@ public class Registrar {
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "search failed: out of sequence response");
             }
 
@@ -368,7 +369,7 @@ public class Registrar {
          * accountOnly is always sent, so false cannot be told apart from not set on the server.
          */
         public void searchAll(Description sd, List<String> explorerIds, boolean accountOnly) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("searchAll", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("searchAll", (byte)1, ++seqid_));
             searchAll_args args = new searchAll_args();
             args.sd = sd;
             args.explorerIds = explorerIds;
@@ -377,15 +378,15 @@ public class Registrar {
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "searchAll failed: out of sequence response");
             }
 
@@ -399,22 +400,22 @@ public class Registrar {
          * travels as field 2.
          */
         public void cancelSearch(List<String> explorerIds) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("cancelSearch", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("cancelSearch", (byte)1, ++seqid_));
             cancelSearch_args args = new cancelSearch_args();
             args.explorerIds = explorerIds;
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "cancelSearch failed: out of sequence response");
             }
 
@@ -429,22 +430,22 @@ public class Registrar {
          */
         public void addRegistrarListener(DeviceCallback listener) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("addRegistrarListener", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("addRegistrarListener", (byte)1, ++seqid_));
                 addRegistrarListener_args args = new addRegistrarListener_args();
                 args.listener = listener;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "addRegistrarListener failed: out of sequence response");
                 }
 
@@ -462,22 +463,22 @@ public class Registrar {
          */
         public void removeRegistrarListener(DeviceCallback listener) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("removeRegistrarListener", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("removeRegistrarListener", (byte)1, ++seqid_));
                 removeRegistrarListener_args args = new removeRegistrarListener_args();
                 args.listener = listener;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
                 }
 
@@ -494,22 +495,22 @@ public class Registrar {
          */
         public List<Device> getKnownDevices(DescriptionFilter filter) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getKnownDevices", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getKnownDevices", (byte)1, ++seqid_));
                 getKnownDevices_args args = new getKnownDevices_args();
                 args.filter = filter;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getKnownDevices failed: out of sequence response");
                 }
 
@@ -532,22 +533,22 @@ public class Registrar {
          */
         public void verifyConnectivity(List<Device> destinationDevices) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("verifyConnectivity", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("verifyConnectivity", (byte)1, ++seqid_));
                 verifyConnectivity_args args = new verifyConnectivity_args();
                 args.devices = destinationDevices;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "verifyConnectivity failed: out of sequence response");
                 }
 
@@ -564,22 +565,22 @@ public class Registrar {
          * sneakyThrow.
          */
         public List<Description> getFilteredServices(DescriptionFilter filter) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getFilteredServices", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getFilteredServices", (byte)1, ++seqid_));
             getFilteredServices_args args = new getFilteredServices_args();
             args.filter = filter;
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "getFilteredServices failed: out of sequence response");
             }
 
@@ -599,21 +600,21 @@ public class Registrar {
          */
         public List<DeviceServices> getAllServices() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getAllServices", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAllServices", (byte)1, ++seqid_));
                 getAllServices_args args = new getAllServices_args();
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getAllServices failed: out of sequence response");
                 }
 
@@ -636,22 +637,22 @@ public class Registrar {
          */
         public List<Description> getServicesByDevice(Device device) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getServicesByDevice", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getServicesByDevice", (byte)1, ++seqid_));
                 getServicesByDevice_args args = new getServicesByDevice_args();
                 args.device = device;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getServicesByDevice failed: out of sequence response");
                 }
 
@@ -674,22 +675,22 @@ public class Registrar {
          * instead of returning null.
          */
         public Device getDevice(String uuid) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDevice", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDevice", (byte)1, ++seqid_));
             getDevice_args args = new getDevice_args();
             args.uuid = uuid;
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "getDevice failed: out of sequence response");
             }
 
@@ -708,22 +709,22 @@ public class Registrar {
          * exception here.
          */
         public ConnectionInfo getConnectionInfo(String uuid) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getConnectionInfo", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getConnectionInfo", (byte)1, ++seqid_));
             getConnectionInfo_args args = new getConnectionInfo_args();
             args.uuid = uuid;
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "getConnectionInfo failed: out of sequence response");
             }
 
@@ -742,21 +743,21 @@ public class Registrar {
          */
         public void clearDiscoveredCache() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("clearDiscoveredCache", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("clearDiscoveredCache", (byte)1, ++seqid_));
                 clearDiscoveredCache_args args = new clearDiscoveredCache_args();
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
                 }
 
@@ -774,21 +775,21 @@ public class Registrar {
          */
         public List<String> getAvailableExplorers() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getAvailableExplorers", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAvailableExplorers", (byte)1, ++seqid_));
                 getAvailableExplorers_args args = new getAvailableExplorers_args();
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
                 }
 
@@ -811,7 +812,7 @@ public class Registrar {
          * null.
          */
         public void setDiscoverable(boolean isDiscoverable, int timeout, List<String> explorerIds) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("setDiscoverable", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setDiscoverable", (byte)1, ++seqid_));
             setDiscoverable_args args = new setDiscoverable_args();
             args.isDiscoverable = isDiscoverable;
             args.timeout = timeout;
@@ -820,15 +821,15 @@ public class Registrar {
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "setDiscoverable failed: out of sequence response");
             }
 
@@ -843,7 +844,7 @@ public class Registrar {
          */
         public void registerDataExporter(Description dataExporter, List<String> supportedServices) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerDataExporter", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerDataExporter", (byte)1, ++seqid_));
                 registerDataExporter_args args = new registerDataExporter_args();
                 args.dataExporter = dataExporter;
                 args.supportedServices = supportedServices;
@@ -851,15 +852,15 @@ public class Registrar {
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "registerDataExporter failed: out of sequence response");
                 }
 
@@ -876,22 +877,22 @@ public class Registrar {
          */
         public void deregisterDataExporter(Description dataExporter) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterDataExporter", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterDataExporter", (byte)1, ++seqid_));
                 deregisterDataExporter_args args = new deregisterDataExporter_args();
                 args.dataExporter = dataExporter;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
                 }
 
@@ -908,22 +909,22 @@ public class Registrar {
          */
         public void whisperlinkConsumerInit(String id) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("whisperlinkConsumerInit", (byte)1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("whisperlinkConsumerInit", (byte)1, ++seqid_));
                 whisperlinkConsumerInit_args args = new whisperlinkConsumerInit_args();
                 args.id = id;
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-                if (msg.b == 3) {
-                    TApplicationException tae = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                     iprot_.readMessageEnd();
                     throw tae;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
                 }
 
@@ -940,22 +941,22 @@ public class Registrar {
          * string is returned as read.
          */
         public String getAppId(String sid) throws TException {
-            oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getAppId", (byte)1, ++seqid_));
+            oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAppId", (byte)1, ++seqid_));
             getAppId_args args = new getAppId_args();
             args.sid = sid;
             args.write(oprot_);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
-            org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+            org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
 
-            if (msg.b == 3) {
-                TApplicationException tae = TApplicationException.a(iprot_);
+            if (msg.type == 3) {
+                TApplicationException tae = TApplicationException.readFrom(iprot_);
 
                 iprot_.readMessageEnd();
                 throw tae;
             }
-            if (msg.c != seqid_) {
+            if (msg.seqid != seqid_) {
                 throw new TApplicationException(4, "getAppId failed: out of sequence response");
             }
 
@@ -983,21 +984,21 @@ public class Registrar {
          * Creates Clients with a fresh sequence counter. Each Client starts at id 1 regardless of
          * earlier Clients on the same connection.
          */
-        public static class Factory implements l<Client> {
+        public static class Factory implements TServiceClientFactory<Client> {
 
             public Factory() {}
 
             /**
              * The one protocol serves both directions. Requests and replies share its transport.
              */
-            public Client getClient(i prot) {
+            public Client getClient(TProtocol prot) {
                 return new Client(prot, prot);
             }
 
             /**
              * Separate protocols for sending and receiving, as in the constructor.
              */
-            public Client getClient(i iprot, i oprot) {
+            public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
 
@@ -1006,7 +1007,7 @@ public class Registrar {
     }
 
     // the processor-dispatcher class
-    public static class Processor<I extends Iface> implements h_2 {
+    public static class Processor<I extends Iface> implements TProcessor {
         /**
          * Handler for every dispatched call. It is never checked for null; with null, the first
          * known method name would throw NullPointerException from process.
@@ -1020,7 +1021,7 @@ public class Registrar {
         /**
          * Reads the message header itself, by passing null on to the overload below.
          */
-        public boolean process(i iprot, i oprot) throws TException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             return process(iprot, oprot, null);
         }
 
@@ -1028,7 +1029,7 @@ public class Registrar {
          * Serves exactly one message per call: it reads one request, calls the handler at most
          * once and writes at most one reply. It returns true unless a TProtocolException occurred.
          */
-        public boolean process(i iprot, i oprot, org.apache.thrift.protocol.h_2 msg) throws TException {
+        public boolean process(TProtocol iprot, TProtocol oprot, org.apache.thrift.protocol.TMessage msg) throws TException {
             // A caller that already read the header, for example to pick a processor by name,
             // passes it in. The body that follows on iprot must then belong to that header.
             if (msg == null) {
@@ -1036,12 +1037,12 @@ public class Registrar {
             }
             // Taken once and echoed in every reply, normal or error. The client's check of msg.c
             // against its own counter depends on it.
-            int seqid = msg.c;
+            int seqid = msg.seqid;
             try {
                 // Names are compared exactly and case-sensitively against the strings each Client
                 // method writes. A method added to Iface needs a branch here and a Client method
                 // that use the same string.
-                if (msg.a.equals("registerService")) {
+                if (msg.name.equals("registerService")) {
                     registerService_args args = new registerService_args();
                     args.read(iprot);
                     // The whole request, including its end marker, is consumed before the handler
@@ -1057,14 +1058,14 @@ public class Registrar {
                     result.success = iface_.registerService(args.description, args.internalTransportsSupported);
                     // Replies carry 2 in the slot where requests carry 1 and error replies carry
                     // 3. They also repeat the request's method name and id.
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerService", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerService", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     // Returned only after the reply has been flushed.
                     return true;
-                } else if (msg.a.equals("deregisterService")) {
+                } else if (msg.name.equals("deregisterService")) {
                     deregisterService_args args = new deregisterService_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1072,13 +1073,13 @@ public class Registrar {
                     deregisterService_result result = new deregisterService_result();
                     // The result stays empty. Writing it still tells the client the call finished.
                     iface_.deregisterService(args.description);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterService", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterService", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("registerCallback")) {
+                } else if (msg.name.equals("registerCallback")) {
                     registerCallback_args args = new registerCallback_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1087,26 +1088,26 @@ public class Registrar {
                     // A null DeviceCallback from the handler becomes a code 5 exception at the
                     // client.
                     result.success = iface_.registerCallback(args.cbIdPrefix, args.internalTransport, args.accessLevel, args.version);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerCallback", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerCallback", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("deregisterCallback")) {
+                } else if (msg.name.equals("deregisterCallback")) {
                     deregisterCallback_args args = new deregisterCallback_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     deregisterCallback_result result = new deregisterCallback_result();
                     iface_.deregisterCallback(args.cb);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterCallback", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterCallback", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getLocalRegisteredServices")) {
+                } else if (msg.name.equals("getLocalRegisteredServices")) {
                     getLocalRegisteredServices_args args = new getLocalRegisteredServices_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1115,13 +1116,13 @@ public class Registrar {
                     // A null list from the handler is left off the reply, and the client throws
                     // code 5.
                     result.success = iface_.getLocalRegisteredServices();
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getLocalRegisteredServices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getLocalRegisteredServices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("search")) {
+                } else if (msg.name.equals("search")) {
                     search_args args = new search_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1130,65 +1131,65 @@ public class Registrar {
                     // A TException from the handler is not turned into a reply here. Only the
                     // TProtocolException subclass is caught below.
                     iface_.search(args.sd, args.explorerIds);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("search", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("search", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("searchAll")) {
+                } else if (msg.name.equals("searchAll")) {
                     searchAll_args args = new searchAll_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     searchAll_result result = new searchAll_result();
                     iface_.searchAll(args.sd, args.explorerIds, args.accountOnly);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("searchAll", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("searchAll", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("cancelSearch")) {
+                } else if (msg.name.equals("cancelSearch")) {
                     cancelSearch_args args = new cancelSearch_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     cancelSearch_result result = new cancelSearch_result();
                     iface_.cancelSearch(args.explorerIds);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("cancelSearch", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("cancelSearch", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("addRegistrarListener")) {
+                } else if (msg.name.equals("addRegistrarListener")) {
                     addRegistrarListener_args args = new addRegistrarListener_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     addRegistrarListener_result result = new addRegistrarListener_result();
                     iface_.addRegistrarListener(args.listener);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("addRegistrarListener", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("addRegistrarListener", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("removeRegistrarListener")) {
+                } else if (msg.name.equals("removeRegistrarListener")) {
                     removeRegistrarListener_args args = new removeRegistrarListener_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     removeRegistrarListener_result result = new removeRegistrarListener_result();
                     iface_.removeRegistrarListener(args.listener);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("removeRegistrarListener", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("removeRegistrarListener", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getKnownDevices")) {
+                } else if (msg.name.equals("getKnownDevices")) {
                     getKnownDevices_args args = new getKnownDevices_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1196,65 +1197,65 @@ public class Registrar {
                     getKnownDevices_result result = new getKnownDevices_result();
                     // The filter may be null when the client sent none.
                     result.success = iface_.getKnownDevices(args.filter);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getKnownDevices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getKnownDevices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("verifyConnectivity")) {
+                } else if (msg.name.equals("verifyConnectivity")) {
                     verifyConnectivity_args args = new verifyConnectivity_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     verifyConnectivity_result result = new verifyConnectivity_result();
                     iface_.verifyConnectivity(args.devices);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("verifyConnectivity", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("verifyConnectivity", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getFilteredServices")) {
+                } else if (msg.name.equals("getFilteredServices")) {
                     getFilteredServices_args args = new getFilteredServices_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     getFilteredServices_result result = new getFilteredServices_result();
                     result.success = iface_.getFilteredServices(args.filter);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getFilteredServices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getFilteredServices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getAllServices")) {
+                } else if (msg.name.equals("getAllServices")) {
                     getAllServices_args args = new getAllServices_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     getAllServices_result result = new getAllServices_result();
                     result.success = iface_.getAllServices();
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getAllServices", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAllServices", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getServicesByDevice")) {
+                } else if (msg.name.equals("getServicesByDevice")) {
                     getServicesByDevice_args args = new getServicesByDevice_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     getServicesByDevice_result result = new getServicesByDevice_result();
                     result.success = iface_.getServicesByDevice(args.device);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getServicesByDevice", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getServicesByDevice", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getDevice")) {
+                } else if (msg.name.equals("getDevice")) {
                     getDevice_args args = new getDevice_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1263,52 +1264,52 @@ public class Registrar {
                     // The uuid may be null when the client sent none. The handler decides what
                     // that means.
                     result.success = iface_.getDevice(args.uuid);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getDevice", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDevice", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getConnectionInfo")) {
+                } else if (msg.name.equals("getConnectionInfo")) {
                     getConnectionInfo_args args = new getConnectionInfo_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     getConnectionInfo_result result = new getConnectionInfo_result();
                     result.success = iface_.getConnectionInfo(args.uuid);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getConnectionInfo", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getConnectionInfo", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("clearDiscoveredCache")) {
+                } else if (msg.name.equals("clearDiscoveredCache")) {
                     clearDiscoveredCache_args args = new clearDiscoveredCache_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     clearDiscoveredCache_result result = new clearDiscoveredCache_result();
                     iface_.clearDiscoveredCache();
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("clearDiscoveredCache", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("clearDiscoveredCache", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getAvailableExplorers")) {
+                } else if (msg.name.equals("getAvailableExplorers")) {
                     getAvailableExplorers_args args = new getAvailableExplorers_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     getAvailableExplorers_result result = new getAvailableExplorers_result();
                     result.success = iface_.getAvailableExplorers();
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getAvailableExplorers", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAvailableExplorers", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("setDiscoverable")) {
+                } else if (msg.name.equals("setDiscoverable")) {
                     setDiscoverable_args args = new setDiscoverable_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1317,52 +1318,52 @@ public class Registrar {
                     // timeout arrives as 0 when the client never set it, and the handler cannot
                     // tell that from a real 0.
                     iface_.setDiscoverable(args.isDiscoverable, args.timeout, args.explorerIds);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("setDiscoverable", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setDiscoverable", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("registerDataExporter")) {
+                } else if (msg.name.equals("registerDataExporter")) {
                     registerDataExporter_args args = new registerDataExporter_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     registerDataExporter_result result = new registerDataExporter_result();
                     iface_.registerDataExporter(args.dataExporter, args.supportedServices);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("registerDataExporter", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("registerDataExporter", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("deregisterDataExporter")) {
+                } else if (msg.name.equals("deregisterDataExporter")) {
                     deregisterDataExporter_args args = new deregisterDataExporter_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     deregisterDataExporter_result result = new deregisterDataExporter_result();
                     iface_.deregisterDataExporter(args.dataExporter);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("deregisterDataExporter", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("deregisterDataExporter", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("whisperlinkConsumerInit")) {
+                } else if (msg.name.equals("whisperlinkConsumerInit")) {
                     whisperlinkConsumerInit_args args = new whisperlinkConsumerInit_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
 
                     whisperlinkConsumerInit_result result = new whisperlinkConsumerInit_result();
                     iface_.whisperlinkConsumerInit(args.id);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("whisperlinkConsumerInit", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("whisperlinkConsumerInit", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
                     return true;
-                } else if (msg.a.equals("getAppId")) {
+                } else if (msg.name.equals("getAppId")) {
                     getAppId_args args = new getAppId_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1370,7 +1371,7 @@ public class Registrar {
                     getAppId_result result = new getAppId_result();
                     // Only a non-null return reaches the client as a value.
                     result.success = iface_.getAppId(args.sid);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getAppId", (byte)2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getAppId", (byte)2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1380,14 +1381,14 @@ public class Registrar {
                     // Branch for a method name not listed above. The body is handed to k.a with
                     // 12, the same byte the descriptors in this file give struct fields. Then the
                     // message end is read so the input is left at the next message.
-                    k.a(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
                     // Code 1 names the method that was asked for. The caller gets an error reply
                     // instead of silence, and process still returns true.
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.a + "'");
+                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
                     // Uses msg.c rather than the local seqid. They hold the same value, so the
                     // client's sequence check would also pass here.
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg.a, (byte)3, msg.c));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name, (byte)3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1402,7 +1403,7 @@ public class Registrar {
                 // Code 7 carries the protocol exception's own message text to the client, where it
                 // is raised from the check on 3 in each Client method.
                 TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg.a, (byte)3, seqid));
+                oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name, (byte)3, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -1427,8 +1428,8 @@ public class Registrar {
          * The id and byte must match case 1 in read and the copy of this class on the other side.
          * Changing either breaks calls between peers built with different values.
          */
-        private static final d_2 DESCRIPTION_FIELD_DESC = new d_2("description", (byte) 12, (short)1);
-        private static final d_2 INTERNAL_TRANSPORTS_SUPPORTED_FIELD_DESC = new d_2("internalTransportsSupported", (byte) 15, (short)2);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short)1);
+        private static final TField INTERNAL_TRANSPORTS_SUPPORTED_FIELD_DESC = new TField("internalTransportsSupported", (byte) 15, (short)2);
 
         public registerService_args() {
         }
@@ -1448,37 +1449,37 @@ public class Registrar {
          * writeFieldStop. A field that never arrives keeps its current value, null on a fresh
          * instance, so handlers must accept null for either argument.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
                 // Dispatches on field.b, which holds the short id from the descriptors above: 1 or
                 // 2 here.
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         description = new Description();
                         description.read(iprot);
                     } else {
                         // Field 1 with a byte other than 12 is handed to k.a, and description
                         // keeps its previous value.
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.a == 15) {
-                        f_2 list0 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list0 = iprot.readListBegin();
                         // A new ArrayList replaces any earlier value. A count of 0 gives an empty
                         // list that is not null, unlike a missing field, which leaves null. Order
                         // and duplicates are kept as sent.
                         internalTransportsSupported = new ArrayList<String>();
                         // Runs list0.b times and reads one string on each pass.
-                        for (int i0 = 0; i0 < list0.b; i0++)
+                        for (int i0 = 0; i0 < list0.size; i0++)
                         {
                             String elem1;
                             elem1 = iprot.readString();
@@ -1486,13 +1487,13 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
                     // Ids other than 1 and 2, such as fields from a peer with a longer definition,
                     // go to k.a and are not stored.
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
@@ -1502,8 +1503,8 @@ public class Registrar {
         /**
          * Writes only the non-null members, then the stop marker the reader's loop waits for.
          */
-        public void write(i oprot) throws TException {
-            m struct = new m("registerService_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("registerService_args");
             oprot.writeStructBegin(struct);
             if (description != null) {
                 oprot.writeFieldBegin(DESCRIPTION_FIELD_DESC);
@@ -1514,7 +1515,7 @@ public class Registrar {
                 oprot.writeFieldBegin(INTERNAL_TRANSPORTS_SUPPORTED_FIELD_DESC);
                 // The count is taken from size() before the loop, and the reader runs exactly that
                 // many passes. The list must not change while it is being written.
-                oprot.writeListBegin(new f_2((byte) 11, internalTransportsSupported.size()));
+                oprot.writeListBegin(new TList((byte) 11, internalTransportsSupported.size()));
                 for (String _iter2 : internalTransportsSupported)
                 {
                     oprot.writeString(_iter2);
@@ -1538,7 +1539,7 @@ public class Registrar {
         /**
          * Id 0 is kept for the return value, while arguments start at 1.
          */
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short)0);
 
         public registerService_result() {
         }
@@ -1551,34 +1552,34 @@ public class Registrar {
         /**
          * A field 0 with any byte but 12 leaves success null, and the client then throws code 5.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         success = new Description();
                         success.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("registerService_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("registerService_result");
             oprot.writeStructBegin(struct);
 
             // A null success writes only the stop marker. Client.registerService turns that into
@@ -1600,7 +1601,7 @@ public class Registrar {
     public static final class deregisterService_args implements Serializable {
         public Description description;
 
-        private static final d_2 DESCRIPTION_FIELD_DESC = new d_2("description", (byte) 12, (short)1);
+        private static final TField DESCRIPTION_FIELD_DESC = new TField("description", (byte) 12, (short)1);
 
         public deregisterService_args() {
         }
@@ -1613,34 +1614,34 @@ public class Registrar {
         /**
          * A missing or mismatched field 1 leaves description null for the handler.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         description = new Description();
                         description.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("deregisterService_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("deregisterService_args");
             oprot.writeStructBegin(struct);
             if (description != null) {
                 oprot.writeFieldBegin(DESCRIPTION_FIELD_DESC);
@@ -1665,18 +1666,18 @@ public class Registrar {
          * Reading it only moves the input past the reply body, so the next call starts at a
          * message boundary.
          */
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
@@ -1687,8 +1688,8 @@ public class Registrar {
          * Writes just the stop marker. The client still has to read that marker to finish the
          * reply.
          */
-        public void write(i oprot) {
-            m struct = new m("deregisterService_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("deregisterService_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -1707,17 +1708,17 @@ public class Registrar {
         public int accessLevel;
         public short version;
 
-        private static final d_2 CB_ID_PREFIX_FIELD_DESC = new d_2("cbIdPrefix", (byte) 11, (short)1);
-        private static final d_2 INTERNAL_TRANSPORT_FIELD_DESC = new d_2("internalTransport", (byte) 11, (short)2);
+        private static final TField CB_ID_PREFIX_FIELD_DESC = new TField("cbIdPrefix", (byte) 11, (short)1);
+        private static final TField INTERNAL_TRANSPORT_FIELD_DESC = new TField("internalTransport", (byte) 11, (short)2);
         /**
          * Byte 8 goes with writeI32 and readI32 below. A peer that sends field 3 with another byte
          * has the value passed to k.a.
          */
-        private static final d_2 ACCESS_LEVEL_FIELD_DESC = new d_2("accessLevel", (byte) 8, (short)3);
+        private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short)3);
         /**
          * Byte 6 goes with writeI16 and readI16 below.
          */
-        private static final d_2 VERSION_FIELD_DESC = new d_2("version", (byte) 6, (short)4);
+        private static final TField VERSION_FIELD_DESC = new TField("version", (byte) 6, (short)4);
 
         /**
          * Positions in __isset_vector: 0 for accessLevel, 1 for version.
@@ -1746,60 +1747,60 @@ public class Registrar {
             __isset_vector[__VERSION_ISSET_ID] = true;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         cbIdPrefix = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         internalTransport = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.a == 8) {
+                    if (field.type == 8) {
                         // The flag is set only when field 3 arrives with byte 8. Otherwise
                         // accessLevel stays 0 with its flag false.
                         accessLevel = iprot.readI32();
                         __isset_vector[__ACCESSLEVEL_ISSET_ID] = true;
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 4:
-                    if (field.a == 6) {
+                    if (field.type == 6) {
                         // A version sent with a byte other than 6 is not converted but handed to
                         // k.a.
                         version = iprot.readI16();
                         __isset_vector[__VERSION_ISSET_ID] = true;
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("registerCallback_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("registerCallback_args");
             oprot.writeStructBegin(struct);
             if (cbIdPrefix != null) {
                 oprot.writeFieldBegin(CB_ID_PREFIX_FIELD_DESC);
@@ -1831,7 +1832,7 @@ public class Registrar {
     public static final class registerCallback_result implements Serializable {
         public DeviceCallback success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short)0);
 
         public registerCallback_result() {
         }
@@ -1841,36 +1842,36 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         // A new DeviceCallback is made for each reply, so callers never share one
                         // with an earlier result.
                         success = new DeviceCallback();
                         success.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("registerCallback_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("registerCallback_result");
             oprot.writeStructBegin(struct);
 
             // A null success writes no field 0. The client then throws instead of returning null.
@@ -1891,7 +1892,7 @@ public class Registrar {
     public static final class deregisterCallback_args implements Serializable {
         public DeviceCallback cb;
 
-        private static final d_2 CB_FIELD_DESC = new d_2("cb", (byte) 12, (short)1);
+        private static final TField CB_FIELD_DESC = new TField("cb", (byte) 12, (short)1);
 
         public deregisterCallback_args() {
         }
@@ -1901,34 +1902,34 @@ public class Registrar {
             this.cb = cb;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         cb = new DeviceCallback();
                         cb.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("deregisterCallback_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("deregisterCallback_args");
             oprot.writeStructBegin(struct);
             if (cb != null) {
                 oprot.writeFieldBegin(CB_FIELD_DESC);
@@ -1952,26 +1953,26 @@ public class Registrar {
         /**
          * Only consumes the reply body. Unknown fields are handed to k.a.
          */
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("deregisterCallback_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("deregisterCallback_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -1993,26 +1994,26 @@ public class Registrar {
          * Any field that arrives is handed to k.a. The request is still read to its end so the
          * input stays aligned.
          */
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("getLocalRegisteredServices_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getLocalRegisteredServices_args");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -2028,7 +2029,7 @@ public class Registrar {
     public static final class getLocalRegisteredServices_result implements Serializable {
         public List<Description> success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 15, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short)0);
 
         public getLocalRegisteredServices_result() {
         }
@@ -2038,23 +2039,23 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 15) {
-                        f_2 list1 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list1 = iprot.readListBegin();
                         // A fresh list each time. A count of 0 returns an empty list to the client
                         // instead of the code 5 exception.
                         success = new ArrayList<Description>();
-                        for (int i1 = 0; i1 < list1.b; i1++)
+                        for (int i1 = 0; i1 < list1.size; i1++)
                         {
                             Description elem3;
                             elem3 = new Description();
@@ -2063,26 +2064,26 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getLocalRegisteredServices_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getLocalRegisteredServices_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 // The element count comes from size() before the loop, so the list must not change
                 // while it is written.
-                oprot.writeListBegin(new f_2((byte) 12, success.size()));
+                oprot.writeListBegin(new TList((byte) 12, success.size()));
                 for (Description _iter4 : success)
                 {
                     _iter4.write(oprot);
@@ -2103,8 +2104,8 @@ public class Registrar {
         public Description sd;
         public List<String> explorerIds;
 
-        private static final d_2 SD_FIELD_DESC = new d_2("sd", (byte) 12, (short)1);
-        private static final d_2 EXPLORER_IDS_FIELD_DESC = new d_2("explorerIds", (byte) 15, (short)2);
+        private static final TField SD_FIELD_DESC = new TField("sd", (byte) 12, (short)1);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short)2);
 
         public search_args() {
         }
@@ -2115,31 +2116,31 @@ public class Registrar {
             this.explorerIds = explorerIds;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         sd = new Description();
                         sd.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.a == 15) {
+                    if (field.type == 15) {
                         // A list that arrives with a byte other than 15 is handed to k.a, and
                         // explorerIds stays null.
-                        f_2 list5 = iprot.readListBegin();
+                        TList list5 = iprot.readListBegin();
                         explorerIds = new ArrayList<String>();
-                        for (int i5 = 0; i5 < list5.b; i5++)
+                        for (int i5 = 0; i5 < list5.size; i5++)
                         {
                             String elem7;
                             elem7 = iprot.readString();
@@ -2147,19 +2148,19 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("search_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("search_args");
             oprot.writeStructBegin(struct);
             if (sd != null) {
                 oprot.writeFieldBegin(SD_FIELD_DESC);
@@ -2170,7 +2171,7 @@ public class Registrar {
             // the field off.
             if (explorerIds != null) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 11, explorerIds.size()));
+                oprot.writeListBegin(new TList((byte) 11, explorerIds.size()));
                 for (String _iter8 : explorerIds)
                 {
                     oprot.writeString(_iter8);
@@ -2192,26 +2193,26 @@ public class Registrar {
         public search_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("search_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("search_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -2229,9 +2230,9 @@ public class Registrar {
         public List<String> explorerIds;
         public boolean accountOnly;
 
-        private static final d_2 SD_FIELD_DESC = new d_2("sd", (byte) 12, (short)1);
-        private static final d_2 EXPLORER_IDS_FIELD_DESC = new d_2("explorerIds", (byte) 15, (short)2);
-        private static final d_2 ACCOUNT_ONLY_FIELD_DESC = new d_2("accountOnly", (byte) 2, (short)3);
+        private static final TField SD_FIELD_DESC = new TField("sd", (byte) 12, (short)1);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short)2);
+        private static final TField ACCOUNT_ONLY_FIELD_DESC = new TField("accountOnly", (byte) 2, (short)3);
 
         /**
          * Position of accountOnly in __isset_vector.
@@ -2253,29 +2254,29 @@ public class Registrar {
             __isset_vector[__ACCOUNTONLY_ISSET_ID] = true;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         sd = new Description();
                         sd.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.a == 15) {
-                        f_2 list9 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list9 = iprot.readListBegin();
                         explorerIds = new ArrayList<String>();
-                        for (int i9 = 0; i9 < list9.b; i9++)
+                        for (int i9 = 0; i9 < list9.size; i9++)
                         {
                             String elem11;
                             elem11 = iprot.readString();
@@ -2283,29 +2284,29 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.a == 2) {
+                    if (field.type == 2) {
                         // The flag is set only when field 3 arrives with byte 2. A missing field
                         // leaves accountOnly false and unflagged.
                         accountOnly = iprot.readBool();
                         __isset_vector[__ACCOUNTONLY_ISSET_ID] = true;
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("searchAll_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("searchAll_args");
             oprot.writeStructBegin(struct);
             if (sd != null) {
                 oprot.writeFieldBegin(SD_FIELD_DESC);
@@ -2314,7 +2315,7 @@ public class Registrar {
             }
             if (explorerIds != null) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 11, explorerIds.size()));
+                oprot.writeListBegin(new TList((byte) 11, explorerIds.size()));
                 for (String _iter12 : explorerIds)
                 {
                     oprot.writeString(_iter12);
@@ -2340,26 +2341,26 @@ public class Registrar {
         public searchAll_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("searchAll_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("searchAll_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -2374,7 +2375,7 @@ public class Registrar {
     public static final class cancelSearch_args implements Serializable {
         public List<String> explorerIds;
 
-        private static final d_2 EXPLORER_IDS_FIELD_DESC = new d_2("explorerIds", (byte) 15, (short)1);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short)1);
 
         public cancelSearch_args() {
         }
@@ -2384,23 +2385,23 @@ public class Registrar {
             this.explorerIds = explorerIds;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 15) {
-                        f_2 list13 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list13 = iprot.readListBegin();
                         // An empty list read here is empty but not null. A missing field leaves
                         // null for the handler.
                         explorerIds = new ArrayList<String>();
-                        for (int i13 = 0; i13 < list13.b; i13++)
+                        for (int i13 = 0; i13 < list13.size; i13++)
                         {
                             String elem15;
                             elem15 = iprot.readString();
@@ -2408,23 +2409,23 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("cancelSearch_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("cancelSearch_args");
             oprot.writeStructBegin(struct);
             if (explorerIds != null) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 11, explorerIds.size()));
+                oprot.writeListBegin(new TList((byte) 11, explorerIds.size()));
                 for (String _iter16 : explorerIds)
                 {
                     oprot.writeString(_iter16);
@@ -2446,26 +2447,26 @@ public class Registrar {
         public cancelSearch_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("cancelSearch_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("cancelSearch_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -2480,7 +2481,7 @@ public class Registrar {
     public static final class addRegistrarListener_args implements Serializable {
         public DeviceCallback listener;
 
-        private static final d_2 LISTENER_FIELD_DESC = new d_2("listener", (byte) 12, (short)1);
+        private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short)1);
 
         public addRegistrarListener_args() {
         }
@@ -2490,36 +2491,36 @@ public class Registrar {
             this.listener = listener;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         // A new DeviceCallback is read for each request. The handler gets an
                         // object no other request holds.
                         listener = new DeviceCallback();
                         listener.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("addRegistrarListener_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("addRegistrarListener_args");
             oprot.writeStructBegin(struct);
             if (listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
@@ -2540,26 +2541,26 @@ public class Registrar {
         public addRegistrarListener_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("addRegistrarListener_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("addRegistrarListener_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -2575,7 +2576,7 @@ public class Registrar {
     public static final class removeRegistrarListener_args implements Serializable {
         public DeviceCallback listener;
 
-        private static final d_2 LISTENER_FIELD_DESC = new d_2("listener", (byte) 12, (short)1);
+        private static final TField LISTENER_FIELD_DESC = new TField("listener", (byte) 12, (short)1);
 
         public removeRegistrarListener_args() {
         }
@@ -2585,34 +2586,34 @@ public class Registrar {
             this.listener = listener;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         listener = new DeviceCallback();
                         listener.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("removeRegistrarListener_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("removeRegistrarListener_args");
             oprot.writeStructBegin(struct);
             if (listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
@@ -2633,26 +2634,26 @@ public class Registrar {
         public removeRegistrarListener_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("removeRegistrarListener_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("removeRegistrarListener_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -2667,7 +2668,7 @@ public class Registrar {
     public static final class getKnownDevices_args implements Serializable {
         public DescriptionFilter filter;
 
-        private static final d_2 FILTER_FIELD_DESC = new d_2("filter", (byte) 12, (short)1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short)1);
 
         public getKnownDevices_args() {
         }
@@ -2677,34 +2678,34 @@ public class Registrar {
             this.filter = filter;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         filter = new DescriptionFilter();
                         filter.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getKnownDevices_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getKnownDevices_args");
             oprot.writeStructBegin(struct);
             if (filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -2723,7 +2724,7 @@ public class Registrar {
     public static final class getKnownDevices_result implements Serializable {
         public List<Device> success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 15, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short)0);
 
         public getKnownDevices_result() {
         }
@@ -2733,22 +2734,22 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 15) {
-                        f_2 list17 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list17 = iprot.readListBegin();
                         // Order and duplicates are kept as the server sent them.
                         success = new ArrayList<Device>();
-                        for (int i17 = 0; i17 < list17.b; i17++)
+                        for (int i17 = 0; i17 < list17.size; i17++)
                         {
                             Device elem19;
                             elem19 = new Device();
@@ -2757,25 +2758,25 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getKnownDevices_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getKnownDevices_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 // Each Device writes itself in turn, after the count from size().
-                oprot.writeListBegin(new f_2((byte) 12, success.size()));
+                oprot.writeListBegin(new TList((byte) 12, success.size()));
                 for (Device _iter20 : success)
                 {
                     _iter20.write(oprot);
@@ -2795,7 +2796,7 @@ public class Registrar {
     public static final class getFilteredServices_args implements Serializable {
         public DescriptionFilter filter;
 
-        private static final d_2 FILTER_FIELD_DESC = new d_2("filter", (byte) 12, (short)1);
+        private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short)1);
 
         public getFilteredServices_args() {
         }
@@ -2805,34 +2806,34 @@ public class Registrar {
             this.filter = filter;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         filter = new DescriptionFilter();
                         filter.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getFilteredServices_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getFilteredServices_args");
             oprot.writeStructBegin(struct);
             if (filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -2851,7 +2852,7 @@ public class Registrar {
     public static final class getFilteredServices_result implements Serializable {
         public List<Description> success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 15, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short)0);
 
         public getFilteredServices_result() {
         }
@@ -2861,21 +2862,21 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 15) {
-                        f_2 list21 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list21 = iprot.readListBegin();
                         success = new ArrayList<Description>();
-                        for (int i21 = 0; i21 < list21.b; i21++)
+                        for (int i21 = 0; i21 < list21.size; i21++)
                         {
                             Description elem23;
                             elem23 = new Description();
@@ -2884,24 +2885,24 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getFilteredServices_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getFilteredServices_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 12, success.size()));
+                oprot.writeListBegin(new TList((byte) 12, success.size()));
                 for (Description _iter24 : success)
                 {
                     _iter24.write(oprot);
@@ -2921,7 +2922,7 @@ public class Registrar {
     public static final class verifyConnectivity_args implements Serializable {
         public List<Device> devices;
 
-        private static final d_2 DEVICES_FIELD_DESC = new d_2("devices", (byte) 15, (short)1);
+        private static final TField DEVICES_FIELD_DESC = new TField("devices", (byte) 15, (short)1);
 
         public verifyConnectivity_args() {
         }
@@ -2931,23 +2932,23 @@ public class Registrar {
             this.devices = devices;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 15) {
-                        f_2 list25 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list25 = iprot.readListBegin();
                         // A count of 0 hands the handler an empty list. A missing field hands it
                         // null.
                         devices = new ArrayList<Device>();
-                        for (int i25 = 0; i25 < list25.b; i25++)
+                        for (int i25 = 0; i25 < list25.size; i25++)
                         {
                             Device elem27;
                             elem27 = new Device();
@@ -2956,23 +2957,23 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("verifyConnectivity_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("verifyConnectivity_args");
             oprot.writeStructBegin(struct);
             if (devices != null) {
                 oprot.writeFieldBegin(DEVICES_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 12, devices.size()));
+                oprot.writeListBegin(new TList((byte) 12, devices.size()));
                 for (Device _iter28 : devices)
                 {
                     _iter28.write(oprot);
@@ -2994,26 +2995,26 @@ public class Registrar {
         public verifyConnectivity_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("verifyConnectivity_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("verifyConnectivity_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3030,26 +3031,26 @@ public class Registrar {
         public getAllServices_args() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("getAllServices_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getAllServices_args");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3064,7 +3065,7 @@ public class Registrar {
     public static final class getAllServices_result implements Serializable {
         public List<DeviceServices> success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 15, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short)0);
 
         public getAllServices_result() {
         }
@@ -3074,23 +3075,23 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 15) {
-                        f_2 list29 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list29 = iprot.readListBegin();
                         // A new DeviceServices is read for each element. None are shared between
                         // replies.
                         success = new ArrayList<DeviceServices>();
-                        for (int i29 = 0; i29 < list29.b; i29++)
+                        for (int i29 = 0; i29 < list29.size; i29++)
                         {
                             DeviceServices elem31;
                             elem31 = new DeviceServices();
@@ -3099,24 +3100,24 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getAllServices_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getAllServices_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 12, success.size()));
+                oprot.writeListBegin(new TList((byte) 12, success.size()));
                 for (DeviceServices _iter32 : success)
                 {
                     _iter32.write(oprot);
@@ -3136,7 +3137,7 @@ public class Registrar {
     public static final class getServicesByDevice_args implements Serializable {
         public Device device;
 
-        private static final d_2 DEVICE_FIELD_DESC = new d_2("device", (byte) 12, (short)1);
+        private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short)1);
 
         public getServicesByDevice_args() {
         }
@@ -3146,34 +3147,34 @@ public class Registrar {
             this.device = device;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         device = new Device();
                         device.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getServicesByDevice_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getServicesByDevice_args");
             oprot.writeStructBegin(struct);
             if (device != null) {
                 oprot.writeFieldBegin(DEVICE_FIELD_DESC);
@@ -3192,7 +3193,7 @@ public class Registrar {
     public static final class getServicesByDevice_result implements Serializable {
         public List<Description> success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 15, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short)0);
 
         public getServicesByDevice_result() {
         }
@@ -3202,21 +3203,21 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 15) {
-                        f_2 list33 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list33 = iprot.readListBegin();
                         success = new ArrayList<Description>();
-                        for (int i33 = 0; i33 < list33.b; i33++)
+                        for (int i33 = 0; i33 < list33.size; i33++)
                         {
                             Description elem35;
                             elem35 = new Description();
@@ -3225,24 +3226,24 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getServicesByDevice_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getServicesByDevice_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 12, success.size()));
+                oprot.writeListBegin(new TList((byte) 12, success.size()));
                 for (Description _iter36 : success)
                 {
                     _iter36.write(oprot);
@@ -3262,7 +3263,7 @@ public class Registrar {
     public static final class getDevice_args implements Serializable {
         public String uuid;
 
-        private static final d_2 UUID_FIELD_DESC = new d_2("uuid", (byte) 11, (short)1);
+        private static final TField UUID_FIELD_DESC = new TField("uuid", (byte) 11, (short)1);
 
         public getDevice_args() {
         }
@@ -3272,34 +3273,34 @@ public class Registrar {
             this.uuid = uuid;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
                     // A uuid sent with any byte other than 11 is handed to k.a and stays null.
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         uuid = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getDevice_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getDevice_args");
             oprot.writeStructBegin(struct);
             if (uuid != null) {
                 oprot.writeFieldBegin(UUID_FIELD_DESC);
@@ -3318,7 +3319,7 @@ public class Registrar {
     public static final class getDevice_result implements Serializable {
         public Device success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short)0);
 
         public getDevice_result() {
         }
@@ -3328,34 +3329,34 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         success = new Device();
                         success.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getDevice_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getDevice_result");
             oprot.writeStructBegin(struct);
 
             // A null Device writes no field, and the client throws code 5.
@@ -3376,7 +3377,7 @@ public class Registrar {
     public static final class getConnectionInfo_args implements Serializable {
         public String uuid;
 
-        private static final d_2 UUID_FIELD_DESC = new d_2("uuid", (byte) 11, (short)1);
+        private static final TField UUID_FIELD_DESC = new TField("uuid", (byte) 11, (short)1);
 
         public getConnectionInfo_args() {
         }
@@ -3386,33 +3387,33 @@ public class Registrar {
             this.uuid = uuid;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         uuid = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getConnectionInfo_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getConnectionInfo_args");
             oprot.writeStructBegin(struct);
             if (uuid != null) {
                 oprot.writeFieldBegin(UUID_FIELD_DESC);
@@ -3431,7 +3432,7 @@ public class Registrar {
     public static final class getConnectionInfo_result implements Serializable {
         public ConnectionInfo success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short)0);
 
         public getConnectionInfo_result() {
         }
@@ -3441,34 +3442,34 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         success = new ConnectionInfo();
                         success.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getConnectionInfo_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getConnectionInfo_result");
             oprot.writeStructBegin(struct);
 
             // A null ConnectionInfo writes no field, and the client throws code 5.
@@ -3491,26 +3492,26 @@ public class Registrar {
         public clearDiscoveredCache_args() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("clearDiscoveredCache_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("clearDiscoveredCache_args");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3527,26 +3528,26 @@ public class Registrar {
         public clearDiscoveredCache_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("clearDiscoveredCache_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("clearDiscoveredCache_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3563,26 +3564,26 @@ public class Registrar {
         public getAvailableExplorers_args() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("getAvailableExplorers_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getAvailableExplorers_args");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3598,7 +3599,7 @@ public class Registrar {
     public static final class getAvailableExplorers_result implements Serializable {
         public List<String> success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 15, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 15, (short)0);
 
         public getAvailableExplorers_result() {
         }
@@ -3608,22 +3609,22 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
-                    if (field.a == 15) {
-                        f_2 list37 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list37 = iprot.readListBegin();
                         // A count of 0 gives the client an empty list, not the code 5 exception.
                         success = new ArrayList<String>();
-                        for (int i37 = 0; i37 < list37.b; i37++)
+                        for (int i37 = 0; i37 < list37.size; i37++)
                         {
                             String elem39;
                             elem39 = iprot.readString();
@@ -3631,24 +3632,24 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getAvailableExplorers_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getAvailableExplorers_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 11, success.size()));
+                oprot.writeListBegin(new TList((byte) 11, success.size()));
                 for (String _iter40 : success)
                 {
                     oprot.writeString(_iter40);
@@ -3671,9 +3672,9 @@ public class Registrar {
         public int timeout;
         public List<String> explorerIds;
 
-        private static final d_2 IS_DISCOVERABLE_FIELD_DESC = new d_2("isDiscoverable", (byte) 2, (short)1);
-        private static final d_2 TIMEOUT_FIELD_DESC = new d_2("timeout", (byte) 8, (short)2);
-        private static final d_2 EXPLORER_IDS_FIELD_DESC = new d_2("explorerIds", (byte) 15, (short)3);
+        private static final TField IS_DISCOVERABLE_FIELD_DESC = new TField("isDiscoverable", (byte) 2, (short)1);
+        private static final TField TIMEOUT_FIELD_DESC = new TField("timeout", (byte) 8, (short)2);
+        private static final TField EXPLORER_IDS_FIELD_DESC = new TField("explorerIds", (byte) 15, (short)3);
 
         /**
          * Positions in __isset_vector: 0 for isDiscoverable, 1 for timeout.
@@ -3698,41 +3699,41 @@ public class Registrar {
             this.explorerIds = explorerIds;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 2) {
+                    if (field.type == 2) {
                         // The flag is set only when field 1 arrives with byte 2. Otherwise
                         // isDiscoverable stays false and unflagged.
                         isDiscoverable = iprot.readBool();
                         __isset_vector[__ISDISCOVERABLE_ISSET_ID] = true;
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.a == 8) {
+                    if (field.type == 8) {
                         // The flag is set only when field 2 arrives with byte 8. Otherwise timeout
                         // stays 0 and unflagged.
                         timeout = iprot.readI32();
                         __isset_vector[__TIMEOUT_ISSET_ID] = true;
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.a == 15) {
-                        f_2 list41 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list41 = iprot.readListBegin();
                         explorerIds = new ArrayList<String>();
-                        for (int i41 = 0; i41 < list41.b; i41++)
+                        for (int i41 = 0; i41 < list41.size; i41++)
                         {
                             String elem43;
                             elem43 = iprot.readString();
@@ -3740,19 +3741,19 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setDiscoverable_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setDiscoverable_args");
             oprot.writeStructBegin(struct);
             // Both primitives are written before the list, with no check. An instance that never
             // set them sends false and 0.
@@ -3764,7 +3765,7 @@ public class Registrar {
             oprot.writeFieldEnd();
             if (explorerIds != null) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 11, explorerIds.size()));
+                oprot.writeListBegin(new TList((byte) 11, explorerIds.size()));
                 for (String _iter44 : explorerIds)
                 {
                     oprot.writeString(_iter44);
@@ -3786,26 +3787,26 @@ public class Registrar {
         public setDiscoverable_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("setDiscoverable_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setDiscoverable_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3822,8 +3823,8 @@ public class Registrar {
         public Description dataExporter;
         public List<String> supportedServices;
 
-        private static final d_2 DATA_EXPORTER_FIELD_DESC = new d_2("dataExporter", (byte) 12, (short)1);
-        private static final d_2 SUPPORTED_SERVICES_FIELD_DESC = new d_2("supportedServices", (byte) 15, (short)2);
+        private static final TField DATA_EXPORTER_FIELD_DESC = new TField("dataExporter", (byte) 12, (short)1);
+        private static final TField SUPPORTED_SERVICES_FIELD_DESC = new TField("supportedServices", (byte) 15, (short)2);
 
         public registerDataExporter_args() {
         }
@@ -3834,30 +3835,30 @@ public class Registrar {
             this.supportedServices = supportedServices;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         dataExporter = new Description();
                         dataExporter.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.a == 15) {
-                        f_2 list45 = iprot.readListBegin();
+                    if (field.type == 15) {
+                        TList list45 = iprot.readListBegin();
                         // Order and duplicates in supportedServices are kept as sent.
                         supportedServices = new ArrayList<String>();
-                        for (int i45 = 0; i45 < list45.b; i45++)
+                        for (int i45 = 0; i45 < list45.size; i45++)
                         {
                             String elem47;
                             elem47 = iprot.readString();
@@ -3865,19 +3866,19 @@ public class Registrar {
                         }
                         iprot.readListEnd();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("registerDataExporter_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("registerDataExporter_args");
             oprot.writeStructBegin(struct);
             if (dataExporter != null) {
                 oprot.writeFieldBegin(DATA_EXPORTER_FIELD_DESC);
@@ -3886,7 +3887,7 @@ public class Registrar {
             }
             if (supportedServices != null) {
                 oprot.writeFieldBegin(SUPPORTED_SERVICES_FIELD_DESC);
-                oprot.writeListBegin(new f_2((byte) 11, supportedServices.size()));
+                oprot.writeListBegin(new TList((byte) 11, supportedServices.size()));
                 for (String _iter48 : supportedServices)
                 {
                     oprot.writeString(_iter48);
@@ -3908,26 +3909,26 @@ public class Registrar {
         public registerDataExporter_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("registerDataExporter_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("registerDataExporter_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -3943,7 +3944,7 @@ public class Registrar {
     public static final class deregisterDataExporter_args implements Serializable {
         public Description dataExporter;
 
-        private static final d_2 DATA_EXPORTER_FIELD_DESC = new d_2("dataExporter", (byte) 12, (short)1);
+        private static final TField DATA_EXPORTER_FIELD_DESC = new TField("dataExporter", (byte) 12, (short)1);
 
         public deregisterDataExporter_args() {
         }
@@ -3953,34 +3954,34 @@ public class Registrar {
             this.dataExporter = dataExporter;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 12) {
+                    if (field.type == 12) {
                         dataExporter = new Description();
                         dataExporter.read(iprot);
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("deregisterDataExporter_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("deregisterDataExporter_args");
             oprot.writeStructBegin(struct);
             if (dataExporter != null) {
                 oprot.writeFieldBegin(DATA_EXPORTER_FIELD_DESC);
@@ -4001,26 +4002,26 @@ public class Registrar {
         public deregisterDataExporter_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("deregisterDataExporter_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("deregisterDataExporter_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -4035,7 +4036,7 @@ public class Registrar {
     public static final class whisperlinkConsumerInit_args implements Serializable {
         public String id;
 
-        private static final d_2 ID_FIELD_DESC = new d_2("id", (byte) 11, (short)1);
+        private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short)1);
 
         public whisperlinkConsumerInit_args() {
         }
@@ -4045,33 +4046,33 @@ public class Registrar {
             this.id = id;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         id = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("whisperlinkConsumerInit_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("whisperlinkConsumerInit_args");
             oprot.writeStructBegin(struct);
             if (id != null) {
                 oprot.writeFieldBegin(ID_FIELD_DESC);
@@ -4092,26 +4093,26 @@ public class Registrar {
         public whisperlinkConsumerInit_result() {
         }
 
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("whisperlinkConsumerInit_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("whisperlinkConsumerInit_result");
             oprot.writeStructBegin(struct);
 
             oprot.writeFieldStop();
@@ -4126,7 +4127,7 @@ public class Registrar {
     public static final class getAppId_args implements Serializable {
         public String sid;
 
-        private static final d_2 SID_FIELD_DESC = new d_2("sid", (byte) 11, (short)1);
+        private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short)1);
 
         public getAppId_args() {
         }
@@ -4136,33 +4137,33 @@ public class Registrar {
             this.sid = sid;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 1:
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         sid = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getAppId_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getAppId_args");
             oprot.writeStructBegin(struct);
             if (sid != null) {
                 oprot.writeFieldBegin(SID_FIELD_DESC);
@@ -4182,7 +4183,7 @@ public class Registrar {
     public static final class getAppId_result implements Serializable {
         public String success;
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 11, (short)0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 11, (short)0);
 
         public getAppId_result() {
         }
@@ -4192,35 +4193,35 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true)
             {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b)
+                switch (field.id)
                 {
                 case 0:
                     // A success sent with a byte other than 11 is handed to k.a and stays null,
                     // which the client reports as an unknown result.
-                    if (field.a == 11) {
+                    if (field.type == 11) {
                         success = iprot.readString();
                     } else {
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getAppId_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getAppId_result");
             oprot.writeStructBegin(struct);
 
             if (success != null) {

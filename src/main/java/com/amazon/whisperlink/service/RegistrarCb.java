@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.l;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocolException;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 public class RegistrarCb {
     @SuppressWarnings("serial")
@@ -22,7 +22,7 @@ public class RegistrarCb {
          * This number must stay equal to the case label in read, or a written value will not be
          * picked up on the other side.
          */
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2(
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField(
                 "explorerId", (byte) 11, (short) 1);
         public String explorerId;
 
@@ -34,29 +34,29 @@ public class RegistrarCb {
          * Fills fields until the loop ends. A field absent from the stream leaves its member
          * untouched, so a fresh instance keeps null.
          */
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
+                TField field = iprot.readFieldBegin();
                 // type 0 marks the end of the struct
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // The value is taken only when both the number and the kind byte agree
                         // with EXPLORER_ID_FIELD_DESC. A mismatch goes to k.a instead of being
                         // assigned.
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.explorerId = iprot.readString();
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     // Unknown field numbers go to k.a rather than raising an error here.
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -68,8 +68,8 @@ public class RegistrarCb {
          * A null explorerId is left out entirely, so the receiver ends up with null rather than an
          * empty string.
          */
-        public void write(i oprot) throws TException {
-            m struct = new m("discoveryComplete_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("discoveryComplete_args");
             oprot.writeStructBegin(struct);
             if (this.explorerId != null) {
                 oprot.writeFieldBegin(EXPLORER_ID_FIELD_DESC);
@@ -96,21 +96,21 @@ public class RegistrarCb {
         /**
          * No fields are defined, so every field found is handed to k.a.
          */
-        public void read(i iprot) {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                k.a(iprot, field.a);
+                TProtocolUtil.skip(iprot, field.type);
                 iprot.readFieldEnd();
             }
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) {
-            m struct = new m("discoveryComplete_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("discoveryComplete_result");
             oprot.writeStructBegin(struct);
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -126,7 +126,7 @@ public class RegistrarCb {
         public searchComplete_args() {
         }
 
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2(
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField(
                 "explorerId", (byte) 11, (short) 1);
         public String explorerId;
 
@@ -134,24 +134,24 @@ public class RegistrarCb {
             this.explorerId = explorerId;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.explorerId = iprot.readString();
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -159,8 +159,8 @@ public class RegistrarCb {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("searchComplete_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("searchComplete_args");
             oprot.writeStructBegin(struct);
             if (this.explorerId != null) {
                 oprot.writeFieldBegin(EXPLORER_ID_FIELD_DESC);
@@ -181,11 +181,11 @@ public class RegistrarCb {
         public serviceRemoved_args() {
         }
 
-        private static final d_2 DEVICE_FIELD_DESC = new d_2("device",
+        private static final TField DEVICE_FIELD_DESC = new TField("device",
                 (byte) 12, (short) 1);
-        private static final d_2 DESCRIPRION_FIELD_DESC = new d_2(
+        private static final TField DESCRIPRION_FIELD_DESC = new TField(
                 "descriprion", (byte) 12, (short) 2);
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2(
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField(
                 "explorerId", (byte) 11, (short) 3);
         public Device device;
         public Description descriprion;
@@ -198,44 +198,44 @@ public class RegistrarCb {
             this.explorerId = explorerId;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             // A new Device is built for each occurrence, so a repeated field 1
                             // replaces the earlier value.
                             this.device = new Device();
                             this.device.read(iprot);
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     case 2:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.descriprion = new Description();
                             this.descriprion.read(iprot);
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     case 3:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.explorerId = iprot.readString();
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -243,8 +243,8 @@ public class RegistrarCb {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("serviceRemoved_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("serviceRemoved_args");
             oprot.writeStructBegin(struct);
             // Each null member is skipped, so any mix of the three can be sent. The callback
             // receives null for the missing ones.
@@ -277,12 +277,12 @@ public class RegistrarCb {
         public serviceAdded_args() {
         }
 
-        private static final d_2 DEVICE_FIELD_DESC = new d_2("device",
+        private static final TField DEVICE_FIELD_DESC = new TField("device",
                 (byte) 12, (short) 1);
 
-        private static final d_2 DESCRIPRION_FIELD_DESC = new d_2(
+        private static final TField DESCRIPRION_FIELD_DESC = new TField(
                 "descriprion", (byte) 12, (short) 2);
-        private static final d_2 EXPLORER_ID_FIELD_DESC = new d_2(
+        private static final TField EXPLORER_ID_FIELD_DESC = new TField(
                 "explorerId", (byte) 11, (short) 3);
         public Device device;
         public Description descriprion;
@@ -295,42 +295,42 @@ public class RegistrarCb {
             this.explorerId = explorerId;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.device = new Device();
                             this.device.read(iprot);
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     case 2:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.descriprion = new Description();
                             this.descriprion.read(iprot);
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     case 3:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.explorerId = iprot.readString();
                             break;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -338,8 +338,8 @@ public class RegistrarCb {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("serviceAdded_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("serviceAdded_args");
             oprot.writeStructBegin(struct);
             if (this.device != null) {
                 oprot.writeFieldBegin(DEVICE_FIELD_DESC);
@@ -401,38 +401,39 @@ public class RegistrarCb {
     /**
      * Client that sends the callbacks over the given protocols
      */
-    public static class Client implements org.apache.thrift.k, Iface {
-        public static class Factory implements l<Client> {
+    public static class Client extends org.apache.thrift.TServiceClient implements Iface {
+        public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
             }
 
             /**
              * Uses one protocol for both directions.
              */
-            public Client getClient(i iprot) {
+            public Client getClient(TProtocol iprot) {
                 return new Client(iprot, iprot);
             }
 
-            public Client getClient(i iprot, i oprot) {
+            public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
         }
 
-        public Client(i iprot, i oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) {
+            super(iprot, oprot);
             this.iprot_ = iprot;
             this.oprot_ = oprot;
         }
 
-        public i getInputProtocol() {
+        public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        public i getOutputProtocol() {
+        public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
-        protected i iprot_;
-        protected i oprot_;
+        protected TProtocol iprot_;
+        protected TProtocol oprot_;
         /**
          * Incremented before each send, so the first message carries 1.
          */
@@ -444,7 +445,7 @@ public class RegistrarCb {
          */
         public void serviceAdded(Device device, Description descriprion,
                                  String explorerId) throws TException {
-            this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("serviceAdded",
+            this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("serviceAdded",
                     (byte) 1, ++this.seqid_));
             serviceAdded_args args = new serviceAdded_args(device,
                     descriprion, explorerId);
@@ -455,7 +456,7 @@ public class RegistrarCb {
 
         public void serviceRemoved(Device device, Description descriprion,
                                    String explorerId) throws TException {
-            this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("serviceRemoved",
+            this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("serviceRemoved",
                     (byte) 1, ++this.seqid_));
             serviceRemoved_args args = new serviceRemoved_args(device,
                     descriprion, explorerId);
@@ -465,7 +466,7 @@ public class RegistrarCb {
         }
 
         public void searchComplete(String explorerId) throws TException {
-            this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("searchComplete",
+            this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("searchComplete",
                     (byte) 1, ++this.seqid_));
             searchComplete_args args = new searchComplete_args(explorerId);
             args.write(this.oprot_);
@@ -479,7 +480,7 @@ public class RegistrarCb {
          */
         public void discoveryComplete(String explorerId) {
             try {
-                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                this.oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "discoveryComplete", (byte) 1, ++this.seqid_));
                 discoveryComplete_args args = new discoveryComplete_args(
                         explorerId);
@@ -488,16 +489,16 @@ public class RegistrarCb {
                 this.oprot_.getTransport().flush();
                 // No other call may go through this client between the write above and this read,
                 // because the check below compares against the current seqid_.
-                org.apache.thrift.protocol.h_2 msg = this.iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = this.iprot_.readMessageBegin();
                 // message type 3 is an exception reply
-                if (msg.b == (byte) 3) {
+                if (msg.type == (byte) 3) {
                     TApplicationException x = TApplicationException
-                            .a(this.iprot_);
+                            .readFrom(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw x;
                 }
                 // A reply with a different seqid is rejected even if its body would parse.
-                if (msg.c != this.seqid_) {
+                if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(4,
                             "discoveryComplete failed: out of sequence response");
                 }
@@ -518,14 +519,14 @@ public class RegistrarCb {
     /**
      * Dispatches incoming calls to the Iface implementation
      */
-    public static class Processor<I extends Iface> implements h_2 {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
             this.iface_ = iface;
         }
 
-        public boolean process(i iprot, i oprot)
+        public boolean process(TProtocol iprot, TProtocol oprot)
                 throws TException {
             return process(iprot, oprot, null);
         }
@@ -534,16 +535,16 @@ public class RegistrarCb {
          * A caller that already read the message header passes it in. Passing null makes this
          * method read the header itself.
          */
-        public boolean process(i iprot, i oprot, org.apache.thrift.protocol.h_2 msgBegin)
+        public boolean process(TProtocol iprot, TProtocol oprot, org.apache.thrift.protocol.TMessage msgBegin)
                 throws TException {
             if (msgBegin == null) {
                 msgBegin = iprot.readMessageBegin();
             }
             // Kept outside the try so the error reply in the catch can echo the caller's sequence
             // id.
-            int msgSeqid = msgBegin.c;
+            int msgSeqid = msgBegin.seqid;
             try {
-                if (msgBegin.a.equals("serviceAdded")) {
+                if (msgBegin.name.equals("serviceAdded")) {
                     serviceAdded_args args = new serviceAdded_args();
                     args.read(iprot);
                     // The message is read to its end before the callback runs, so an exception
@@ -553,18 +554,18 @@ public class RegistrarCb {
                     // propagates out of process.
                     this.iface_.serviceAdded(args.device, args.descriprion,
                             args.explorerId);
-                } else if (msgBegin.a.equals("serviceRemoved")) {
+                } else if (msgBegin.name.equals("serviceRemoved")) {
                     serviceRemoved_args args = new serviceRemoved_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
                     this.iface_.serviceRemoved(args.device, args.descriprion,
                             args.explorerId);
-                } else if (msgBegin.a.equals("searchComplete")) {
+                } else if (msgBegin.name.equals("searchComplete")) {
                     searchComplete_args args = new searchComplete_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
                     this.iface_.searchComplete(args.explorerId);
-                } else if (msgBegin.a.equals("discoveryComplete")) {
+                } else if (msgBegin.name.equals("discoveryComplete")) {
                     discoveryComplete_args args = new discoveryComplete_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -572,7 +573,7 @@ public class RegistrarCb {
                     // client's sequence check passes.
                     discoveryComplete_result result = new discoveryComplete_result();
                     this.iface_.discoveryComplete(args.explorerId);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                             "discoveryComplete", (byte) 2, msgSeqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
@@ -580,12 +581,12 @@ public class RegistrarCb {
                 } else {
                     // For an unknown method name, the arguments go to k.a and an error naming the
                     // method is sent back. process still returns true.
-                    k.a(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
                     TApplicationException x = new TApplicationException(
-                            1, "Invalid method name: '" + msgBegin.a + "'");
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msgBegin.a,
-                            (byte) 3, msgBegin.c));
+                            1, "Invalid method name: '" + msgBegin.name + "'");
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msgBegin.name,
+                            (byte) 3, msgBegin.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -596,7 +597,7 @@ public class RegistrarCb {
                 iprot.readMessageEnd();
                 TApplicationException x = new TApplicationException(7,
                         e.getMessage());
-                oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msgBegin.a,
+                oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msgBegin.name,
                         (byte) 3, msgSeqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();

@@ -2,13 +2,13 @@ package com.amazon.whisperlink.service.dial;
 
 import java.io.Serializable;
 
-import org.apache.thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 /**
  * Enum-like constant set. The int value is what goes on the wire, and the private constructor
  * keeps this class from creating any instance beyond these six.
  */
-public class ApplicationStatus implements ThriftEnum, Serializable {
+public class ApplicationStatus implements TEnum, Serializable {
     public static final ApplicationStatus ERROR = new ApplicationStatus(0);
     public static final ApplicationStatus UNKNOWN_APP = new ApplicationStatus(1);
     public static final ApplicationStatus NOT_INSTALLED = new ApplicationStatus(2);

@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.HashBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
-import org.apache.thrift.ThriftStruct;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
@@ -18,7 +18,7 @@ import org.apache.thrift.protocol.TStruct;
  * Struct with four fields. For object fields, presence means non-null. allowStop is a primitive,
  * so its presence is kept separately in __isset_vector[0].
  */
-public class DialApplicationInfo implements ThriftStruct, Serializable {
+public class DialApplicationInfo implements TSerializable, Serializable {
     private static final int __ALLOWSTOP_ISSET_ID = 0;
     /**
      * Ids 1..4 and type codes (8 = i32, 2 = bool, 13 = map, 11 = string) must agree with read()
@@ -269,23 +269,23 @@ public class DialApplicationInfo implements ThriftStruct, Serializable {
      */
     @Override // java.lang.Object
     public int hashCode() {
-        HashBuilder builder = new HashBuilder();
+        HashCodeBuilder builder = new HashCodeBuilder();
         boolean present_status = this.status != null;
-        builder.addBoolean(present_status);
+        builder.append(present_status);
         if (present_status) {
-            builder.addInt(this.status.getValue());
+            builder.append(this.status.getValue());
         }
-        builder.addBoolean(true);
-        builder.addBoolean(this.allowStop);
+        builder.append(true);
+        builder.append(this.allowStop);
         boolean present_additionalData = this.additionalData != null;
-        builder.addBoolean(present_additionalData);
+        builder.append(present_additionalData);
         if (present_additionalData) {
-            builder.addObject(this.additionalData);
+            builder.append(this.additionalData);
         }
         boolean present_dialVersion = this.dialVersion != null;
-        builder.addBoolean(present_dialVersion);
+        builder.append(present_dialVersion);
         if (present_dialVersion) {
-            builder.addObject(this.dialVersion);
+            builder.append(this.dialVersion);
         }
         return builder.build();
     }
@@ -301,32 +301,32 @@ public class DialApplicationInfo implements ThriftStruct, Serializable {
             return getClass().getName().compareTo(otherObject.getClass().getName());
         }
         DialApplicationInfo other = (DialApplicationInfo) otherObject;
-        int lastComparison2 = TBaseHelper.compareBooleans(this.status != null, other.status != null);
+        int lastComparison2 = TBaseHelper.compareTo(this.status != null, other.status != null);
         if (lastComparison2 != 0) {
             return lastComparison2;
         }
-        if (this.status != null && (lastComparison = TBaseHelper.compareObjects(this.status, other.status)) != 0) {
+        if (this.status != null && (lastComparison = TBaseHelper.compareTo(this.status.getValue(), other.status.getValue())) != 0) {
             return lastComparison;
         }
-        int lastComparison3 = TBaseHelper.compareBooleans(this.__isset_vector[0], other.__isset_vector[0]);
+        int lastComparison3 = TBaseHelper.compareTo(this.__isset_vector[0], other.__isset_vector[0]);
         if (lastComparison3 != 0) {
             return lastComparison3;
         }
-        if (this.__isset_vector[0] && (lastComparison3 = TBaseHelper.compareBooleans(this.allowStop, other.allowStop)) != 0) {
+        if (this.__isset_vector[0] && (lastComparison3 = TBaseHelper.compareTo(this.allowStop, other.allowStop)) != 0) {
             return lastComparison3;
         }
-        int lastComparison4 = TBaseHelper.compareBooleans(this.additionalData != null, other.additionalData != null);
+        int lastComparison4 = TBaseHelper.compareTo(this.additionalData != null, other.additionalData != null);
         if (lastComparison4 != 0) {
             return lastComparison4;
         }
-        if (this.additionalData != null && (lastComparison4 = TBaseHelper.compareMaps(this.additionalData, other.additionalData)) != 0) {
+        if (this.additionalData != null && (lastComparison4 = TBaseHelper.compareTo(this.additionalData, other.additionalData)) != 0) {
             return lastComparison4;
         }
-        int lastComparison5 = TBaseHelper.compareBooleans(this.dialVersion != null, other.dialVersion != null);
+        int lastComparison5 = TBaseHelper.compareTo(this.dialVersion != null, other.dialVersion != null);
         if (lastComparison5 != 0) {
             return lastComparison5;
         }
-        if (this.dialVersion == null || (lastComparison5 = TBaseHelper.compareStrings(this.dialVersion, other.dialVersion)) == 0) {
+        if (this.dialVersion == null || (lastComparison5 = TBaseHelper.compareTo(this.dialVersion, other.dialVersion)) == 0) {
             return 0;
         }
         return lastComparison5;

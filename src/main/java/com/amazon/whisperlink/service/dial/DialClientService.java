@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.l;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocolException;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Holds the five remote calls of this service. Processor serves them, Client calls them, and each
@@ -18,14 +18,14 @@ import org.apache.thrift.protocol.m;
  */
 public class DialClientService {
 
-    public static class Processor<I extends Iface> implements h_2 {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
             iface_ = iface;
         }
 
-        public boolean process(i iprot, i oprot) throws TException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             // Passing null makes the three-argument form read the message header itself.
             return process(iprot, oprot, null);
         }
@@ -36,7 +36,7 @@ public class DialClientService {
          * including the unknown-method exception. Returns false after an internal or protocol
          * error.
          */
-        public boolean process(i iprot, i oprot, org.apache.thrift.protocol.h_2 msg) throws TException {
+        public boolean process(TProtocol iprot, TProtocol oprot, org.apache.thrift.protocol.TMessage msg) throws TException {
 
             // A caller that has already read the header passes it in. Reading it again here would
             // treat the argument bytes as a second header.
@@ -45,12 +45,12 @@ public class DialClientService {
             }
 
             // Captured before dispatch so the catch block below can answer with the same seqid.
-            int seqid = msg.c;
+            int seqid = msg.seqid;
 
             try {
                 // Dispatch is on the exact method name string. A name that matches none of these
                 // falls through to the final else.
-                if (msg.a.equals("getApplicationStatus")) {
+                if (msg.name.equals("getApplicationStatus")) {
                     getApplicationStatus_args args = new getApplicationStatus_args();
                     args.read(iprot);
                     // The whole request is read before the implementation runs, so the input
@@ -62,14 +62,14 @@ public class DialClientService {
 
                     // The reply reuses the request's seqid. The client compares it against its own
                     // counter before it accepts the response.
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getApplicationStatus", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getApplicationStatus", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     // The flush puts the reply on the wire; until then a buffered transport can
                     // hold it while the client waits.
                     oprot.getTransport().flush();
 
-                } else if (msg.a.equals("getApplicationInfo")) {
+                } else if (msg.name.equals("getApplicationInfo")) {
                     getApplicationInfo_args args = new getApplicationInfo_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -90,19 +90,19 @@ public class DialClientService {
                         // Any other throwable becomes an exception reply with a fixed message. The
                         // original cause is not sent, and process() returns false.
                         TApplicationException x = new TApplicationException(6, "Internal error processing getApplicationInfo");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getApplicationInfo", (byte) 3, seqid));
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getApplicationInfo", (byte) 3, seqid));
                         x.write(oprot);
                         oprot.writeMessageEnd();
                         oprot.getTransport().flush();
                         return false;
                     }
 
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("getApplicationInfo", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getApplicationInfo", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
-                } else if (msg.a.equals("launchApplication")) {
+                } else if (msg.name.equals("launchApplication")) {
                     launchApplication_args args = new launchApplication_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -115,12 +115,12 @@ public class DialClientService {
                     // call ran.
                     result.__isset_vector[0] = true;
 
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("launchApplication", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("launchApplication", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
-                } else if (msg.a.equals("installApplication")) {
+                } else if (msg.name.equals("installApplication")) {
                     installApplication_args args = new installApplication_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -131,12 +131,12 @@ public class DialClientService {
                     // "installApplication failed: unknown result", even for a real false.
                     result.__isset_vector[0] = true;
 
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("installApplication", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("installApplication", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
 
-                } else if (msg.a.equals("stopApplication")) {
+                } else if (msg.name.equals("stopApplication")) {
                     stopApplication_args args = new stopApplication_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -147,7 +147,7 @@ public class DialClientService {
                     // "stopApplication failed: unknown result", even for a real false.
                     result.__isset_vector[0] = true;
 
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2("stopApplication", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("stopApplication", (byte) 2, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -156,10 +156,10 @@ public class DialClientService {
                     // The arguments of an unknown method are still consumed, so the input stays
                     // lined up for the next message. The reply is an exception that names the
                     // method.
-                    k.a(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
-                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.a + "'");
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg.a, (byte) 3, msg.c));
+                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -173,7 +173,7 @@ public class DialClientService {
                 // returns false.
                 iprot.readMessageEnd();
                 TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(msg.a, (byte) 3, seqid));
+                oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(msg.name, (byte) 3, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -188,28 +188,29 @@ public class DialClientService {
      * exactly one reply. seqid_ and both protocols belong to the instance, so calls on one Client
      * must not overlap across threads.
      */
-    public static class Client implements org.apache.thrift.k, Iface {
-        public static class Factory implements l<Client> {
+    public static class Client extends org.apache.thrift.TServiceClient implements Iface {
+        public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
             }
 
-            public Client getClient(i prot) {
+            public Client getClient(TProtocol prot) {
                 // The same protocol object serves both directions.
                 return new Client(prot, prot);
             }
 
-            public Client getClient(i iprot, i oprot) {
+            public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
         }
 
-        public Client(i iprot, i oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) {
+            super(iprot, oprot);
             iprot_ = iprot;
             oprot_ = oprot;
         }
 
-        protected i iprot_;
-        protected i oprot_;
+        protected TProtocol iprot_;
+        protected TProtocol oprot_;
 
         /**
          * Incremented before each request, so the first call sends 1 and the second sends 2. After
@@ -218,33 +219,33 @@ public class DialClientService {
          */
         protected int seqid_;
 
-        public i getInputProtocol() {
+        public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        public i getOutputProtocol() {
+        public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
         public boolean launchApplication(String applicationName, String applicationData) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("launchApplication", (byte) 1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("launchApplication", (byte) 1, ++seqid_));
                 launchApplication_args args = new launchApplication_args(applicationName, applicationData);
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
                 // An exception reply carries no result struct. It is read, the message is closed,
                 // and it is thrown before the seqid check.
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(iprot_);
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
                 // A reply to some other request means the two sides are out of step. The call
                 // fails here before the reply body is read.
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "launchApplication failed: out of sequence response");
                 }
                 launchApplication_result result = new launchApplication_result();
@@ -265,19 +266,19 @@ public class DialClientService {
 
         public boolean installApplication(String applicationName) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("installApplication", (byte) 1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("installApplication", (byte) 1, ++seqid_));
                 installApplication_args args = new installApplication_args(applicationName);
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(iprot_);
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "installApplication failed: out of sequence response");
                 }
                 installApplication_result result = new installApplication_result();
@@ -294,19 +295,19 @@ public class DialClientService {
 
         public boolean stopApplication(String applicationName) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("stopApplication", (byte) 1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("stopApplication", (byte) 1, ++seqid_));
                 stopApplication_args args = new stopApplication_args(applicationName);
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(iprot_);
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "stopApplication failed: out of sequence response");
                 }
                 stopApplication_result result = new stopApplication_result();
@@ -323,19 +324,19 @@ public class DialClientService {
 
         public DialApplicationInfo getApplicationInfo(String applicationName) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getApplicationInfo", (byte) 1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getApplicationInfo", (byte) 1, ++seqid_));
                 getApplicationInfo_args args = new getApplicationInfo_args(applicationName);
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(iprot_);
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getApplicationInfo failed: out of sequence response");
                 }
                 getApplicationInfo_result result = new getApplicationInfo_result();
@@ -359,19 +360,19 @@ public class DialClientService {
 
         public ApplicationStatus getApplicationStatus(String applicationName) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2("getApplicationStatus", (byte) 1, ++seqid_));
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getApplicationStatus", (byte) 1, ++seqid_));
                 getApplicationStatus_args args = new getApplicationStatus_args(applicationName);
                 args.write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
 
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(iprot_);
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(4, "getApplicationStatus failed: out of sequence response");
                 }
                 getApplicationStatus_result result = new getApplicationStatus_result();
@@ -413,8 +414,8 @@ public class DialClientService {
      */
     public static final class launchApplication_args implements Serializable {
 
-        private static final d_2 APPLICATION_NAME_FIELD_DESC = new d_2("applicationName", (byte) 11, (short) 1);
-        private static final d_2 APPLICATION_DATA_FIELD_DESC = new d_2("applicationData", (byte) 11, (short) 2);
+        private static final TField APPLICATION_NAME_FIELD_DESC = new TField("applicationName", (byte) 11, (short) 1);
+        private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", (byte) 11, (short) 2);
 
         public String applicationName;
         public String applicationData;
@@ -427,35 +428,35 @@ public class DialClientService {
             this.applicationData = applicationData;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
+                TField field = iprot.readFieldBegin();
                 // type 0 marks the end of the struct
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // A field with the expected id but another type is not read as a string.
                         // The field keeps its previous value, which is null on a fresh instance.
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             applicationName = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 2:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             applicationData = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
                         // An unknown field id does not fail the read; it goes to k.a and the loop
                         // continues.
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -463,8 +464,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("launchApplication_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("launchApplication_args"));
             // A null string is left out entirely, and the reader then keeps the field null.
             if (applicationName != null) {
                 oprot.writeFieldBegin(APPLICATION_NAME_FIELD_DESC);
@@ -486,7 +487,7 @@ public class DialClientService {
      * records whether it is present, since a primitive cannot be null.
      */
     public static final class launchApplication_result implements Serializable {
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 2, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
         private boolean[] __isset_vector = new boolean[1];
         private static final int __SUCCESS_ISSET_ID = 0;
 
@@ -504,26 +505,26 @@ public class DialClientService {
             __isset_vector[0] = true;
         }
 
-        public void read(i iprot) throws TProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             success = iprot.readBool();
                             // Marking presence lets the client tell a sent false from a missing
                             // field.
                             __isset_vector[0] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -531,8 +532,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TProtocolException {
-            oprot.writeStructBegin(new m("launchApplication_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("launchApplication_result"));
             // An absent value is left out rather than sent as false.
             if (__isset_vector[0]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -549,7 +550,7 @@ public class DialClientService {
      */
     public static final class installApplication_args implements Serializable {
 
-        private static final d_2 APPLICATION_NAME_FIELD_DESC = new d_2("applicationName", (byte) 11, (short) 1);
+        private static final TField APPLICATION_NAME_FIELD_DESC = new TField("applicationName", (byte) 11, (short) 1);
         public String applicationName;
 
         public installApplication_args() {
@@ -559,23 +560,23 @@ public class DialClientService {
             this.applicationName = applicationName;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             applicationName = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -583,8 +584,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("installApplication_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("installApplication_args"));
             if (applicationName != null) {
                 oprot.writeFieldBegin(APPLICATION_NAME_FIELD_DESC);
                 oprot.writeString(applicationName);
@@ -600,7 +601,7 @@ public class DialClientService {
      * launchApplication_result.
      */
     public static final class installApplication_result implements Serializable {
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 2, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
         private boolean[] __isset_vector = new boolean[1];
         private static final int __SUCCESS_ISSET_ID = 0;
 
@@ -614,24 +615,24 @@ public class DialClientService {
             __isset_vector[0] = true;
         }
 
-        public void read(i iprot) throws TProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             success = iprot.readBool();
                             __isset_vector[0] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -639,8 +640,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TProtocolException {
-            oprot.writeStructBegin(new m("installApplication_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("installApplication_result"));
 
             if (__isset_vector[0]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -657,7 +658,7 @@ public class DialClientService {
      */
     public static final class stopApplication_args implements Serializable {
 
-        private static final d_2 APPLICATION_NAME_FIELD_DESC = new d_2("applicationName", (byte) 11, (short) 1);
+        private static final TField APPLICATION_NAME_FIELD_DESC = new TField("applicationName", (byte) 11, (short) 1);
         public String applicationName;
 
         public stopApplication_args() {
@@ -667,23 +668,23 @@ public class DialClientService {
             this.applicationName = applicationName;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             applicationName = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -691,8 +692,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("stopApplication_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("stopApplication_args"));
             if (applicationName != null) {
                 oprot.writeFieldBegin(APPLICATION_NAME_FIELD_DESC);
                 oprot.writeString(applicationName);
@@ -707,7 +708,7 @@ public class DialClientService {
      * Reply struct for stopApplication, with the same presence rule as launchApplication_result.
      */
     public static final class stopApplication_result implements Serializable {
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 2, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 0);
         private boolean[] __isset_vector = new boolean[1];
         private static final int __SUCCESS_ISSET_ID = 0;
         public boolean success;
@@ -720,24 +721,24 @@ public class DialClientService {
             __isset_vector[0] = true;
         }
 
-        public void read(i iprot) throws TProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             success = iprot.readBool();
                             __isset_vector[0] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -745,8 +746,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TProtocolException {
-            oprot.writeStructBegin(new m("stopApplication_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("stopApplication_result"));
             if (__isset_vector[0]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 oprot.writeBool(success);
@@ -762,7 +763,7 @@ public class DialClientService {
      */
     public static final class getApplicationInfo_args implements Serializable {
 
-        private static final d_2 APPLICATION_NAME_FIELD_DESC = new d_2("applicationName", (byte) 11, (short) 1);
+        private static final TField APPLICATION_NAME_FIELD_DESC = new TField("applicationName", (byte) 11, (short) 1);
         public String applicationName;
 
         public getApplicationInfo_args() {
@@ -772,23 +773,23 @@ public class DialClientService {
             this.applicationName = applicationName;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             applicationName = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -796,8 +797,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getApplicationInfo_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getApplicationInfo_args"));
             if (applicationName != null) {
                 oprot.writeFieldBegin(APPLICATION_NAME_FIELD_DESC);
                 oprot.writeString(applicationName);
@@ -815,8 +816,8 @@ public class DialClientService {
      */
     public static final class getApplicationInfo_result implements Serializable {
 
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 12, (short) 0);
-        private static final d_2 DE_FIELD_DESC = new d_2("de", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        private static final TField DE_FIELD_DESC = new TField("de", (byte) 12, (short) 1);
 
         public DialApplicationInfo success;
         public DialException de;
@@ -829,34 +830,34 @@ public class DialClientService {
             this.de = de;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             success = new DialApplicationInfo();
                             success.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             // A new object is built for each occurrence, so a repeated field
                             // replaces the earlier one.
                             de = new DialException();
                             de.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -864,8 +865,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getApplicationInfo_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getApplicationInfo_result"));
 
             // At most one field is written, and success wins over de. With both null only the stop
             // marker is sent, and the client reports an unknown result.
@@ -889,7 +890,7 @@ public class DialClientService {
      */
     public static final class getApplicationStatus_args implements Serializable {
 
-        private static final d_2 APPLICATION_NAME_FIELD_DESC = new d_2("applicationName", (byte) 11, (short) 1);
+        private static final TField APPLICATION_NAME_FIELD_DESC = new TField("applicationName", (byte) 11, (short) 1);
         public String applicationName;
 
         public getApplicationStatus_args() {
@@ -899,23 +900,23 @@ public class DialClientService {
             this.applicationName = applicationName;
         }
 
-        public void read(i iprot) throws TException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.applicationName = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -923,8 +924,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TException {
-            oprot.writeStructBegin(new m("getApplicationStatus_args"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getApplicationStatus_args"));
             if (applicationName != null) {
                 oprot.writeFieldBegin(APPLICATION_NAME_FIELD_DESC);
                 oprot.writeString(applicationName);
@@ -939,7 +940,7 @@ public class DialClientService {
      * Reply for getApplicationStatus: the status travels as a type 8 integer in field 0.
      */
     public static final class getApplicationStatus_result implements Serializable {
-        private static final d_2 SUCCESS_FIELD_DESC = new d_2("success", (byte) 8, (short) 0);
+        private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short) 0);
         public ApplicationStatus success;
 
         public getApplicationStatus_result() {
@@ -949,26 +950,26 @@ public class DialClientService {
             this.success = success;
         }
 
-        public void read(i iprot) throws TProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
-                d_2 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                TField field = iprot.readFieldBegin();
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
-                        if (field.a == 8) {
+                        if (field.type == 8) {
                             // The status crosses the wire as its integer value: getValue() on
                             // write, findByValue on read. Both sides must therefore agree on the
                             // numbering in ApplicationStatus.
                             success = ApplicationStatus.findByValue(iprot.readI32());
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -976,8 +977,8 @@ public class DialClientService {
             iprot.readStructEnd();
         }
 
-        public void write(i oprot) throws TProtocolException {
-            oprot.writeStructBegin(new m("getApplicationStatus_result"));
+        public void write(TProtocol oprot) throws TException {
+            oprot.writeStructBegin(new TStruct("getApplicationStatus_result"));
 
             // A null status is left out rather than sent, and the client then throws
             // "getApplicationStatus failed: unknown result".

@@ -2,12 +2,12 @@ package com.amazon.whisperlink.service.dial;
 
 import java.io.Serializable;
 
-import org.apache.thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 /**
  * Enum-like error kind carried by DialException. The int value is its wire form.
  */
-public class DialError implements ThriftEnum, Serializable {
+public class DialError implements TEnum, Serializable {
     public static final DialError INTERNAL = new DialError(0);
     public static final DialError COMMUNICATION = new DialError(1);
     public static final DialError BAD_RESPONSE = new DialError(2);

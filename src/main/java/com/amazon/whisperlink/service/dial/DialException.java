@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.dial;
 
 import java.io.Serializable;
 
-import org.apache.thrift.HashBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
-import org.apache.thrift.ThriftStruct;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -15,7 +15,7 @@ import org.apache.thrift.protocol.TStruct;
  * Struct that is also a checked exception, so a decoded instance can be thrown as is. Both fields
  * use null for absent.
  */
-public class DialException extends Exception implements ThriftStruct, Serializable {
+public class DialException extends Exception implements TSerializable, Serializable {
     private static final TField ERROR_FIELD_DESC = new TField("error", (byte) 8, (short) 1);
     private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 2);
     public DialError error;
@@ -155,16 +155,16 @@ public class DialException extends Exception implements ThriftStruct, Serializab
      */
     @Override // java.lang.Object
     public int hashCode() {
-        HashBuilder builder = new HashBuilder();
+        HashCodeBuilder builder = new HashCodeBuilder();
         boolean present_error = this.error != null;
-        builder.addBoolean(present_error);
+        builder.append(present_error);
         if (present_error) {
-            builder.addInt(this.error.getValue());
+            builder.append(this.error.getValue());
         }
         boolean present_message = this.message != null;
-        builder.addBoolean(present_message);
+        builder.append(present_message);
         if (present_message) {
-            builder.addObject(this.message);
+            builder.append(this.message);
         }
         return builder.build();
     }
@@ -179,18 +179,18 @@ public class DialException extends Exception implements ThriftStruct, Serializab
             return getClass().getName().compareTo(otherObject.getClass().getName());
         }
         DialException other = (DialException) otherObject;
-        int lastComparison2 = TBaseHelper.compareBooleans(this.error != null, other.error != null);
+        int lastComparison2 = TBaseHelper.compareTo(this.error != null, other.error != null);
         if (lastComparison2 != 0) {
             return lastComparison2;
         }
-        if (this.error != null && (lastComparison2 = TBaseHelper.compareObjects(this.error, other.error)) != 0) {
+        if (this.error != null && (lastComparison2 = TBaseHelper.compareTo(this.error.getValue(), other.error.getValue())) != 0) {
             return lastComparison2;
         }
-        int lastComparison3 = TBaseHelper.compareBooleans(this.message != null, other.message != null);
+        int lastComparison3 = TBaseHelper.compareTo(this.message != null, other.message != null);
         if (lastComparison3 != 0) {
             return lastComparison3;
         }
-        if (this.message == null || (lastComparison = TBaseHelper.compareStrings(this.message, other.message)) == 0) {
+        if (this.message == null || (lastComparison = TBaseHelper.compareTo(this.message, other.message)) == 0) {
             return 0;
         }
         return lastComparison;

@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -215,10 +215,8 @@ public class AesGcmCipher {
             // Decrypt the data
             SecretKeySpec skeySpec = new SecretKeySpec(key,
                     KEY_SPEC_ALGORITHM);
-            IvParameterSpec ivSpec = new IvParameterSpec(nonceToUse);
-            // This requires a provider registered as "BC". Otherwise getInstance throws, and that
-            // is wrapped as CryptoException.
-            Cipher cipher = Cipher.getInstance(CYPHER_ALGORITHM, "BC");
+            GCMParameterSpec ivSpec = new GCMParameterSpec(128, nonceToUse);
+            Cipher cipher = Cipher.getInstance(CYPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
             return cipher.doFinal(encryptedBytes);
         } catch (Exception e) {
@@ -245,8 +243,8 @@ public class AesGcmCipher {
 
             // Encrypt the provided data bytes
             SecretKeySpec skeySpec = new SecretKeySpec(key, KEY_SPEC_ALGORITHM);
-            IvParameterSpec ivSpec = new IvParameterSpec(nonceInBytes);
-            Cipher cipher = Cipher.getInstance(CYPHER_ALGORITHM, "BC");
+            GCMParameterSpec ivSpec = new GCMParameterSpec(128, nonceInBytes);
+            Cipher cipher = Cipher.getInstance(CYPHER_ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
             byte[] cipherText = cipher.doFinal(data);
 

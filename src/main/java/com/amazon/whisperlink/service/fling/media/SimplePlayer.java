@@ -6,13 +6,13 @@ import java.io.Serializable;
 
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.l;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocolException;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 public class SimplePlayer {
 
@@ -80,8 +80,8 @@ public class SimplePlayer {
      * these calls, because the compiler sees no checked throw. Such code has to catch Exception or
      * Throwable, or call through Iface.
      */
-    public static class Client implements Iface, org.apache.thrift.k {
-        public static class Factory implements l<Client> {
+    public static class Client extends org.apache.thrift.TServiceClient implements Iface {
+        public static class Factory implements TServiceClientFactory<Client> {
             public Factory() {
             }
 
@@ -89,11 +89,11 @@ public class SimplePlayer {
              * Passes the same protocol object for both directions, so requests and replies travel
              * over one transport.
              */
-            public Client getClient(i prot) {
+            public Client getClient(TProtocol prot) {
                 return new Client(prot, prot);
             }
 
-            public Client getClient(i iprot, i oprot) {
+            public Client getClient(TProtocol iprot, TProtocol oprot) {
                 return new Client(iprot, oprot);
             }
         }
@@ -102,13 +102,14 @@ public class SimplePlayer {
          * Neither protocol is checked here. A null one only shows up at the first call, as a
          * NullPointerException passed out through rethrow.
          */
-        public Client(i iprot, i oprot) {
+        public Client(TProtocol iprot, TProtocol oprot) {
+            super(iprot, oprot);
             iprot_ = iprot;
             oprot_ = oprot;
         }
 
-        protected i iprot_;
-        protected i oprot_;
+        protected TProtocol iprot_;
+        protected TProtocol oprot_;
 
         /**
          * Starts at 0 and is pre-incremented, so the first request carries 1. It is never reset.
@@ -118,11 +119,11 @@ public class SimplePlayer {
          */
         protected int seqid_;
 
-        public i getInputProtocol() {
+        public TProtocol getInputProtocol() {
             return this.iprot_;
         }
 
-        public i getOutputProtocol() {
+        public TProtocol getOutputProtocol() {
             return this.oprot_;
         }
 
@@ -146,19 +147,19 @@ public class SimplePlayer {
                 // ++seqid_ is evaluated here, before anything is written. The checks below compare
                 // against this new value, so a call that fails halfway still uses up a sequence
                 // number.
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "stop", (byte) 1, ++seqid_));
                 new stop_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 // The whole request is handed to the transport before this thread blocks in
                 // readMessageBegin waiting for the reply.
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
                 // Checked before the sequence number. A reply whose msg.b is 3 is read as a
                 // TApplicationException and thrown even when its msg.c does not match seqid_. The
                 // processor writes 3 in exactly these error replies and 2 in normal ones.
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     // readMessageEnd runs before the throw, so iprot_ is left after the whole
                     // error reply.
@@ -168,7 +169,7 @@ public class SimplePlayer {
                 // The processor echoes the request's msg.c in every reply. A mismatch means this
                 // reply answers some other request, and the call fails with code 4 before the body
                 // is read.
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "stop failed: out of sequence response");
@@ -192,19 +193,19 @@ public class SimplePlayer {
          */
         public void play() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "play", (byte) 1, ++seqid_));
                 new play_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "play failed: out of sequence response");
@@ -225,19 +226,19 @@ public class SimplePlayer {
          */
         public void pause() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "pause", (byte) 1, ++seqid_));
                 new pause_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "pause failed: out of sequence response");
@@ -260,20 +261,20 @@ public class SimplePlayer {
          */
         public boolean isMimeTypeSupported(String mimeType) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "isMimeTypeSupported", (byte) 1, ++seqid_));
                 new isMimeTypeSupported_args(mimeType).write(
                         oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "isMimeTypeSupported failed: out of sequence response");
@@ -307,19 +308,19 @@ public class SimplePlayer {
          */
         public SimplePlayerStatus getStatus() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "getStatus", (byte) 1, ++seqid_));
                 new getStatus_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "getStatus failed: out of sequence response");
@@ -347,19 +348,19 @@ public class SimplePlayer {
          */
         public long getDuration() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "getDuration", (byte) 1, ++seqid_));
                 new getDuration_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "getDuration failed: out of sequence response");
@@ -388,19 +389,19 @@ public class SimplePlayer {
          */
         public long getPosition() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "getPosition", (byte) 1, ++seqid_));
                 new getPosition_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "getPosition failed: out of sequence response");
@@ -428,19 +429,19 @@ public class SimplePlayer {
          */
         public boolean isMute() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "isMute", (byte) 1, ++seqid_));
                 new isMute_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "isMute failed: out of sequence response");
@@ -468,19 +469,19 @@ public class SimplePlayer {
          */
         public void setMute(boolean mute) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "setMute", (byte) 1, ++seqid_));
                 new setMute_args(mute).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "setMute failed: out of sequence response");
@@ -501,19 +502,19 @@ public class SimplePlayer {
          */
         public double getVolume() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "getVolume", (byte) 1, ++seqid_));
                 new getVolume_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "getVolume failed: out of sequence response");
@@ -541,19 +542,19 @@ public class SimplePlayer {
          */
         public void setVolume(double volume) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "setVolume", (byte) 1, ++seqid_));
                 new setVolume_args(volume).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "setVolume failed: out of sequence response");
@@ -575,19 +576,19 @@ public class SimplePlayer {
          */
         public void setPlayerStyle(String styleJson) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "setPlayerStyle", (byte) 1, ++seqid_));
                 new setPlayerStyle_args(styleJson).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "setPlayerStyle failed: out of sequence response");
@@ -611,20 +612,20 @@ public class SimplePlayer {
                                    boolean autoPlay, boolean playInBg,
                                    String info) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "setMediaSource", (byte) 1, ++seqid_));
                 new setMediaSource_args(
                         source, metadataJson, autoPlay, playInBg, info).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "setMediaSource failed: out of sequence response");
@@ -647,20 +648,20 @@ public class SimplePlayer {
         public void seek(SimplePlayerSeekMode seekMode,
                          long positionMilliseconds) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "seek", (byte) 1, ++seqid_));
                 new seek_args(seekMode, positionMilliseconds).write(
                         oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "seek failed: out of sequence response");
@@ -683,20 +684,20 @@ public class SimplePlayer {
         public void addStatusCallback(
             DeviceCallback cb) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "addStatusCallback", (byte) 1, ++seqid_));
                 new addStatusCallback_args(
                     cb).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "addStatusCallback failed: out of sequence response");
@@ -716,20 +717,20 @@ public class SimplePlayer {
         public void removeStatusCallback(
             DeviceCallback cb) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "removeStatusCallback", (byte) 1, ++seqid_));
                 new removeStatusCallback_args(
                     cb).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "removeStatusCallback failed: out of sequence response");
@@ -747,20 +748,20 @@ public class SimplePlayer {
          */
         public void setPositionUpdateInterval(long freqMs) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "setPositionUpdateInterval", (byte) 1, ++seqid_));
                 new setPositionUpdateInterval_args(
                     freqMs).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "setPositionUpdateInterval failed: out of sequence response");
@@ -781,19 +782,19 @@ public class SimplePlayer {
          */
         public void sendCommand(String command) {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "sendCommand", (byte) 1, ++seqid_));
                 new sendCommand_args(command).write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "sendCommand failed: out of sequence response");
@@ -815,19 +816,19 @@ public class SimplePlayer {
          */
         public SimplePlayerMediaInfo getMediaInfo() {
             try {
-                oprot_.writeMessageBegin(new org.apache.thrift.protocol.h_2(
+                oprot_.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                         "getMediaInfo", (byte) 1, ++seqid_));
                 new getMediaInfo_args().write(oprot_);
                 oprot_.writeMessageEnd();
                 oprot_.getTransport().flush();
-                org.apache.thrift.protocol.h_2 msg = iprot_.readMessageBegin();
-                if (msg.b == 3) {
-                    TApplicationException x = TApplicationException.a(
+                org.apache.thrift.protocol.TMessage msg = iprot_.readMessageBegin();
+                if (msg.type == 3) {
+                    TApplicationException x = TApplicationException.readFrom(
                             iprot_);
                     iprot_.readMessageEnd();
                     throw x;
                 }
-                if (msg.c != seqid_) {
+                if (msg.seqid != seqid_) {
                     throw new TApplicationException(
                             4,
                             "getMediaInfo failed: out of sequence response");
@@ -849,7 +850,7 @@ public class SimplePlayer {
             }
         }
     }
-    public static class Processor<I extends Iface> implements h_2 {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
         public Processor(Iface iface) {
             iface_ = iface;
@@ -861,15 +862,15 @@ public class SimplePlayer {
          * protocol-error reply. Method names are compared with equals, so they must match the
          * strings the Client writes exactly, case included.
          */
-        public boolean process(i iprot, i oprot) throws TException {
-            org.apache.thrift.protocol.h_2 msg = iprot.readMessageBegin();
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+            org.apache.thrift.protocol.TMessage msg = iprot.readMessageBegin();
             // Copied before the try so the TProtocolException handler at the end can still echo
             // the request's number after msg handling has failed partway.
-            int seqid = msg.c;
+            int seqid = msg.seqid;
             try {
                 // Every branch reads the args and calls readMessageEnd before invoking the
                 // handler. The request is therefore fully consumed even when the handler fails.
-                if (msg.a.equals("stop")) {
+                if (msg.name.equals("stop")) {
                     stop_args args = new stop_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -888,8 +889,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing stop");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("stop",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("stop",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -899,14 +899,13 @@ public class SimplePlayer {
                     }
                     // The normal reply is written after the try, so the success path and the ue
                     // path share it.
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("stop",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("stop",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("play")) {
+                } else if (msg.name.equals("play")) {
                     play_args args = new play_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -919,8 +918,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing play");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("play",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("play",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -928,14 +926,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("play",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("play",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("pause")) {
+                } else if (msg.name.equals("pause")) {
                     pause_args args = new pause_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -948,8 +945,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing pause");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("pause",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("pause",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -957,14 +953,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("pause",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("pause",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("isMimeTypeSupported")) {
+                } else if (msg.name.equals("isMimeTypeSupported")) {
                     isMimeTypeSupported_args args = new isMimeTypeSupported_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -981,8 +976,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing isMimeTypeSupported");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("isMimeTypeSupported",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("isMimeTypeSupported",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -990,14 +984,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("isMimeTypeSupported",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("isMimeTypeSupported",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("getStatus")) {
+                } else if (msg.name.equals("getStatus")) {
                     getStatus_args args = new getStatus_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1012,8 +1005,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing getStatus");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("getStatus",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getStatus",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1021,14 +1013,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("getStatus",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getStatus",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("getDuration")) {
+                } else if (msg.name.equals("getDuration")) {
                     getDuration_args args = new getDuration_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1043,8 +1034,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing getDuration");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("getDuration",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDuration",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1052,14 +1042,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("getDuration",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getDuration",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("getPosition")) {
+                } else if (msg.name.equals("getPosition")) {
                     getPosition_args args = new getPosition_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1073,8 +1062,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing getPosition");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("getPosition",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getPosition",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1082,14 +1070,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("getPosition",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getPosition",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("isMute")) {
+                } else if (msg.name.equals("isMute")) {
                     isMute_args args = new isMute_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1103,8 +1090,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing isMute");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("isMute",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("isMute",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1112,14 +1098,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("isMute",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("isMute",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("setMute")) {
+                } else if (msg.name.equals("setMute")) {
                     setMute_args args = new setMute_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1134,8 +1119,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing setMute");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("setMute",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setMute",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1143,14 +1127,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("setMute",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setMute",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("getVolume")) {
+                } else if (msg.name.equals("getVolume")) {
                     getVolume_args args = new getVolume_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1164,8 +1147,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing getVolume");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("getVolume",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getVolume",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1173,14 +1155,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("getVolume",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getVolume",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("setVolume")) {
+                } else if (msg.name.equals("setVolume")) {
                     setVolume_args args = new setVolume_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1195,8 +1176,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing setVolume");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("setVolume",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setVolume",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1204,14 +1184,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("setVolume",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setVolume",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("setPlayerStyle")) {
+                } else if (msg.name.equals("setPlayerStyle")) {
                     setPlayerStyle_args args = new setPlayerStyle_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1227,8 +1206,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing setPlayerStyle");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("setPlayerStyle",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setPlayerStyle",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1236,14 +1214,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("setPlayerStyle",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setPlayerStyle",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("setMediaSource")) {
+                } else if (msg.name.equals("setMediaSource")) {
                     setMediaSource_args args = new setMediaSource_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1259,8 +1236,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing setMediaSource");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("setMediaSource",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setMediaSource",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1268,14 +1244,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("setMediaSource",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setMediaSource",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("seek")) {
+                } else if (msg.name.equals("seek")) {
                     seek_args args = new seek_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1290,8 +1265,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing seek");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("seek",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("seek",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1299,14 +1273,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("seek",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("seek",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("addStatusCallback")) {
+                } else if (msg.name.equals("addStatusCallback")) {
                     addStatusCallback_args args = new addStatusCallback_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1315,14 +1288,13 @@ public class SimplePlayer {
                     // propagates out of process with no reply written. Only a TProtocolException
                     // is turned into a reply, by the outer catch below.
                     iface_.addStatusCallback(args.cb);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2(
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                             "addStatusCallback", (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("removeStatusCallback")) {
+                } else if (msg.name.equals("removeStatusCallback")) {
                     removeStatusCallback_args args = new removeStatusCallback_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1331,14 +1303,13 @@ public class SimplePlayer {
                     // without a reply. The client side reads no ue for this call either.
                     iface_.removeStatusCallback(
                         args.cb);
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2(
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
                             "removeStatusCallback", (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("setPositionUpdateInterval")) {
+                } else if (msg.name.equals("setPositionUpdateInterval")) {
                     setPositionUpdateInterval_args args = new setPositionUpdateInterval_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1353,8 +1324,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing setPositionUpdateInterval");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("setPositionUpdateInterval",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setPositionUpdateInterval",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1362,14 +1332,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("setPositionUpdateInterval",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("setPositionUpdateInterval",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("sendCommand")) {
+                } else if (msg.name.equals("sendCommand")) {
                     sendCommand_args args = new sendCommand_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1383,8 +1352,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing sendCommand");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("sendCommand",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("sendCommand",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1392,14 +1360,13 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("sendCommand",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("sendCommand",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
-                } else if (msg.a.equals("getMediaInfo")) {
+                } else if (msg.name.equals("getMediaInfo")) {
                     getMediaInfo_args args = new getMediaInfo_args();
                     args.read(iprot);
                     iprot.readMessageEnd();
@@ -1413,8 +1380,7 @@ public class SimplePlayer {
                         TApplicationException x = new TApplicationException(
                                 6,
                                 "Internal error processing getMediaInfo");
-                        oprot.writeMessageBegin(new org.apache.thrift.protocol
-                                .h_2("getMediaInfo",
+                        oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getMediaInfo",
                                 (byte) 3,
                                 seqid));
                         x.write(oprot);
@@ -1422,8 +1388,7 @@ public class SimplePlayer {
                         oprot.getTransport().flush();
                         return false;
                     }
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol
-                            .h_2("getMediaInfo",
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage("getMediaInfo",
                             (byte) 2,
                             seqid));
                     result.write(oprot);
@@ -1434,16 +1399,16 @@ public class SimplePlayer {
                     // the struct fields in this file use, and readMessageEnd follows. That way the
                     // reply below is written only after the whole request has been taken off
                     // iprot.
-                    k.a(iprot, (byte) 12);
+                    TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
                     // The reply uses msg.c, which equals seqid, so the client's sequence check
                     // passes and the client throws this code 1 exception. process still returns
                     // true for this case.
                     TApplicationException x = new TApplicationException(
                             1,
-                            "Invalid method name: '" + msg.a + "'");
-                    oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(
-                            msg.a, (byte) 3, msg.c));
+                            "Invalid method name: '" + msg.name + "'");
+                    oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
+                            msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -1453,8 +1418,8 @@ public class SimplePlayer {
                 iprot.readMessageEnd();
                 TApplicationException x = new TApplicationException(7,
                         e.getMessage());
-                oprot.writeMessageBegin(new org.apache.thrift.protocol.h_2(
-                        msg.a, (byte) 3, seqid));
+                oprot.writeMessageBegin(new org.apache.thrift.protocol.TMessage(
+                        msg.name, (byte) 3, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -1475,19 +1440,19 @@ public class SimplePlayer {
         public stop_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
                 // A field whose field.a is 0 ends the struct. Every other iteration either stores
                 // a field or hands it to k.a, then calls readFieldEnd.
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1497,8 +1462,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("stop_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("stop_args");
 
             oprot.writeStructBegin(struct);
 
@@ -1524,27 +1489,27 @@ public class SimplePlayer {
         public stop_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Field id 1 is accepted only with the type code in UE_FIELD_DESC (12).
                         // Any other code is handed to k.a, and ue stays null.
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1554,8 +1519,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("stop_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("stop_result");
 
             oprot.writeStructBegin(struct);
 
@@ -1574,8 +1539,8 @@ public class SimplePlayer {
          * Id 1 and code 12 must stay in step with the case 1 check in read and with the peer's
          * copy of this struct.
          */
-        private static final d_2 UE_FIELD_DESC =
-                new d_2(
+        private static final TField UE_FIELD_DESC =
+                new TField(
                         "ue",
                         (byte) 12, (short) 1);
 
@@ -1591,17 +1556,17 @@ public class SimplePlayer {
         public play_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1611,8 +1576,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("play_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("play_args");
 
             oprot.writeStructBegin(struct);
 
@@ -1638,25 +1603,25 @@ public class SimplePlayer {
         public play_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1666,8 +1631,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("play_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("play_result");
 
             oprot.writeStructBegin(struct);
 
@@ -1681,8 +1646,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -1696,17 +1661,17 @@ public class SimplePlayer {
         public pause_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1716,8 +1681,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("pause_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("pause_args");
 
             oprot.writeStructBegin(struct);
 
@@ -1743,25 +1708,25 @@ public class SimplePlayer {
         public pause_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1771,8 +1736,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("pause_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("pause_result");
 
             oprot.writeStructBegin(struct);
 
@@ -1786,8 +1751,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -1806,26 +1771,26 @@ public class SimplePlayer {
         public isMimeTypeSupported_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Only the code in MIME_TYPE_FIELD_DESC (11) is read as a string. A
                         // mistyped field leaves mimeType null.
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.mimeType = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1835,8 +1800,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("isMimeTypeSupported_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("isMimeTypeSupported_args");
 
             oprot.writeStructBegin(struct);
 
@@ -1851,8 +1816,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 MIME_TYPE_FIELD_DESC =
-                new d_2("mimeType", (byte) 11, (short) 1);
+        private static final TField MIME_TYPE_FIELD_DESC =
+                new TField("mimeType", (byte) 11, (short) 1);
 
     }
 
@@ -1887,35 +1852,35 @@ public class SimplePlayer {
         public isMimeTypeSupported_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // The flag is set only when field 0 carries the code in SUCCESS_FIELD_DESC
                         // (2). A mistyped value leaves success false and unflagged.
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             this.success = iprot.readBool();
                             __isset_vector[__SUCCESS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1925,8 +1890,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("isMimeTypeSupported_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("isMimeTypeSupported_result");
 
             oprot.writeStructBegin(struct);
 
@@ -1948,10 +1913,10 @@ public class SimplePlayer {
         /**
          * The result value uses id 0 and the exception id 1, matching the case labels in read.
          */
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 2, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 2, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -1965,17 +1930,17 @@ public class SimplePlayer {
         public getStatus_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1985,8 +1950,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("getStatus_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getStatus_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2016,35 +1981,35 @@ public class SimplePlayer {
         public getStatus_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // A fresh SimplePlayerStatus is built and filled from iprot only when
                         // field 0 has code 12. Otherwise success stays null.
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.success = new SimplePlayerStatus();
                             this.success.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2054,8 +2019,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getStatus_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getStatus_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2074,10 +2039,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 12, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 12, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2104,35 +2069,35 @@ public class SimplePlayer {
         public getDuration_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // Only code 10 is read as a long. Anything else leaves the flag false, and
                         // the client reports an unknown result.
-                        if (field.a == 10) {
+                        if (field.type == 10) {
                             this.success = iprot.readI64();
                             __isset_vector[__SUCCESS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2142,8 +2107,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getDuration_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getDuration_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2162,10 +2127,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 10, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 10, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2179,17 +2144,17 @@ public class SimplePlayer {
         public getDuration_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2199,8 +2164,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("getDuration_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getDuration_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2233,34 +2198,34 @@ public class SimplePlayer {
         public getPosition_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // Only code 10 is read. Otherwise the flag stays false.
-                        if (field.a == 10) {
+                        if (field.type == 10) {
                             this.success = iprot.readI64();
                             __isset_vector[__SUCCESS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2270,8 +2235,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getPosition_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getPosition_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2290,10 +2255,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 10, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 10, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2307,17 +2272,17 @@ public class SimplePlayer {
         public getPosition_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2327,8 +2292,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("getPosition_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getPosition_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2361,34 +2326,34 @@ public class SimplePlayer {
         public isMute_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // Only code 2 is read as a boolean and flagged.
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             this.success = iprot.readBool();
                             __isset_vector[__SUCCESS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2398,8 +2363,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("isMute_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("isMute_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2419,10 +2384,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 2, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 2, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2436,17 +2401,17 @@ public class SimplePlayer {
         public isMute_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2456,8 +2421,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("isMute_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("isMute_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2483,25 +2448,25 @@ public class SimplePlayer {
         public setMute_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2511,8 +2476,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setMute_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setMute_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2526,8 +2491,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2550,27 +2515,27 @@ public class SimplePlayer {
         public setMute_args() {
         }
 
-        public void read(i iprot) throws TProtocolException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Only code 2 is read. A mistyped field leaves mute false and the flag
                         // unset, and the processor passes false on.
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             this.mute = iprot.readBool();
                             __isset_vector[__MUTE_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2580,8 +2545,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TProtocolException {
-            m struct = new m("setMute_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setMute_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2594,8 +2559,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 MUTE_FIELD_DESC =
-                new d_2("mute", (byte) 2, (short) 1);
+        private static final TField MUTE_FIELD_DESC =
+                new TField("mute", (byte) 2, (short) 1);
 
     }
 
@@ -2621,34 +2586,34 @@ public class SimplePlayer {
         public getVolume_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // Only code 4 is read as a double and flagged.
-                        if (field.a == 4) {
+                        if (field.type == 4) {
                             this.success = iprot.readDouble();
                             __isset_vector[__SUCCESS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2658,8 +2623,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getVolume_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getVolume_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2678,10 +2643,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 4, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 4, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2695,17 +2660,17 @@ public class SimplePlayer {
         public getVolume_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2715,8 +2680,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("getVolume_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getVolume_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2742,25 +2707,25 @@ public class SimplePlayer {
         public setVolume_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2770,8 +2735,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setVolume_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setVolume_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2785,8 +2750,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2808,26 +2773,26 @@ public class SimplePlayer {
         public setVolume_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Only code 4 is read. A mistyped field leaves volume at 0.0.
-                        if (field.a == 4) {
+                        if (field.type == 4) {
                             this.volume = iprot.readDouble();
                             __isset_vector[__VOLUME_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2837,8 +2802,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setVolume_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setVolume_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2851,8 +2816,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 VOLUME_FIELD_DESC =
-                new d_2("volume", (byte) 4, (short) 1);
+        private static final TField VOLUME_FIELD_DESC =
+                new TField("volume", (byte) 4, (short) 1);
 
     }
 
@@ -2871,25 +2836,25 @@ public class SimplePlayer {
         public setPlayerStyle_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2899,8 +2864,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setPlayerStyle_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setPlayerStyle_result");
 
             oprot.writeStructBegin(struct);
 
@@ -2914,8 +2879,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -2934,26 +2899,26 @@ public class SimplePlayer {
         public setPlayerStyle_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Only code 11 is read as a string. A mistyped field leaves styleJson
                         // null.
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.styleJson = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -2963,8 +2928,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setPlayerStyle_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setPlayerStyle_args");
 
             oprot.writeStructBegin(struct);
 
@@ -2979,8 +2944,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 STYLE_JSON_FIELD_DESC =
-                new d_2("styleJson", (byte) 11, (short) 1);
+        private static final TField STYLE_JSON_FIELD_DESC =
+                new TField("styleJson", (byte) 11, (short) 1);
 
     }
 
@@ -2999,25 +2964,25 @@ public class SimplePlayer {
         public setMediaSource_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3027,8 +2992,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setMediaSource_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setMediaSource_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3042,8 +3007,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -3087,56 +3052,56 @@ public class SimplePlayer {
         public setMediaSource_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
                 // Each case accepts its field only with the type code in the matching descriptor.
                 // A mismatch leaves that member at null or false.
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.source = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 2:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.metadataJson = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 3:
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             this.autoPlay = iprot.readBool();
                             __isset_vector[__AUTOPLAY_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 4:
-                        if (field.a == 2) {
+                        if (field.type == 2) {
                             this.playInBg = iprot.readBool();
                             __isset_vector[__PLAYINBG_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 5:
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.info = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3146,8 +3111,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setMediaSource_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setMediaSource_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3184,16 +3149,16 @@ public class SimplePlayer {
          * Declared after write, which Java allows. Field id 5 ties it to INFO_FIELD_DESC.
          */
         public String info;
-        private static final d_2 SOURCE_FIELD_DESC =
-                new d_2("source", (byte) 11, (short) 1);
-        private static final d_2 METADATA_JSON_FIELD_DESC =
-                new d_2("metadataJson", (byte) 11, (short) 2);
-        private static final d_2 AUTO_PLAY_FIELD_DESC =
-                new d_2("autoPlay", (byte) 2, (short) 3);
-        private static final d_2 PLAY_IN_BG_FIELD_DESC =
-                new d_2("playInBg", (byte) 2, (short) 4);
-        private static final d_2 INFO_FIELD_DESC =
-                new d_2("info", (byte) 11, (short) 5);
+        private static final TField SOURCE_FIELD_DESC =
+                new TField("source", (byte) 11, (short) 1);
+        private static final TField METADATA_JSON_FIELD_DESC =
+                new TField("metadataJson", (byte) 11, (short) 2);
+        private static final TField AUTO_PLAY_FIELD_DESC =
+                new TField("autoPlay", (byte) 2, (short) 3);
+        private static final TField PLAY_IN_BG_FIELD_DESC =
+                new TField("playInBg", (byte) 2, (short) 4);
+        private static final TField INFO_FIELD_DESC =
+                new TField("info", (byte) 11, (short) 5);
 
     }
 
@@ -3212,25 +3177,25 @@ public class SimplePlayer {
         public seek_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3240,8 +3205,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("seek_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("seek_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3255,8 +3220,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -3282,35 +3247,35 @@ public class SimplePlayer {
         public seek_args() {
         }
 
-        public void read(i iprot) throws TProtocolException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 8) {
+                        if (field.type == 8) {
                             // The value read under code 8 is converted through
                             // SimplePlayerSeekMode.findByValue. Field 1 with any other code leaves
                             // seekMode null.
                             this.seekMode = SimplePlayerSeekMode.findByValue(iprot.readI32());
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 2:
-                        if (field.a == 10) {
+                        if (field.type == 10) {
                             this.positionMilliseconds = iprot.readI64();
                             __isset_vector[__POSITIONMILLISECONDS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3320,8 +3285,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TProtocolException {
-            m struct = new m("seek_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("seek_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3340,10 +3305,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SEEK_MODE_FIELD_DESC =
-                new d_2("seekMode", (byte) 8, (short) 1);
-        private static final d_2 POSITION_MILLISECONDS_FIELD_DESC =
-                new d_2("positionMilliseconds", (byte) 10, (short) 2);
+        private static final TField SEEK_MODE_FIELD_DESC =
+                new TField("seekMode", (byte) 8, (short) 1);
+        private static final TField POSITION_MILLISECONDS_FIELD_DESC =
+                new TField("positionMilliseconds", (byte) 10, (short) 2);
 
     }
 
@@ -3356,17 +3321,17 @@ public class SimplePlayer {
         public addStatusCallback_result() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3376,8 +3341,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("addStatusCallback_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("addStatusCallback_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3404,27 +3369,27 @@ public class SimplePlayer {
         public addStatusCallback_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // A DeviceCallback is built and read only when field 1 has code 12.
                         // Otherwise cb stays null, and the handler receives null.
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.cb = new DeviceCallback();
                             cb.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3434,8 +3399,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("addStatusCallback_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("addStatusCallback_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3450,8 +3415,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 CB_FIELD_DESC =
-                new d_2("cb", (byte) 12, (short) 1);
+        private static final TField CB_FIELD_DESC =
+                new TField("cb", (byte) 12, (short) 1);
 
     }
 
@@ -3464,17 +3429,17 @@ public class SimplePlayer {
         public removeStatusCallback_result() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3484,8 +3449,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("removeStatusCallback_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("removeStatusCallback_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3512,25 +3477,25 @@ public class SimplePlayer {
         public removeStatusCallback_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.cb = new DeviceCallback();
                             cb.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3540,8 +3505,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("removeStatusCallback_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("removeStatusCallback_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3555,8 +3520,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 CB_FIELD_DESC =
-                new d_2("cb", (byte) 12, (short) 1);
+        private static final TField CB_FIELD_DESC =
+                new TField("cb", (byte) 12, (short) 1);
 
     }
 
@@ -3575,25 +3540,25 @@ public class SimplePlayer {
         public setPositionUpdateInterval_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3603,8 +3568,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("setPositionUpdateInterval_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setPositionUpdateInterval_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3618,8 +3583,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -3641,26 +3606,26 @@ public class SimplePlayer {
         public setPositionUpdateInterval_args() {
         }
 
-        public void read(i iprot) throws TProtocolException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Only code 10 is read. A mistyped field leaves freqMs at 0.
-                        if (field.a == 10) {
+                        if (field.type == 10) {
                             this.freqMs = iprot.readI64();
                             __isset_vector[__FREQMS_ISSET_ID] = true;
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3670,8 +3635,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TProtocolException {
-            m struct = new m("setPositionUpdateInterval_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("setPositionUpdateInterval_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3684,8 +3649,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 FREQ_MS_FIELD_DESC =
-                new d_2("freqMs", (byte) 10, (short) 1);
+        private static final TField FREQ_MS_FIELD_DESC =
+                new TField("freqMs", (byte) 10, (short) 1);
 
     }
 
@@ -3704,25 +3669,25 @@ public class SimplePlayer {
         public sendCommand_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3732,8 +3697,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("sendCommand_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("sendCommand_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3747,8 +3712,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 
@@ -3767,25 +3732,25 @@ public class SimplePlayer {
         public sendCommand_args() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 1:
                         // Only code 11 is read. A mistyped field leaves command null.
-                        if (field.a == 11) {
+                        if (field.type == 11) {
                             this.command = iprot.readString();
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3795,8 +3760,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("sendCommand_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("sendCommand_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3810,8 +3775,8 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 COMMAND_FIELD_DESC =
-                new d_2("command", (byte) 11, (short) 1);
+        private static final TField COMMAND_FIELD_DESC =
+                new TField("command", (byte) 11, (short) 1);
 
     }
 
@@ -3825,17 +3790,17 @@ public class SimplePlayer {
         public getMediaInfo_args() {
         }
 
-        public void read(i iprot) {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3845,8 +3810,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) {
-            m struct = new m("getMediaInfo_args");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getMediaInfo_args");
 
             oprot.writeStructBegin(struct);
 
@@ -3876,35 +3841,35 @@ public class SimplePlayer {
         public getMediaInfo_result() {
         }
 
-        public void read(i iprot) throws TException {
-            org.apache.thrift.protocol.d_2 field;
+        public void read(TProtocol iprot) throws TException {
+            org.apache.thrift.protocol.TField field;
             iprot.readStructBegin();
             while (true) {
                 field = iprot.readFieldBegin();
-                if (field.a == 0) {
+                if (field.type == 0) {
                     break;
                 }
-                switch (field.b) {
+                switch (field.id) {
                     case 0:
                         // A fresh SimplePlayerMediaInfo is read only under code 12. Otherwise
                         // success stays null.
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.success = new SimplePlayerMediaInfo();
                             this.success.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     case 1:
-                        if (field.a == 12) {
+                        if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);
                         } else {
-                            k.a(iprot, field.a);
+                            TProtocolUtil.skip(iprot, field.type);
                         }
                         break;
                     default:
-                        k.a(iprot, field.a);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -3914,8 +3879,8 @@ public class SimplePlayer {
 
         }
 
-        public void write(i oprot) throws TException {
-            m struct = new m("getMediaInfo_result");
+        public void write(TProtocol oprot) throws TException {
+            TStruct struct = new TStruct("getMediaInfo_result");
 
             oprot.writeStructBegin(struct);
 
@@ -3935,10 +3900,10 @@ public class SimplePlayer {
             oprot.writeStructEnd();
         }
 
-        private static final d_2 SUCCESS_FIELD_DESC =
-                new d_2("success", (byte) 12, (short) 0);
-        private static final d_2 UE_FIELD_DESC =
-                new d_2("ue", (byte) 12, (short) 1);
+        private static final TField SUCCESS_FIELD_DESC =
+                new TField("success", (byte) 12, (short) 0);
+        private static final TField UE_FIELD_DESC =
+                new TField("ue", (byte) 12, (short) 1);
 
     }
 

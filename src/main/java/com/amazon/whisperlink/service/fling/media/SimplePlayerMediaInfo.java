@@ -3,17 +3,17 @@ package com.amazon.whisperlink.service.fling.media;
 import java.io.Serializable;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.c;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.TSerializable;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 @SuppressWarnings("all")
-public class SimplePlayerMediaInfo implements c, Serializable {
-    private static final d_2 SOURCE_FIELD_DESC = new d_2("source", (byte) 11, (short) 1);
-    private static final d_2 METADATA_FIELD_DESC = new d_2("metadata", (byte) 11, (short) 2);
-    private static final d_2 EXTRA_FIELD_DESC = new d_2("extra", (byte) 11, (short) 3);
+public class SimplePlayerMediaInfo implements TSerializable, Serializable {
+    private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 11, (short) 1);
+    private static final TField METADATA_FIELD_DESC = new TField("metadata", (byte) 11, (short) 2);
+    private static final TField EXTRA_FIELD_DESC = new TField("extra", (byte) 11, (short) 3);
     public String extra;
     public String metadata;
     public String source;
@@ -63,26 +63,26 @@ public class SimplePlayerMediaInfo implements c, Serializable {
             return getClass().getName().compareTo(obj.getClass().getName());
         }
         SimplePlayerMediaInfo typedOther = (SimplePlayerMediaInfo) obj;
-        int lastComparison = org.apache.thrift.d_2.k(isSetSource(), typedOther.isSetSource());
+        int lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetSource(), typedOther.isSetSource());
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (isSetSource() && (lastComparison = org.apache.thrift.d_2.f(this.source, typedOther.source)) != 0) {
+        if (isSetSource() && (lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.source, typedOther.source)) != 0) {
             return lastComparison;
         }
-        lastComparison = org.apache.thrift.d_2.k(isSetMetadata(), typedOther.isSetMetadata());
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetMetadata(), typedOther.isSetMetadata());
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (isSetMetadata() && (lastComparison = org.apache.thrift.d_2.f(this.metadata, typedOther.metadata)) != 0) {
+        if (isSetMetadata() && (lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.metadata, typedOther.metadata)) != 0) {
             return lastComparison;
         }
-        lastComparison = org.apache.thrift.d_2.k(isSetExtra(), typedOther.isSetExtra());
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetExtra(), typedOther.isSetExtra());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetExtra()) {
-            int compareTo = org.apache.thrift.d_2.f(this.extra, typedOther.extra);
+            int compareTo = org.apache.thrift.TBaseHelper.compareTo(this.extra, typedOther.extra);
             lastComparison = compareTo;
             if (compareTo != 0) {
                 return lastComparison;
@@ -178,42 +178,42 @@ public class SimplePlayerMediaInfo implements c, Serializable {
      * Nothing is cleared first, so fields missing from the input keep whatever this object already
      * held. Call clear() before reusing an instance. If an id appears twice, the later value wins.
      */
-    public void read(i iprot) throws TException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
-            d_2 field = iprot.readFieldBegin();
-            if (field.a == (byte) 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 iprot.readStructEnd();
                 validate();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case (short) 1:
                     // A field with id 1 and any type other than 11 goes to k.a and leaves source
                     // as it was. Ids 2 and 3 behave the same way.
-                    if (field.a != (byte) 11) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.source = iprot.readString();
                     break;
                 case (short) 2:
-                    if (field.a != (byte) 11) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.metadata = iprot.readString();
                     break;
                 case (short) 3:
-                    if (field.a != (byte) 11) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.extra = iprot.readString();
                     break;
                 // Ids other than 1 to 3 go to k.a and change no field.
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
             iprot.readFieldEnd();
@@ -299,9 +299,9 @@ public class SimplePlayerMediaInfo implements c, Serializable {
      * Null fields are left out entirely rather than written empty, so a reader sees them as unset.
      * validate() checks nothing, so an all-null object writes an empty struct.
      */
-    public void write(i oprot) throws TException {
+    public void write(TProtocol oprot) throws TException {
         validate();
-        oprot.writeStructBegin(new m("SimplePlayerMediaInfo"));
+        oprot.writeStructBegin(new TStruct("SimplePlayerMediaInfo"));
         if (this.source != null) {
             oprot.writeFieldBegin(SOURCE_FIELD_DESC);
             oprot.writeString(this.source);

@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.fling.media;
 
 import java.io.Serializable;
 
-import org.apache.thrift.g_2;
+import org.apache.thrift.TEnum;
 
 @SuppressWarnings("all")
-public class SimplePlayerSeekMode implements g_2, Serializable {
+public class SimplePlayerSeekMode implements TEnum, Serializable {
     public static final SimplePlayerSeekMode ABSOLUTE = new SimplePlayerSeekMode(0);
     public static final SimplePlayerSeekMode RELATIVE = new SimplePlayerSeekMode(1);
     private final int value;

@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.fling.media;
 
 import java.io.Serializable;
 
-import org.apache.thrift.g_2;
+import org.apache.thrift.TEnum;
 
 @SuppressWarnings("all")
-public class SimplePlayerState implements g_2, Serializable {
+public class SimplePlayerState implements TEnum, Serializable {
     public static final SimplePlayerState DONE = new SimplePlayerState(6);
     public static final SimplePlayerState ERROR = new SimplePlayerState(7);
     public static final SimplePlayerState NO_MEDIA = new SimplePlayerState(0);

@@ -3,20 +3,20 @@ package com.amazon.whisperlink.service.fling.media;
 import java.io.Serializable;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.c;
-import org.apache.thrift.protocol.d_2;
-import org.apache.thrift.protocol.i;
-import org.apache.thrift.protocol.k;
-import org.apache.thrift.protocol.m;
+import org.apache.thrift.TSerializable;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 @SuppressWarnings("all")
-public class SimplePlayerStatus implements c, Serializable {
+public class SimplePlayerStatus implements TSerializable, Serializable {
     private static final int __MUTE_ISSET_ID = 0;
     private static final int __VOLUME_ISSET_ID = 1;
-    private static final d_2 CONDITION_FIELD_DESC = new d_2("condition", (byte) 8, (short) 2);
-    private static final d_2 MUTE_FIELD_DESC = new d_2("mute", (byte) 2, (short) 3);
-    private static final d_2 STATE_FIELD_DESC = new d_2("state", (byte) 8, (short) 1);
-    private static final d_2 VOLUME_FIELD_DESC = new d_2("volume", (byte) 4, (short) 4);
+    private static final TField CONDITION_FIELD_DESC = new TField("condition", (byte) 8, (short) 2);
+    private static final TField MUTE_FIELD_DESC = new TField("mute", (byte) 2, (short) 3);
+    private static final TField STATE_FIELD_DESC = new TField("state", (byte) 8, (short) 1);
+    private static final TField VOLUME_FIELD_DESC = new TField("volume", (byte) 4, (short) 4);
     /**
      * The size 2 matches the two ISSET ids. A new primitive field needs a new id and a larger
      * array, including in the copy constructor.
@@ -76,37 +76,37 @@ public class SimplePlayerStatus implements c, Serializable {
             return getClass().getName().compareTo(obj.getClass().getName());
         }
         SimplePlayerStatus typedOther = (SimplePlayerStatus) obj;
-        int lastComparison = org.apache.thrift.d_2.k(isSetState(), typedOther.isSetState());
+        int lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetState(), typedOther.isSetState());
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (isSetState() && (lastComparison = org.apache.thrift.d_2.compareTo(this.state, typedOther.state)) != 0) {
+        if (isSetState() && (lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.state.getValue(), typedOther.state.getValue())) != 0) {
             return lastComparison;
         }
-        lastComparison = org.apache.thrift.d_2.k(isSetCondition(), typedOther.isSetCondition());
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetCondition(), typedOther.isSetCondition());
         if (lastComparison != 0) {
             return lastComparison;
         }
-        if (isSetCondition() && (lastComparison = org.apache.thrift.d_2.compareTo(this.condition, typedOther.condition)) != 0) {
+        if (isSetCondition() && (lastComparison = org.apache.thrift.TBaseHelper.compareTo(this.condition.getValue(), typedOther.condition.getValue())) != 0) {
             return lastComparison;
         }
-        lastComparison = org.apache.thrift.d_2.k(isSetMute(), typedOther.isSetMute());
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetMute(), typedOther.isSetMute());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetMute()) {
-            int compareTo = org.apache.thrift.d_2.k(this.mute, typedOther.mute);
+            int compareTo = org.apache.thrift.TBaseHelper.compareTo(this.mute, typedOther.mute);
             lastComparison = compareTo;
             if (compareTo != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = org.apache.thrift.d_2.k(isSetVolume(), typedOther.isSetVolume());
+        lastComparison = org.apache.thrift.TBaseHelper.compareTo(isSetVolume(), typedOther.isSetVolume());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetVolume()) {
-            int compareTo2 = org.apache.thrift.d_2.a(this.volume, typedOther.volume);
+            int compareTo2 = org.apache.thrift.TBaseHelper.compareTo(this.volume, typedOther.volume);
             lastComparison = compareTo2;
             if (compareTo2 != 0) {
                 return lastComparison;
@@ -222,19 +222,19 @@ public class SimplePlayerStatus implements c, Serializable {
      * Nothing is cleared first, so fields missing from the input keep their earlier values and
      * flags. Call clear() before reusing an instance.
      */
-    public void read(i iprot) throws TException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
-            d_2 field = iprot.readFieldBegin();
-            if (field.a == (byte) 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
                 iprot.readStructEnd();
                 validate();
                 return;
             }
-            switch (field.b) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.a != (byte) 8) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 8) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     // A number that findByValue does not know leaves state null, which means
@@ -242,15 +242,15 @@ public class SimplePlayerStatus implements c, Serializable {
                     this.state = SimplePlayerState.findByValue(iprot.readI32());
                     break;
                 case (short) 2:
-                    if (field.a != (byte) 8) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 8) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.condition = SimplePlayerCondition.findByValue(iprot.readI32());
                     break;
                 case (short) 3:
-                    if (field.a != (byte) 2) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 2) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.mute = iprot.readBool();
@@ -259,15 +259,15 @@ public class SimplePlayerStatus implements c, Serializable {
                     setMuteIsSet(true);
                     break;
                 case (short) 4:
-                    if (field.a != (byte) 4) {
-                        k.a(iprot, field.a);
+                    if (field.type != (byte) 4) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.volume = iprot.readDouble();
                     setVolumeIsSet(true);
                     break;
                 default:
-                    k.a(iprot, field.a);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
             iprot.readFieldEnd();
@@ -374,9 +374,9 @@ public class SimplePlayerStatus implements c, Serializable {
      * their getValue() numbers, and a null one is skipped. An unset mute or volume is skipped
      * whatever value it holds.
      */
-    public void write(i oprot) throws TException {
+    public void write(TProtocol oprot) throws TException {
         validate();
-        oprot.writeStructBegin(new m("SimplePlayerStatus"));
+        oprot.writeStructBegin(new TStruct("SimplePlayerStatus"));
         if (this.state != null) {
             oprot.writeFieldBegin(STATE_FIELD_DESC);
             oprot.writeI32(this.state.getValue());

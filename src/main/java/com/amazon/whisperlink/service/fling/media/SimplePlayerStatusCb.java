@@ -25,9 +25,10 @@ public class SimplePlayerStatusCb {
     void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException;
   }
 
-  public static class Client implements Iface, TServiceClient {
+  public static class Client extends org.apache.thrift.TServiceClient implements Iface {
     public Client(TProtocol iprot, TProtocol oprot)
     {
+      super(iprot, oprot);
       iprot_ = iprot;
       oprot_ = oprot;
     }

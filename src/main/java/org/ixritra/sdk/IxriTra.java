@@ -88,4 +88,20 @@ public class IxriTra {
         intent.putExtra(EXTRA_EVENT_PARAMETERS, event.getParameters());
         LocalBroadcastManager.getInstance(sContext).sendBroadcast(intent);
     }
+
+    /** Publishes the "got-notifications" AppEvent: whether an info notification waits for the user. */
+    public static void notifyGotNotifications(boolean value) {
+        publishFlag("got-notifications", value);
+    }
+
+    /** Publishes the "got-pending-updates" AppEvent: whether a pending (maintenance) notification waits. */
+    public static void notifyGotPendingUpdates(boolean value) {
+        publishFlag("got-pending-updates", value);
+    }
+
+    private static void publishFlag(String name, boolean value) {
+        AppEvent event = AppEvent.create(name);
+        event.getParameters().putBoolean("value", value);
+        publishAppEvent(event);
+    }
 }

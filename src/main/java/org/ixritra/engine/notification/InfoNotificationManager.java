@@ -125,7 +125,7 @@ public class InfoNotificationManager {
                 .setSmallIcon(R.drawable.ic_ixritra)
                 .setContentTitle(data.title)
                 .setContentText(data.text)
-                .m(0)
+                .setPriority(0)
                 .setContentIntent(notifyPendingIntent)
                 .setAutoCancel(true);
 

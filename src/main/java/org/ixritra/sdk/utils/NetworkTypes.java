@@ -3,6 +3,8 @@ package org.ixritra.sdk.utils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Calendar;
+
 public class NetworkTypes {
     /** A mobile (cellular) network, or one of its special-purpose variants. */
     public static boolean isMobile(NetworkInfo info) {
@@ -12,5 +14,10 @@ public class NetworkTypes {
                 || type == ConnectivityManager.TYPE_MOBILE_HIPRI
                 || type == ConnectivityManager.TYPE_MOBILE_MMS
                 || type == ConnectivityManager.TYPE_MOBILE_SUPL;
+    }
+
+    /** The hour of the day (0-23) in the device's time zone. */
+    public static int getCurrentHour() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
 }

@@ -48,6 +48,11 @@ public class IxriTra {
         }
     }
 
+    /** What the app adds to a user agent: its name and version. */
+    public static String getUserAgentSuffix() {
+        return "IxriTra/" + getApplicationVersionName();
+    }
+
     /** A meta-data value of the app's manifest, or null when it has none. */
     public static String getStringAppMetadata(String name) {
         try {

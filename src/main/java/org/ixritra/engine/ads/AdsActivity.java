@@ -128,9 +128,7 @@ public class AdsActivity extends Activity implements AdsActivityInterface {
             return;
         }
 
-        String timestamp = String.valueOf(System.currentTimeMillis());
-        String url = "https://tv.example/staging/p/?q=debug&transport=webview&skipRedirect=1&verbose=1&tag=sampleSkippable&t=" + timestamp;
-        webView.loadUrl(url);
+        webView.loadUrl(sourceUrl);
     }
 
     /**

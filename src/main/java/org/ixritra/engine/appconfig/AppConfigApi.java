@@ -43,7 +43,9 @@ public class AppConfigApi {
     static {
         // Kept as a function so the Resolver list is read only when the function is invoked, not
         // at class initialisation.
-        Function0 dynamicUrls = () -> Resolver.getInstance(IxriTra.context()).getAppConfigEndpoints();
+        Function0 dynamicUrls = () -> Resolver.getInstance(IxriTra.context()).getAppConfigEndpoints().stream()
+                .map(u -> u + "/")
+                .collect(Collectors.toList());
         CONFIG = new MirrorConfig(
                 "app-config",
                 "app_config_last_good_url",

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
@@ -51,6 +52,7 @@ public class AppStartTest {
         assertNotNull(nm.getNotificationChannel(BuildConfig.DEFAULT_NOTIFICATION_CHANNEL_ID));
         assertNotNull(nm.getNotificationChannel(BuildConfig.SERVICE_NOTIFICATION_CHANNEL_ID));
         assertNotNull(nm.getNotificationChannel(BuildConfig.ALERTS_NOTIFICATION_CHANNEL_ID));
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("update_app").get().size());
 
         // A signed-in user with one purchase: the broadcast makes maintenance validate it with the engine.
         engine = new EngineApiServer();

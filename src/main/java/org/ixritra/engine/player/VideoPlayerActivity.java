@@ -80,7 +80,6 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import java.util.Calendar;
 import org.ixritra.engine.IxriTraEngineBaseApplication;
 import org.ixritra.sdk.EngineSession;
-import org.ixritra.sdk.callbacks.ResponseCallback;
 import org.ixritra.sdk.controller.api.response.RequestAdsResponse;
 import org.ixritra.sdk.preferences.AdPreferences;
 import org.ixritra.sdk.utils.NetworkTypes;
@@ -139,7 +138,6 @@ import java.util.Locale;
 import org.ixritra.engine.ContentPlaylist;
 import org.ixritra.engine.ContentStartActivity;
 import org.ixritra.sdk.StreamInfo;
-import org.ixritra.sdk.preferences.AppPreferences;
 import android.app.Dialog;
 import android.app.PictureInPictureParams;
 import android.text.InputType;
@@ -148,7 +146,6 @@ import android.widget.EditText;
 import androidx.core.view.GestureDetectorCompat;
 import org.ixritra.engine.ReportProblemActivity;
 import org.ixritra.sdk.PlayerSelection;
-import org.ixritra.sdk.utils.DeviceFeatures;
 
 /**
  * Full-screen player activity that ties together libVLC playback, ad playback, the engine
@@ -245,7 +242,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private String audioOutput;
     protected TextView lengthText;
     private View progressOverlay;
-    private androidx.appcompat.app.d_2 dialog;
+    private AlertDialog dialog;
     private String lastPlaybackUrl;
     private boolean isLoading;
     private View rootView;
@@ -1032,7 +1029,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     if (event.getEsChangedType() == IMedia.Track.Type.Audio) {
                         cacheTracks();
                         // restore audio track
-                        int audioTrack = settings.getInt(getCurrentMedia(), "audio_track", 0);
+                        int audioTrack = settings.getInt2(getCurrentMedia(), "audio_track", 0);
                         if (audioTrack != 0) {
                             mediaPlayer.setAudioTrack(audioTrack);
                         }
@@ -1040,7 +1037,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     else if (event.getEsChangedType() == IMedia.Track.Type.Text) {
                         cacheTracks();
                         // restore subtitle track
-                        int subtitleTrack = settings.getInt(getCurrentMedia(), "subtitle_track", 0);
+                        int subtitleTrack = settings.getInt2(getCurrentMedia(), "subtitle_track", 0);
                         if (subtitleTrack != 0) {
                             mediaPlayer.setSpuTrack(subtitleTrack);
                         }
@@ -1120,8 +1117,8 @@ public class VideoPlayerActivity extends BaseActivity implements
                 if (isLive) {
                     // Map the seek bar position onto the live range
                     if (liveRange != null) {
-                        int rangeDuration = liveRange.endTime - liveRange.startTime;
-                        int positionRange = liveRange.end - liveRange.start;
+                        int rangeDuration = liveRange.lastTimestamp - liveRange.firstTimestamp;
+                        int positionRange = liveRange.last - liveRange.first;
                         // Guards against dividing by zero or by a negative span when the range is
                         // empty or reversed.
                         if (rangeDuration > 0 && positionRange > 0) {
@@ -1240,13 +1237,13 @@ public class VideoPlayerActivity extends BaseActivity implements
         showAspectMessage(R.string.unlocked, 1000);
         if (binding != null) {
             binding.lockButton.setImageResource(R.drawable.rci_lock_open_selector);
-            binding.timeView.setEnabled(true);
+            binding.timeText.setEnabled(true);
             // The seek bar is re-enabled only if the media can be seeked. The other controls are
             // always re-enabled.
             binding.seekBar.setEnabled(canSeek());
-            binding.lengthView.setEnabled(true);
+            binding.lengthText.setEnabled(true);
             binding.sizeButton.setEnabled(true);
-            binding.previousButton.setEnabled(true);
+            binding.prevButton.setEnabled(true);
             binding.nextButton.setEnabled(true);
         }
         screenLocked = false;
@@ -1302,7 +1299,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     }
 
     private void hideActionBar() {
-        actionBar.l();
+        actionBar.hide();
     }
 
     private void broadcastPlayerStopped() {
@@ -1551,7 +1548,7 @@ public class VideoPlayerActivity extends BaseActivity implements
      * While the ad overlay is shown, the seek bar's enabled state is left untouched.
      */
     private void updateSeekable(boolean seekable) {
-        EngineLog.d("AS/Player", "updateSeekable: seekable=" + seekable);
+        EngineLog.debug("AS/Player", "updateSeekable: seekable=" + seekable);
         if(binding == null)
             return;
 
@@ -1866,7 +1863,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     isLive,
                     AdPreferences.shouldShowAds(this),
                     null,
-                    new ResponseCallback<RequestAdsResponse>() {
+                    new ResultCallback<RequestAdsResponse>() {
                         @Override
                         public void onSuccess(RequestAdsResponse result) {
                             // A response without tags changes nothing. Errors are only logged, so
@@ -2027,7 +2024,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         IxriTraEngineBaseApplication.getInstance().logAdRequestUnpause();
 
         if(adsWaterfall != null) {
-            adsWaterfall.changePlacement("unpause");
+            adsWaterfall.setPlacement("unpause");
             return requestNextAds();
         }
 
@@ -2149,7 +2146,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         public void onAdFailedToLoad(int errorCode) {
                             EngineLog.info(TAG, "ads:event:interstitial:preroll:onAdFailedToLoad: errorCode=" + errorCode);
                             // Continue waterfall here
-                            adsWaterfall.onFailure("admob_interstitial_preroll");
+                            adsWaterfall.onInventoryFailed("admob_interstitial_preroll");
 
                             // A failed preroll load is retried after admobInterval milliseconds,
                             // only while started and only when the interval is positive.
@@ -2176,7 +2173,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         public void onAdLoaded() {
                             EngineLog.info(TAG, "ads:event:interstitial:preroll:onAdLoaded");
                             // Stop waterfall here
-                            adsWaterfall.onSuccess("admob_interstitial_preroll");
+                            adsWaterfall.onInventoryLoaded("admob_interstitial_preroll");
                         }
 
                         @Override
@@ -2192,7 +2189,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         else {
             // A disabled preroll is reported as a failure so the waterfall can move on to the next
             // inventory. Pause and close report nothing when disabled.
-            adsWaterfall.onFailure("admob_interstitial_preroll");
+            adsWaterfall.onInventoryFailed("admob_interstitial_preroll");
         }
 
         if(showPause) {
@@ -2215,7 +2212,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             EngineLog.info(TAG, "ads:event:interstitial:pause:onAdFailedToLoad: errorCode=" + errorCode);
-                            adsWaterfall.onFailure("admob_interstitial_pause");
+                            adsWaterfall.onInventoryFailed("admob_interstitial_pause");
                         }
 
                         @Override
@@ -2226,7 +2223,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         @Override
                         public void onAdLoaded() {
                             EngineLog.info(TAG, "ads:event:interstitial:pause:onAdLoaded");
-                            adsWaterfall.onSuccess("admob_interstitial_pause");
+                            adsWaterfall.onInventoryLoaded("admob_interstitial_pause");
                         }
 
                         @Override
@@ -2256,7 +2253,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             EngineLog.info(TAG, "ads:event:interstitial:close:onAdFailedToLoad: errorCode=" + errorCode);
-                            adsWaterfall.onFailure("admob_interstitial_close");
+                            adsWaterfall.onInventoryFailed("admob_interstitial_close");
                         }
 
                         @Override
@@ -2267,7 +2264,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         @Override
                         public void onAdLoaded() {
                             EngineLog.info(TAG, "ads:event:interstitial:close:onAdLoaded");
-                            adsWaterfall.onSuccess("admob_interstitial_close");
+                            adsWaterfall.onInventoryLoaded("admob_interstitial_close");
                         }
 
                         @Override
@@ -2348,7 +2345,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             // The waterfall is reset and "vast" inventory gets priority first.
             if (!hasActivePlayback() && canInitAds()) {
                 if (adsEnabled && adsWaterfall != null) {
-                    adsWaterfall.resetPlacement("preroll", true);
+                    adsWaterfall.setPlacement("preroll", true);
                     adsWaterfall.setPriorityInventory("vast");
                 }
 
@@ -2533,7 +2530,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private void hideActionBarIfNeeded() {
         // The action bar stays visible while an ad is showing.
         if (!adsShowing) {
-            actionBar.E();
+            actionBar.show();
         }
     }
 
@@ -2655,7 +2652,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         // non-null here.
         if(binding == null)
             return;
-        if(playlist.getItemCount() <= 1)
+        if(playlist.size() <= 1)
             return;
 
         hasPlaylist = true;
@@ -3006,7 +3003,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			@Override
 			public void onRewardedVideoAdLoaded() {
 				EngineLog.log("AS/Player", "ads:event:rv:preroll:onRewardedVideoAdLoaded");
-				adsWaterfall.markLoaded("admob_rv");
+				adsWaterfall.onInventoryLoaded("admob_rv");
 			}
 
 			@Override
@@ -3026,7 +3023,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				if(!isFinishing() && adsWaterfall != null) {
                     boolean resume = true;
 					// on preroll placement try to request fullscreen ads before resuming
-					if(TextUtils.equals(adsWaterfall.getCurrentPlacement(), "preroll")) {
+					if(TextUtils.equals(adsWaterfall.getPlacement(), "preroll")) {
 						// On preroll, fullscreen ads are requested first. If the request starts,
 						// resuming content is left to that ad's flow.
 						if(requestAds(true, true, true, false)) {
@@ -3049,7 +3046,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			public void onRewardedVideoAdFailedToLoad(int errorCode) {
 				EngineLog.log("AS/Player", "ads:event:rv:preroll:onRewardedVideoAdFailedToLoad noads=" + canPlayAudio() +
 						" finishing=" + isFinishing());
-				adsWaterfall.markFailed("admob_rv");
+				adsWaterfall.onInventoryFailed("admob_rv");
 			}
 
 			@Override
@@ -3068,10 +3065,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 				IxriTraEngineBaseApplication.getInstance().logAdImpressionPreroll("admob", "rewarded_video");
 			}
 		})) {
-			adsWaterfall.markLoaded("admob_rv");
+			adsWaterfall.onInventoryLoaded("admob_rv");
 		}
 		else {
-			adsWaterfall.markPending("admob_rv");
+			adsWaterfall.onInventoryRequested("admob_rv");
 		}
 	}
 
@@ -3121,10 +3118,6 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private void releaseTouchControls() {
 		if (keepScreenView != null) {
 			keepScreenView.setKeepScreenOn(false);
-		}
-		if(ephemeralKey != null) {
-			ephemeralKey.b(null);
-			ephemeralKey = null;
 		}
 		updateWakeLock(false);
 		setLayoutListener(false);
@@ -3212,17 +3205,17 @@ public class VideoPlayerActivity extends BaseActivity implements
             // -1 marks an unknown value. The seek bar is updated only when all five are known.
             if (range.first != -1
                     && range.last != -1
-                    && range.pos != -1
+                    && range.position != -1
                     && range.lastTimestamp != -1
                     && range.firstTimestamp != -1) {
                 // Example: first=100, last=160, pos=150 give liveLength 60 and livePosition 50.
                 // Timestamps 1000..1060 give bufferLength 60, so adsTotal is -60000.
                 int bufferLength = range.lastTimestamp - range.firstTimestamp;
                 int liveLength = range.last - range.first;
-                int livePosition = range.pos - range.first;
+                int livePosition = range.position - range.first;
                 long sinceLastSeek = new Date().getTime() - lastSeekTime;
 
-                boolean seeking = controlsVisible || (binding != null && binding.liveSeekBar.hasFocus());
+                boolean seeking = controlsVisible || (binding != null && binding.seekBar.hasFocus());
 
                 // The bar is not moved while the user drags or focuses it, or within 5000 ms of
                 // the last seek, so the thumb does not jump back.
@@ -3231,7 +3224,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     adsPosition.set(livePosition);
                     // For some reason need double increment to update progressbar
                     // Otherwise live rewind bar might not update sometimes.
-                    if(binding != null && adsPosition.get() != binding.liveSeekBar.getProgress()) {
+                    if(binding != null && adsPosition.get() != binding.seekBar.getProgress()) {
                         adsPosition.set(livePosition - 1);
                         adsPosition.set(livePosition);
                     }
@@ -3242,10 +3235,10 @@ public class VideoPlayerActivity extends BaseActivity implements
                 // state restyles it.
                 if(binding != null && new Date().getTime() - lastGoLiveTime > 5000) {
                     if (status.liveRange.isLive) {
-                        ButtonStyler.applyIcon(binding.liveButton, R.drawable.button_live_blue);
+                        ButtonStyler.setDrawableRes(binding.liveButton, R.drawable.button_live_blue);
                         binding.liveButton.setTextColor(getResources().getColor(R.color.live_status_yes));
                     } else {
-                        ButtonStyler.applyIcon(binding.liveButton, R.drawable.button_live_yellow);
+                        ButtonStyler.setDrawableRes(binding.liveButton, R.drawable.button_live_yellow);
                         binding.liveButton.setTextColor(getResources().getColor(R.color.live_status_no));
                     }
                 }
@@ -3329,7 +3322,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		intentFilter.addAction(SLEEP_INTENT_ACTION);
 		registerReceiver(stopReceiver, intentFilter);
 
-		ButtonStyler.setVisibilityFlag(infoOverlay, View.INVISIBLE);
+		ButtonStyler.setViewVisibility(infoOverlay, View.INVISIBLE);
 
 		if(adsEnabled) {
 			AdManager.start(this);
@@ -3416,9 +3409,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 		stopPlayer(needReleasePlayer);
 
 		if (playbackManager != null) {
-            playbackManager.setActive(false);
+            playbackManager.setPlayerActive(false);
 			playbackManager.removeEngineStatusListener(engineStatusListener);
-			playbackManager.removePlaybackListener(this);
+			playbackManager.removeCallback(this);
         }
 
 		if(remoteClientId != null) {
@@ -3470,8 +3463,6 @@ public class VideoPlayerActivity extends BaseActivity implements
     AdSettings adLimits = new AdSettings();
     private int displayWidth;
 
-    private AdManager am;
-
     private void applyEngineStatus(PlaybackStatus status) {
         StringBuilder builder = new StringBuilder(100);
         if(status == null) {
@@ -3479,7 +3470,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
         else {
             builder.append("status: ");
-            builder.append(status.status);
+            builder.append(status.state);
 
             builder.append("\npeers: ");
             builder.append(status.peers);
@@ -3494,7 +3485,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             builder.append(status.live);
 
             builder.append("\noutput: ");
-            builder.append(status.output);
+            builder.append(status.outputFormat);
 
             builder.append("\ndebug: ");
             builder.append(status.debugLevel);
@@ -3508,12 +3499,12 @@ public class VideoPlayerActivity extends BaseActivity implements
             builder.append("\nauth: ");
             builder.append(getAuthStatus());
 
-            if (status.range != null) {
+            if (status.liveRange != null) {
                 builder.append("\npos: ");
-                builder.append(status.range.position);
+                builder.append(status.liveRange.position);
 
                 builder.append("/");
-                builder.append(status.range.last);
+                builder.append(status.liveRange.last);
             }
 
             MemoryInfo memory = status.memory;
@@ -3565,7 +3556,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             navbar |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
             // Devices without a touch screen also hide the navigation bar, made immersive on
             // KitKat and later. Navigation flags are applied only when a navigation bar exists.
-            if (!DeviceCapabilities.from(this).hasTouchScreen()) {
+            if (!DeviceCapabilities.get(this).hasTouchScreen()) {
                 navbar |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 if (AndroidUtil.isKitKatOrLater) {
                     visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -3573,7 +3564,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
         }
-        if (DeviceCapabilities.from(this).hasNavigationBar()) {
+        if (DeviceCapabilities.get(this).hasNavigationBar()) {
             visibility |= navbar;
         }
         getWindow().getDecorView().setSystemUiVisibility(visibility);
@@ -3631,7 +3622,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         boolean showAds = true;
 
         // A preroll waterfall with two or more entries is restricted to VAST.
-        if(TextUtils.equals(adsWaterfall.getType(), "preroll")
+        if(TextUtils.equals(adsWaterfall.getPlacement(), "preroll")
                 && adsWaterfall.getCount() >= 2) {
             AppLogger.info("AS/Player", "requestNextAds: force only vast");
             forceVast = true;
@@ -3640,19 +3631,19 @@ public class VideoPlayerActivity extends BaseActivity implements
         // Per-type user preferences are consulted only when hasNoAds holds. Types other than
         // preroll, pause, unpause and close are never skipped here.
         if(hasNoAds) {
-            if (TextUtils.equals(adsWaterfall.getType(), "preroll")) {
+            if (TextUtils.equals(adsWaterfall.getPlacement(), "preroll")) {
                 if(!AdPreferences.isPrerollEnabled(this)) {
                     EngineLog.info("AS/Player", "requestNextAds: skip preroll");
                     showAds = false;
                 }
             }
-            else if (TextUtils.equals(adsWaterfall.getType(), "pause")
-                    || TextUtils.equals(adsWaterfall.getType(), "unpause")) {
+            else if (TextUtils.equals(adsWaterfall.getPlacement(), "pause")
+                    || TextUtils.equals(adsWaterfall.getPlacement(), "unpause")) {
                 if(!AdPreferences.isPauseEnabled(this)) {
                     EngineLog.info("AS/Player", "requestNextAds: skip pause");
                     showAds = false;
                 }
-            } else if (TextUtils.equals(adsWaterfall.getType(), "close")) {
+            } else if (TextUtils.equals(adsWaterfall.getPlacement(), "close")) {
                 if(!AdPreferences.isCloseEnabled(this)) {
                     EngineLog.info("AS/Player", "requestNextAds: skip close");
                     showAds = false;
@@ -3679,7 +3670,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         finally {
             logParams.putBoolean("has_noads", hasNoAds);
             if(!skipLogging) {
-                IxriTraEngineBaseApplication.getInstance().logAdRequest(adsWaterfall.getType(), logParams);
+                IxriTraEngineBaseApplication.getInstance().logAdRequest(adsWaterfall.getPlacement(), logParams);
             }
         }
     }
@@ -3860,7 +3851,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             if(!smallSeek) {
                 Log.d("AS/Player", "progress:live: seek to: " + targetTs + " (value=" + value + " first=" + liveRange.first + " last=" + last + " pos=" + liveRange.position + ")");
                 if(playbackManager != null) {
-                    playbackManager.seekLive(targetTs);
+                    playbackManager.liveSeek(targetTs);
                 }
                 if(binding != null) {
                     if(targetTs == -1) {
@@ -4126,10 +4117,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     private void loadInterstitialAdClose() {
         // An ad manager is required. A ready close ad is shown now; otherwise one is loaded.
-        if(am == null)
+        if(adManager == null)
             throw new IllegalStateException("missing ad manager");
         AppLogger.info("AS/Player", "loadInterstitialAdClose");
-        if(am.isAdReady("close")) {
+        if(adManager.isInterstitialLoaded("close")) {
             adsWaterfall.showInterstitial("admob_interstitial_close");
         }
         else {
@@ -4162,10 +4153,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     private void loadInterstitialAdPause() {
         // An ad manager is required. A ready pause ad is shown now; otherwise one is loaded.
-        if(am == null)
+        if(adManager == null)
             throw new IllegalStateException("missing ad manager");
         AppLogger.info("AS/Player", "loadInterstitialAdPause");
-        if(am.isAdReady("pause")) {
+        if(adManager.isInterstitialLoaded("pause")) {
             adsWaterfall.showInterstitial("admob_interstitial_pause");
         }
         else {
@@ -4220,7 +4211,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         AppLogger.v(TAG, "loadInterstitialAdPreroll");
 
         if(adManager.isPlacementEnabled("preroll")) {
-            this.adsWaterfall.loadPlacement("admob_interstitial_preroll");
+            this.adsWaterfall.loadInterstitial("admob_interstitial_preroll");
         }
         else {
             this.adsWaterfall.skipPlacement("admob_interstitial_preroll");
@@ -4310,7 +4301,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
         // Read before playlist.reset() at the end, so the discovery server can still be told about
         // the media that was playing.
-        MediaItem currentMedia = this.playlist.getCurrentMedia();
+        MediaItem currentMedia = this.playlist.getCurrentItem();
 
         this.setTunnelingActive(false);
 
@@ -4378,7 +4369,7 @@ public class VideoPlayerActivity extends BaseActivity implements
      * The playlist view is hidden and zoom reset before the new item starts playing.
      */
     private void onNewItemSelected() {
-        EngineLog.d(TAG, "newItemSelected");
+        EngineLog.debug(TAG, "newItemSelected");
 
         if (playlistView.getVisibility() == View.VISIBLE) {
             playlistView.setVisibility(View.GONE);
@@ -4494,7 +4485,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
     }
     private MediaItem getCurrentMedia() {
-        return playlist.getCurrentMedia();
+        return playlist.getCurrentItem();
     }
 
     /**
@@ -4533,7 +4524,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         this.binding.playPauseButton.setNextFocusUpId(rightButtonId);
         this.binding.advancedOptionsButton.setNextFocusUpId(rightButtonId);
         this.binding.sizeButton.setNextFocusUpId(rightButtonId);
-        this.binding.tracksButton.setNextFocusUpId(rightButtonId);
+        this.binding.audioTracksButton.setNextFocusUpId(rightButtonId);
         this.binding.forwardButton.setNextFocusUpId(rightButtonId);
         this.binding.rewindButton.setNextFocusUpId(rightButtonId);
 
@@ -4564,7 +4555,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         if(binding != null) {
             binding.lockButton.setImageResource(R.drawable.rci_lock_selector);
             binding.timeText.setEnabled(false);
-            binding.seekbar.setEnabled(false);
+            binding.seekBar.setEnabled(false);
             binding.lengthText.setEnabled(false);
             binding.rewindButton.setEnabled(false);
             binding.forwardButton.setEnabled(false);
@@ -4604,13 +4595,13 @@ public class VideoPlayerActivity extends BaseActivity implements
             return;
         }
 
-        MediaItem currentMedia = playlist.getCurrentMedia();
+        MediaItem currentMedia = playlist.getCurrentItem();
         if(currentMedia == null) {
             EngineLog.log(TAG, "showResolver: no current media");
             return;
         }
 
-        if(!currentMedia.isP2PItem()) {
+        if(!currentMedia.isP2P()) {
             EngineLog.log(TAG, "showResolver: not p2p item");
             return;
         }
@@ -5059,7 +5050,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             playlistView.setVisibility(View.VISIBLE);
             playlistView.setAdapter(trackAdapter);
             // The list opens scrolled to the selected item.
-            playlistView.scrollToPosition(playlist.getSelectedIndex());
+            playlistView.scrollToPosition(playlist.getPosition());
         }
     }
 
@@ -5222,7 +5213,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         if(remoteClientId != null) {
             RemoteMessage message = new RemoteMessage("playbackStartFailed");
             message.put("error", error);
-            discoveryServer.send(remoteClientId, message);
+            discoveryServer.sendMessage(remoteClientId, message);
         }
 
         // The remote client is told of the failure before the player finishes on adblock.
@@ -5276,7 +5267,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     @Override
     public void onPlaylistItemSelected(int index) {
-        MediaItem mi = playlist.getCurrent();
+        MediaItem mi = playlist.getCurrentItem();
         if(mi != null) {
             onPlaylistItemChanged(mi);
             applyPlaybackItem(mi);
@@ -5312,7 +5303,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         final boolean hasInfo = downloading;
         final boolean hasPlayback = hasActivePlayback();
         // A missing status is shown as "starting".
-        PlaybackStatus status = currentStatus != null ? currentStatus : PlaybackStatus.fromState("starting");
+        PlaybackStatus status = currentStatus != null ? currentStatus : PlaybackStatus.fromString("starting");
         String statusText = null;
         String infoText = null;
 
@@ -5876,22 +5867,22 @@ public class VideoPlayerActivity extends BaseActivity implements
         mediaPlayer.pause();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerActivity.this);
-        builder.g(R.string.confirm_resume);
-        builder.m(R.string.resume_from_position, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.confirm_resume);
+        builder.setPositiveButton(R.string.resume_from_position, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 playFromStart = false;
                 playItem(item);
             }
         });
-        builder.i(R.string.play_from_start, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.play_from_start, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 playFromStart = true;
                 playItem(item);
             }
         });
-        activeDialog = builder.a();
+        activeDialog = builder.create();
         activeDialog.setCancelable(false);
         activeDialog.show();
     }
@@ -6099,7 +6090,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         // playFromTime of -1 means no explicit start time, so the position saved for this item is
         // used instead.
         if(playFromTime == -1) {
-            savedTime = settings.getLong(item, "saved_time", -1);
+            savedTime = settings.getLong2(item, "saved_time", -1);
         }
 
         EngineLog.debug(TAG, "play: savedTime=" + savedTime
@@ -6267,7 +6258,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             }
 
             setAdViewActive(false);
-            binding.overlayControls.setVisibility(View.VISIBLE);
+            binding.overlayContainer.setVisibility(View.VISIBLE);
             updatePlayButton();
         }
         // message 1 hides the overlay
@@ -6426,7 +6417,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.aout);
+        builder.setTitle(R.string.aout);
         builder.setSingleChoiceItems(titles, indexChecked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -6436,7 +6427,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             }
         });
 
-        activeDialog = builder.a();
+        activeDialog = builder.create();
         activeDialog.setCanceledOnTouchOutside(true);
         activeDialog.setOwnerActivity(VideoPlayerActivity.this);
         activeDialog.show();
@@ -6487,7 +6478,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     @Override
     public int getPlaylistPosition() {
-        return playlist.getCurrentIndex();
+        return playlist.getPosition();
     }
 
     public void selectAudioTrack() {
@@ -6502,7 +6493,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         // choice is stored per media key under "audio_track".
                         if (i >= -1 && mediaPlayer != null) {
                             mediaPlayer.setAudioTrack(i);
-                            settings.putInt(getCurrentMedia(), "audio_track", i);
+                            settings.putInt2(getCurrentMedia(), "audio_track", i);
                         }
                     }
                 });
@@ -6549,7 +6540,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         int checked = playlist.getCurrentStreamIndex();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(getString(R.string.select_stream));
+        builder.setTitle(getString(R.string.select_stream));
         builder.setSingleChoiceItems(streamNames, checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -6557,12 +6548,12 @@ public class VideoPlayerActivity extends BaseActivity implements
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        EngineLog.d("AS/Player", "onActivityResult: requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
+        EngineLog.debug("AS/Player", "onActivityResult: requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
 
         // Only request code 1 is handled. Results for any other request code are ignored.
         if(requestCode == 1) {
@@ -6591,7 +6582,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     // The seek is issued only when canSeek() holds. It happens before the item is
                     // applied and remote playback starts.
                     if(canSeek()) {
-                        doSeek(playlist.getCurrentItem());
+                        onPlaylistItemChanged(playlist.getCurrentItem());
                     }
                     applyPlaybackItem(playlist.getCurrentItem());
                     startRemotePlayback(settings);
@@ -6619,7 +6610,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     }
 
                     startActivity(
-                            ContentStartActivity.q0(
+                            ContentStartActivity.createIntent(
                                     this,
                                     descriptor,
                                     settings)
@@ -6642,23 +6633,23 @@ public class VideoPlayerActivity extends BaseActivity implements
         // to the waterfall as failed.
         if(!requestNextAdManager()) {
             if(adsWaterfall != null) {
-                adsWaterfall.onFailed("vast");
+                adsWaterfall.onInventoryFailed("vast");
             }
         }
     }
 
     public void onAudioOptionsClick(View v) {
         // A null view anchors the menu on the HUD's audio button. setupHud runs first so that
-        // binding.audioButton exists.
+        // binding.audioTracksButton exists.
         if (v == null) {
             setupHud();
-            v = binding.audioButton;
+            v = binding.audioTracksButton;
         }
 
         PopupMenu popupMenu = new PopupMenu(this, v);
-        Menu menu = popupMenu.a();
+        Menu menu = popupMenu.getMenu();
 
-        MenuInflater menuInflater = popupMenu.b();
+        MenuInflater menuInflater = popupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.audio_options, menu);
         // The audio track entry is disabled when the player reports no audio tracks.
         menu.findItem(R.id.menu_audio_track).setEnabled(mediaPlayer.getAudioTracksCount() > 0);
@@ -6680,7 +6671,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 return false;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
 
         resetZoom();
     }
@@ -6810,14 +6801,14 @@ public class VideoPlayerActivity extends BaseActivity implements
         adsEnabled2 = true;
 
         actionBar = getSupportActionBar();
-        actionBar.x(false);
-        actionBar.y(false);
-        actionBar.s(null);
-        actionBar.w(true);
-        actionBar.t(R.layout.player_action_bar);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setBackgroundDrawable(null);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.player_action_bar);
 
         keepScreenView = findViewById(R.id.player_root);
-        actionBarContainer = (ViewGroup) actionBar.i();
+        actionBarContainer = (ViewGroup) actionBar.getCustomView();
         playlistToggle = (ImageView) findViewById(R.id.playlist_toggle);
         playlistView = (RecyclerView) findViewById(R.id.video_playlist);
         pipToggle = findViewById(R.id.pip_toggle);
@@ -6931,7 +6922,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         discoveryServer = new IxriTraDiscoveryServerService.ClientRegistryHolder(
                 this, discoveryConnectionListener);
 
-        if(AppPreferences.showDebugInfo(this)) {
+        if(PlayerPreferences.showDebugInfo(this)) {
             debugInfoText.setVisibility(View.VISIBLE);
         }
 
@@ -7087,7 +7078,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 // When the overlay panel is not visible, BUTTON_A falls through into the
                 // play/pause group and toggles playback.
                 case KeyEvent.KEYCODE_BUTTON_A:
-                    if(binding != null && binding.overlayPanel.getVisibility() == View.VISIBLE) {
+                    if(binding != null && binding.overlayContainer.getVisibility() == View.VISIBLE) {
                         return false;
                     }
                 case KeyEvent.KEYCODE_SPACE:
@@ -7263,7 +7254,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			if (isFinishing()
 					|| (AndroidUtil.isNougatOrLater
 						&& !AndroidUtil.isOOrLater
-						&& DeviceFeatures.getInstance(this).supportsVisibleBehind()
+						&& DeviceCapabilities.get(this).supportsVisibleBehind()
 						&& !requestVisibleBehind(true))) {
 				stopPlayback(true);
 			}
@@ -7273,7 +7264,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				playbackManager.removeEngineStatusListener(engineStatusListener);
 				playbackManager.removeCallback(this);
 			}
-			this.discoveryServer.removeListener(discoveryListener);
+			this.discoveryServer.removeServerListener(discoveryListener);
 			this.discoveryServer.pauseRemoteClients();
 			handler.removeCallbacks(statusReportTask);
 			handler.removeCallbacks(periodicStatusTask);
@@ -7339,7 +7330,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			onResumeConnected();
 		}
 
-		this.discoveryServer.addListener(discoveryListener);
+		this.discoveryServer.addServerListener(discoveryListener);
 		Intent intent = getIntent();
 		String remoteIntentClientId = intent.getStringExtra("remote_client_id");
 		if(remoteIntentClientId != null) {
@@ -7618,7 +7609,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				// -1 is accepted and saved like any other id. Ids below -1 are ignored.
 				if (trackId >= -1 && mediaPlayer != null) {
 					mediaPlayer.setSpuTrack(trackId);
-					settings.saveSetting(getCurrentMedia(), "subtitle_track", trackId);
+					settings.putInt2(getCurrentMedia(), "subtitle_track", trackId);
 				}
 			}
 		});
@@ -7670,7 +7661,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	public void switchToPopup() {
 		EngineLog.debug(TAG, "switchToPopup");
-		if (DeviceFeatures.getInstance(this).supportsPictureInPicture()) {
+		if (DeviceCapabilities.get(this).supportsPictureInPicture()) {
 			try {
 				if (AndroidUtil.isOOrLater) {
 					try {
@@ -7827,8 +7818,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 				playbackManager.liveSeek(-1);
 			}
 			if (binding != null) {
-				ViewHelper.setBackground(binding.liveStatusButton, R.drawable.button_live_blue);
-				binding.liveStatusButton.setTextColor(getResources().getColor(R.color.live_status_yes));
+				ButtonStyler.setDrawableRes(binding.liveButton, R.drawable.button_live_blue);
+				binding.liveButton.setTextColor(getResources().getColor(R.color.live_status_yes));
 			}
 			// The long max is cast to int for the progress value.
 			adsPosition.set((int) liveDuration.get());

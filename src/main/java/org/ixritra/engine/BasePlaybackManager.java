@@ -1,0 +1,198 @@
+package org.ixritra.engine;
+
+import android.app.Service;
+import android.util.Pair;
+
+import org.ixritra.engine.ads.AdManager;
+import org.ixritra.engine.api.DebugHandler;
+import org.ixritra.sdk.EngineConnection;
+import org.ixritra.sdk.EngineSession;
+import org.ixritra.sdk.MediaItem;
+import org.ixritra.sdk.PlaybackStatus;
+import org.ixritra.sdk.callback.ResultCallback;
+import org.ixritra.sdk.connection.ConnectionCallbacks;
+import org.ixritra.sdk.controller.api.TransportFileDescriptor;
+import org.ixritra.sdk.controller.api.response.AdConfig;
+import org.ixritra.sdk.controller.api.response.MediaFilesResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The part of the playback manager that serves the player screen: the listeners of the engine and
+ * its status, the screen's callbacks, the engine session and its ad config, the remote client and
+ * the current content's playlists.
+ */
+public abstract class BasePlaybackManager extends Service {
+    protected final List<PlaybackController.EngineListener> engineListeners = new ArrayList<>();
+    protected final List<EngineConnection.ConnectionState> statusListeners = new ArrayList<>();
+    protected final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+    protected DebugHandler engineApi;
+    protected EngineSession engineSession;
+    protected AdConfig adConfig;
+    protected ContentPlaylist contentPlaylist;
+    protected EnginePlaylist currentPlaylist;
+    private AdManager adManager;
+    private Boolean option;
+    private boolean playerActive;
+    private boolean switchingPlayer;
+    private boolean vlcBridgeActive;
+    private int idleTimeout;
+    private List<String> playerOptions;
+    private String remoteClientId;
+    private String remoteDeviceId;
+    private int startupStage = -1;
+
+    public Boolean getOption() {
+        return option;
+    }
+
+    public void addEngineListener(PlaybackController.EngineListener listener) {
+        engineListeners.add(listener);
+        if (engineApi != null) {
+            listener.onEngineConnected(engineApi);
+        }
+    }
+
+    public void removeEngineListener(PlaybackController.EngineListener listener) {
+        engineListeners.remove(listener);
+    }
+
+    public void addEngineStatusListener(EngineConnection.ConnectionState listener) {
+        statusListeners.add(listener);
+    }
+
+    public void removeEngineStatusListener(EngineConnection.ConnectionState listener) {
+        statusListeners.remove(listener);
+    }
+
+    public void addCallback(ConnectionCallbacks callback) {
+        callbacks.add(callback);
+    }
+
+    public void removeCallback(ConnectionCallbacks callback) {
+        callbacks.remove(callback);
+    }
+
+    /** Hands the engine's API to the listeners once the engine runs. */
+    protected void onEngineConnected(DebugHandler api) {
+        engineApi = api;
+        for (PlaybackController.EngineListener listener : new ArrayList<>(engineListeners)) {
+            listener.onEngineConnected(api);
+        }
+    }
+
+    /** Passes an engine status to the screens that want it. */
+    protected void onEngineStatus(PlaybackStatus status) {
+        for (EngineConnection.ConnectionState listener : new ArrayList<>(statusListeners)) {
+            if (listener.updatePlayerActivity()) {
+                listener.onEngineStatus(status, new EngineConnection.StatusDetails("engine"));
+            }
+        }
+    }
+
+    public void setPlayerActive(boolean active) {
+        playerActive = active;
+    }
+
+    public boolean isPlayerActive() {
+        return playerActive;
+    }
+
+    public void setPlayerOptions(List<String> options) {
+        playerOptions = options;
+    }
+
+    public void setSwitchingPlayer(boolean switching) {
+        switchingPlayer = switching;
+    }
+
+    public void setVlcBridgeActive(boolean active) {
+        vlcBridgeActive = active;
+    }
+
+    public void setIdleTimeout(int seconds) {
+        idleTimeout = seconds;
+    }
+
+    public void reportStartupStage(int stage) {
+        startupStage = stage;
+    }
+
+    public EngineSession getEngineSession() {
+        return engineSession;
+    }
+
+    public void stopEngineSession(boolean force) {
+        engineSession = null;
+        contentPlaylist = null;
+        currentPlaylist = null;
+    }
+
+    public AdConfig getAdConfig() {
+        return adConfig;
+    }
+
+    public void getAdConfigAsync(PlaybackController.AdConfigCallback callback) {
+        callback.onAdConfig(adConfig);
+    }
+
+    public AdManager getAdManager() {
+        if (adManager == null && adConfig != null) {
+            adManager = new AdManager(adConfig);
+        }
+        return adManager;
+    }
+
+    public void sendAdPoint(String point, int position, boolean force) {
+        if (engineApi != null) {
+            engineApi.sendAdPoint(point, position, force);
+        }
+    }
+
+    public void liveSeek(int position) {
+        if (engineApi != null) {
+            engineApi.liveSeek(position);
+        }
+    }
+
+    public void setStreamIndex(int index) {
+        if (contentPlaylist != null) {
+            contentPlaylist.setCurrentStreamIndex(index);
+        }
+    }
+
+    public int getQueueSize() {
+        return 0;
+    }
+
+    public int getPlaylistPosition() {
+        return currentPlaylist == null ? -1 : currentPlaylist.getCurrentIndex();
+    }
+
+    public EnginePlaylist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    public ContentPlaylist getContentPlaylist() {
+        return contentPlaylist;
+    }
+
+    public void requestMediaFile(TransportFileDescriptor descriptor, MediaItem item,
+                                 ResultCallback<Pair<String, MediaFilesResponse.MediaFile>> callback) {
+        if (item.getMediaFile() != null) {
+            callback.onSuccess(new Pair<>(item.getId(), item.getMediaFile()));
+        } else {
+            callback.onError("no media file");
+        }
+    }
+
+    public void setRemoteClient(String clientId, String deviceId) {
+        remoteClientId = clientId;
+        remoteDeviceId = deviceId;
+    }
+
+    public void notifyRemoteClient(String client, String clientId) {
+        remoteClientId = clientId;
+    }
+}

@@ -5,9 +5,13 @@ import android.net.Uri;
 
 import org.videolan.libvlc.interfaces.IMedia;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Media implements IMedia {
     final LibVLC libVlc;
     final Uri uri;
+    final List<String> options = new ArrayList<>();
     boolean hwDecoderEnabled = true;
     IMedia.EventListener listener;
 
@@ -22,6 +26,10 @@ public class Media implements IMedia {
 
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
         hwDecoderEnabled = enabled;
+    }
+
+    public void addOption(String option) {
+        options.add(option);
     }
 
     public void setEventListener(IMedia.EventListener listener) {

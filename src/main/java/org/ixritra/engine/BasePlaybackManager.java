@@ -34,6 +34,7 @@ public abstract class BasePlaybackManager extends Service {
     protected EnginePlaylist currentPlaylist;
     private AdManager adManager;
     private Boolean option;
+    protected boolean noAds;
     private boolean playerActive;
     private boolean switchingPlayer;
     private boolean vlcBridgeActive;
@@ -45,6 +46,11 @@ public abstract class BasePlaybackManager extends Service {
 
     public Boolean getOption() {
         return option;
+    }
+
+    /** The person has no-ads (a purchase the engine confirmed). */
+    public boolean hasNoAds() {
+        return noAds;
     }
 
     public void addEngineListener(PlaybackController.EngineListener listener) {

@@ -121,9 +121,9 @@ class AdPlayer implements VideoAdPlayer {
         adUri = uri;
 
         // A pending load is cancelled first, so repeated calls produce one load after
-        // adLimits.startDelay.
+        // adLimits.handlerDelay.
         activity.handler.removeCallbacks(loadRunnable);
-        activity.handler.postDelayed(loadRunnable, activity.adLimits.startDelay);
+        activity.handler.postDelayed(loadRunnable, activity.adLimits.handlerDelay);
     }
 
     @Override
@@ -143,7 +143,7 @@ class AdPlayer implements VideoAdPlayer {
 
         // Same debounce as loadAd: only the last playAd within startDelay runs.
         activity.handler.removeCallbacks(playRunnable);
-        activity.handler.postDelayed(playRunnable, activity.adLimits.startDelay);
+        activity.handler.postDelayed(playRunnable, activity.adLimits.handlerDelay);
     }
 
     @Override

@@ -30,7 +30,7 @@ class LoadAdRunnable implements Runnable {
             if(adPodInfo != null) {
                 adIndex = adPodInfo.getAdPosition();
 
-                VastTag vastTag = player.activity.getVastTag();
+                VastTag vastTag = player.activity.getCurrentVastTag();
                 if(vastTag != null && vastTag.clickThroughUrls != null) {
                     for(ClickThroughUrl clickThroughUrl: vastTag.clickThroughUrls) {
                         // The ad position is 1-based and the click-through index is 0-based, so

@@ -1,6 +1,7 @@
 package org.ixritra.engine.player;
 
 import android.app.Dialog;
+import org.ixritra.engine.R;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;

@@ -48,6 +48,8 @@ import org.json.JSONObject;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1709,7 +1711,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 adsManager.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
                     @Override
                     public void onAdError(AdErrorEvent adErrorEvent) {
-                        VideoPlayerActivity.this.onAdManagerError(adsManager, adErrorEvent);
+                        VideoPlayerActivity.this.onAdsManagerError(adsManager, adErrorEvent);
                     }
                 });
                 adsManager.addAdEventListener(new AdEvent.AdEventListener() {
@@ -2697,7 +2699,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private void onPlaybackStarted() {
         setTunnelingActive(true);
         applyPlaybackDelays();
-        updatePausable();
+        updatePausable(true);
         updatePlayButton();
         if(mediaSession != null) {
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
@@ -4547,7 +4549,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             else {
-                setRequestedOrientation(resolveOrientation(100));
+                setRequestedOrientation(getScreenOrientation(100));
             }
         }
 
@@ -6181,7 +6183,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.overlayProgress.getLayoutParams();
         // In portrait the progress bar spans the full width below the length label. In landscape
         // it sits between the time and length labels.
-        int orientation = resolveOrientation(100);
+        int orientation = getScreenOrientation(100);
         boolean portrait = orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 
@@ -6702,7 +6704,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 if(requestAds(false, false, false, true)) {
                     AppLogger.info("AS/Player", "delay exit until ad is closed");
                     closeAdPending = true;
-                    setProgressVisible(true);
+                    showProgressIndicator();
                     exitDelayed = true;
                 }
             }
@@ -7389,7 +7391,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				if(!wasPaused) {
 					mediaPlayer.play();
 				} else {
-					showOverlay();
+					showOverlay(0);
 				}
 			}
 		}
@@ -7508,7 +7510,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		if(flags == 0 || screenLocked) {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
 				if(!overlayShown) {
-					showOverlay();
+					showOverlay(0);
 				} else {
 					hideControls(true);
 				}
@@ -7828,4 +7830,213 @@ public class VideoPlayerActivity extends BaseActivity implements
 			lastGoLiveTime = new Date().getTime();
 		}
 	}
+
+    public void setSleepTime(Calendar calendar) {
+        sendSleepTimer(calendar);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                PendingIntent.getBroadcast(this, 0, new Intent(SLEEP_INTENT_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
+    public void stop2() {
+        stop();
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    public int getVolume() {
+        return mediaPlayer == null ? 0 : mediaPlayer.getVolume();
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    boolean hasAds() {
+        return adsShowing;
+    }
+
+    /** The person has no-ads. */
+    private boolean canPlayAudio() {
+        return playbackManager != null && playbackManager.hasNoAds();
+    }
+
+    private boolean adsAllowed() {
+        return !canPlayAudio() || AdPreferences.shouldShowAds(this);
+    }
+
+    private boolean canShowInventory(String placement, String inventory) {
+        return started && !inBackground && !isFinishing();
+    }
+
+    private boolean isCloseAdEnabled() {
+        return adsEnabled && adsAllowed();
+    }
+
+    private boolean isMainAdActive() {
+        return adsShowing && adSource != AdSource.CUSTOM_ADS;
+    }
+
+    private String getAuthStatus() {
+        return playbackManager == null ? "none" : String.valueOf(playbackManager.getAuthLevel());
+    }
+
+    private void initAdManager() {
+        adManager = playbackManager.getAdManager();
+    }
+
+    private void loadAdMobAds() {
+        initInterstitialAds();
+        loadAdMobBanner();
+    }
+
+    private void onAdsWaterfallCreated() {
+        startWaterfall();
+    }
+
+    private void showPrerollInterstitial() {
+        loadInterstitialPreroll();
+    }
+
+    private void onCloseAdOpened() {
+        hideProgressIndicator();
+    }
+
+    private void hideAdOverlay() {
+        hideOverlay();
+    }
+
+    private void prepareAdLayout() {
+        adSkipContainer.setVisibility(View.GONE);
+        adTimeLeftText.setText("");
+    }
+
+    private void setAdsMuteOverride(boolean override) {
+        adsMuteOverride = override;
+    }
+
+    /** The item's saved position goes to whoever keeps the item's metadata. */
+    private void applyPlaybackItem(MediaItem item) {
+        broadcastSaveMetadata(item);
+    }
+
+    private void notifyDiscoveryServer(MediaItem item) {
+        sendRemoteMessage(new RemoteMessage("playbackStopped").put("time", mediaPlayer.getTime()));
+    }
+
+    private void startRemotePlayback(IxriTraSettings renderer) {
+        broadcastRendererChange(renderer);
+    }
+
+    private void setRemoteClientId(String clientId) {
+        setCurrentRemoteClient(clientId, null);
+    }
+
+    private void playSelectedItem() {
+        playItem(playlist.getCurrentItem());
+    }
+
+    private void startPlayback() {
+        playItem(playlist.getCurrentItem());
+    }
+
+    private void prepareNewPlayback() {
+        playFromTime = -1;
+        savedVolume = -1;
+        lastMediaTime = -1L;
+    }
+
+    private void resetPlaybackState() {
+        currentStatus = null;
+        liveRange = null;
+        isLive = false;
+    }
+
+    private void resetTracks() {
+        audioTracks = null;
+        subtitleTracks = null;
+        videoTracks = null;
+        updateTrackButtons();
+    }
+
+    private void refreshControls() {
+        updatePlayButton();
+        updateTrackButtons();
+        updateSeekable(canSeek());
+    }
+
+    private void updateControls() {
+        refreshControls();
+    }
+
+    private void resetControls() {
+        hideInfoText();
+        refreshControls();
+    }
+
+    private void refreshStatus() {
+        updatePlayPauseVisibility();
+    }
+
+    private void setControlsEnabled(boolean enabled) {
+        controlsEnabled = enabled;
+        if (binding != null) {
+            binding.playPauseButton.setEnabled(enabled);
+            binding.seekBar.setEnabled(enabled && isSeekAllowed());
+        }
+    }
+
+    private void setSeekLocked(boolean locked) {
+        setSeekBarListenerEnabled(!locked && isSeekAllowed());
+    }
+
+    /** After the timeout the screen checks that playback runs. */
+    private void scheduleStatusTimeout(int timeout) {
+        handler.removeCallbacks(ensurePlayingTask);
+        handler.postDelayed(ensurePlayingTask, timeout);
+    }
+
+    private void seekToDate(Calendar calendar) {
+        if (playbackManager != null) {
+            playbackManager.liveSeek((int) (calendar.getTimeInMillis() / 1000));
+        }
+    }
+
+    private void stopPlayer(boolean release) {
+        stopPlayback();
+        if (release) {
+            releaseMediaPlayer();
+        }
+    }
+
+    private void updateWakeLock(boolean on) {
+        if (wakeLock == null) {
+            return;
+        }
+        if (on && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        } else if (!on && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    private void onAdPlaybackCompleted() {
+        cancelPlaybackTimeout();
+        notifyImaSdkEnded();
+    }
+
+    private void onAdPlaybackFailed() {
+        cancelPlaybackTimeout();
+        notifyImaSdkError();
+    }
+
+    private void onAdTimeChanged() {
+        cancelPlaybackTimeout();
+    }
+
+    private void updateAdPlaybackState() {
+        adPlaying = adMediaPlayer != null && adMediaPlayer.isPlaying();
+    }
 }

@@ -1,6 +1,7 @@
 package org.ixritra.engine;
 
-import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Pair;
 
 import org.ixritra.engine.ads.AdManager;
@@ -23,7 +24,7 @@ import java.util.List;
  * its status, the screen's callbacks, the engine session and its ad config, the remote client and
  * the current content's playlists.
  */
-public abstract class BasePlaybackManager extends Service {
+public abstract class BasePlaybackManager extends ContextWrapper {
     protected final List<PlaybackController.EngineListener> engineListeners = new ArrayList<>();
     protected final List<EngineConnection.ConnectionState> statusListeners = new ArrayList<>();
     protected final List<ConnectionCallbacks> callbacks = new ArrayList<>();
@@ -43,6 +44,10 @@ public abstract class BasePlaybackManager extends Service {
     private String remoteClientId;
     private String remoteDeviceId;
     private int startupStage = -1;
+
+    protected BasePlaybackManager(Context context) {
+        super(context);
+    }
 
     public Boolean getOption() {
         return option;
@@ -139,8 +144,31 @@ public abstract class BasePlaybackManager extends Service {
         return adConfig;
     }
 
-    public void getAdConfigAsync(PlaybackController.AdConfigCallback callback) {
-        callback.onAdConfig(adConfig);
+    /** Asks the engine for its ad config; without an engine connection the known one is given. */
+    public void getAdConfigAsync(final PlaybackController.AdConfigCallback callback) {
+        if (engineApi == null) {
+            callback.onAdConfig(adConfig);
+            return;
+        }
+        engineApi.getAdConfig(new ResultCallback<AdConfig>() {
+            @Override
+            public void onSuccess(AdConfig config) {
+                adConfig = config;
+                callback.onAdConfig(config);
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onAdConfig(adConfig);
+            }
+        });
+    }
+
+    /** Starts using the engine: its API goes to the engine listeners. */
+    public void initEngine() {
+        if (engineApi == null) {
+            onEngineConnected(new DebugHandler(getBaseContext()));
+        }
     }
 
     public AdManager getAdManager() {

@@ -2,9 +2,10 @@ package org.ixritra.engine;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,7 +21,7 @@ import org.ixritra.sdk.utils.Logger;
  * info. One per process, started by the engine manager. A "refresh-auth" app event asks the
  * engine again.
  */
-public class PlaybackManager extends ContextWrapper {
+public class PlaybackManager extends BasePlaybackManager implements PlaybackController {
     private static final String PREFS = "local_package_info";
 
     private static PlaybackManager sInstance;
@@ -37,6 +38,38 @@ public class PlaybackManager extends ContextWrapper {
             }
         }
     };
+
+    /** A screen's link to the playback manager: start() hands it over once it runs. */
+    public static class Client {
+        public interface Callback {
+            void onConnected(PlaybackManager playbackManager);
+
+            void onDisconnected();
+        }
+
+        private final Callback mCallback;
+        private boolean mConnected;
+
+        public Client(Context context, Callback callback) {
+            mCallback = callback;
+        }
+
+        public void start() {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (sInstance != null && !mConnected) {
+                    mConnected = true;
+                    mCallback.onConnected(sInstance);
+                }
+            });
+        }
+
+        public void stop() {
+            if (mConnected) {
+                mConnected = false;
+                mCallback.onDisconnected();
+            }
+        }
+    }
 
     private PlaybackManager(Context context, EngineApi engineApi) {
         super(context);

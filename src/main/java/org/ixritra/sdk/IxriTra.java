@@ -77,6 +77,23 @@ public class IxriTra {
         return sContext.getFilesDir();
     }
 
+    /** Ads run unless the app's manifest says adsEnabled=false. */
+    public static boolean adsEnabled() {
+        return !"false".equals(getStringAppMetadata("adsEnabled"));
+    }
+
+    public static boolean enableClickableAds() {
+        return "true".equals(getStringAppMetadata("enableClickableAds"));
+    }
+
+    public static boolean allowVastClickthrough() {
+        return "true".equals(getStringAppMetadata("allowVastClickthrough"));
+    }
+
+    public static boolean showOnlyPreloadedInterstitial() {
+        return "true".equals(getStringAppMetadata("showOnlyPreloadedInterstitial"));
+    }
+
     public static void toast(String message) {
         ThreadManager.getInstance().postOnMainThread(
                 () -> Toast.makeText(sContext, message, Toast.LENGTH_SHORT).show(), 0);

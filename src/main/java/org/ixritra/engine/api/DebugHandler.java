@@ -1,129 +1,87 @@
 package org.ixritra.engine.api;
 
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.ixritra.sdk.callback.ResultCallback;
+import org.ixritra.sdk.controller.EngineApi;
+import org.ixritra.sdk.controller.api.response.AdConfig;
+import org.ixritra.sdk.controller.api.response.EngineApiResponse;
 import org.ixritra.sdk.controller.api.response.RequestAdsResponse;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * A client of the engine's local HTTP API (GET {base}/server/api?method=...&token=...). Answers
- * are JSON objects {"result": ..., "error": ...}; callbacks run on the main thread.
+ * The engine API calls of the player: ads, the ad config, ad points, live seek and the debug
+ * level. A callback may be null where the answer does not matter.
  */
-public class DebugHandler {
-    private final String baseUrl;
-    private final String accessToken;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Gson gson = new Gson();
+public class DebugHandler extends EngineApi {
+    private static final ResultCallback<String> IGNORED = new ResultCallback<String>() {
+        @Override
+        public void onSuccess(String data) {
+        }
 
-    public DebugHandler(String baseUrl, String accessToken) {
-        this.baseUrl = baseUrl;
-        this.accessToken = accessToken;
+        @Override
+        public void onError(String error) {
+        }
+    };
+
+    public DebugHandler(Context context) {
+        super(context);
     }
 
     public void requestAds(String placement, String infohash, int isLive, boolean showAds, String extra,
                            ResultCallback<RequestAdsResponse> callback) {
-        Map<String, String> params = new TreeMap<>();
+        Map<String, String> params = params("request_ads");
         params.put("placement", placement);
-        params.put("infohash", infohash);
+        params.put("infohash", infohash == null ? "" : infohash);
         params.put("is_live", String.valueOf(isLive));
         params.put("show_ads", showAds ? "1" : "0");
-        params.put("extra", extra);
-        call("request_ads", params, RequestAdsResponse.class, callback);
+        if (extra != null) {
+            params.put("extra", extra);
+        }
+        sendRequest(params, callback, new TypeToken<EngineApiResponse<RequestAdsResponse>>() {});
+    }
+
+    public void getAdConfig(ResultCallback<AdConfig> callback) {
+        sendRequest(params("get_ad_config"), callback, new TypeToken<EngineApiResponse<AdConfig>>() {});
     }
 
     public void setAdRequestCount(int count, ResultCallback<String> callback) {
-        Map<String, String> params = new TreeMap<>();
+        Map<String, String> params = params("set_ad_request_count");
         params.put("count", String.valueOf(count));
-        call("set_ad_request_count", params, String.class, callback);
+        send(params, callback);
     }
 
     public void setDebugLevel(int level, ResultCallback<String> callback) {
-        Map<String, String> params = new TreeMap<>();
+        Map<String, String> params = params("set_debug_level");
         params.put("level", String.valueOf(level));
-        call("set_debug_level", params, String.class, callback);
+        send(params, callback);
     }
 
     public void sendAdPoint(String point, int position, boolean force) {
-        Map<String, String> params = new TreeMap<>();
+        Map<String, String> params = params("ad_point");
         params.put("point", point);
         params.put("position", String.valueOf(position));
         params.put("force", force ? "1" : "0");
-        call("ad_point", params, String.class, null);
+        send(params, null);
     }
 
     public void liveSeek(int position) {
-        Map<String, String> params = new TreeMap<>();
+        Map<String, String> params = params("live_seek");
         params.put("pos", String.valueOf(position));
-        call("live_seek", params, String.class, null);
+        send(params, null);
     }
 
-    private <T> void call(final String method, final Map<String, String> params, final Class<T> type,
-                          final ResultCallback<T> callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                T result = null;
-                String error;
-                try {
-                    JsonObject answer = gson.fromJson(get(method, params), JsonObject.class);
-                    error = answer.has("error") && !answer.get("error").isJsonNull() ? answer.get("error").getAsString() : null;
-                    if (error == null) {
-                        result = type == String.class ? type.cast(String.valueOf(answer.get("result")))
-                                : gson.fromJson(answer.get("result"), type);
-                    }
-                } catch (IOException | RuntimeException e) {
-                    error = e.toString();
-                }
-                final T finalResult = result;
-                final String finalError = error;
-                if (callback == null) {
-                    return;
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (finalError != null) {
-                            callback.onError(finalError);
-                        } else {
-                            callback.onSuccess(finalResult);
-                        }
-                    }
-                });
-            }
-        }, "engine-api").start();
+    private static Map<String, String> params(String method) {
+        Map<String, String> params = new TreeMap<>();
+        params.put("method", method);
+        return params;
     }
 
-    private String get(String method, Map<String, String> params) throws IOException {
-        Uri.Builder uri = Uri.parse(baseUrl).buildUpon().appendEncodedPath("server/api")
-                .appendQueryParameter("method", method).appendQueryParameter("token", accessToken);
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (param.getValue() != null) {
-                uri.appendQueryParameter(param.getKey(), param.getValue());
-            }
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+    private void send(Map<String, String> params, ResultCallback<String> callback) {
+        sendRequest(params, callback == null ? IGNORED : callback, new TypeToken<EngineApiResponse<String>>() {});
     }
 }

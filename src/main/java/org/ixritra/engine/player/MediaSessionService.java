@@ -31,7 +31,9 @@ public class MediaSessionService extends Service {
         private final ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                callback.onConnected(((LocalBinder) binder).service());
+                if (binder instanceof LocalBinder) {
+                    callback.onConnected(((LocalBinder) binder).service());
+                }
             }
 
             @Override

@@ -6810,6 +6810,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         actionBar.setCustomView(R.layout.player_action_bar);
 
         keepScreenView = findViewById(R.id.player_root);
+        touchArea = (ViewGroup) keepScreenView;
         actionBarContainer = (ViewGroup) actionBar.getCustomView();
         playlistToggle = (ImageView) findViewById(R.id.playlist_toggle);
         playlistView = (RecyclerView) findViewById(R.id.video_playlist);

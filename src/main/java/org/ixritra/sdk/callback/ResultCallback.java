@@ -1,10 +1,9 @@
 package org.ixritra.sdk.callback;
 
-/**
- * The result of an asynchronous request: one of the two methods runs once.
- */
-public interface ResultCallback<T> {
-    void onSuccess(T result);
+import org.ixritra.sdk.controller.Callback;
 
-    void onError(String error);
+/**
+ * The player's name for the result callback of an engine request.
+ */
+public interface ResultCallback<T> extends Callback<T> {
 }

@@ -64,7 +64,7 @@ public class EngineApi {
                 .getString(PREF_ENGINE_API_URL, mContext.getString(R.string.engine_api_url));
     }
 
-    private <T> void sendRequest(Map<String, String> params, Callback<T> callback, TypeToken<EngineApiResponse<T>> type) {
+    protected <T> void sendRequest(Map<String, String> params, Callback<T> callback, TypeToken<EngineApiResponse<T>> type) {
         Uri.Builder builder = Uri.parse(baseUrl()).buildUpon().appendEncodedPath("server/api");
         for (Map.Entry<String, String> param : params.entrySet()) {
             builder.appendQueryParameter(param.getKey(), param.getValue());

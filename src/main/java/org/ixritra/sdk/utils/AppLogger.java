@@ -16,6 +16,14 @@ public class AppLogger {
         }
     }
 
+    public static void verbose(String tag, String message) {
+        v(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
     public static void log(String tag, String message) {
         log(tag, message, false);
     }

@@ -41,7 +41,7 @@ public class PurchaseCheckTest extends BillingTestBase {
     @Test
     public void maintenancePassHasPurchaseRefusedThenRetriesEveryMinuteAndShutsBillingDown() throws Exception {
         signIn(1);
-        BillingClient.testPurchases.add(new Purchase(BillingClient.ProductType.SUBS,
+        BillingClient.testPurchases.add(new Purchase(BillingClient.ProductType.INAPP,
                 Collections.singletonList("sub.month"), "token-1", 1L, Purchase.PurchaseState.PURCHASED, false));
         List<Long> intervalsAtRetry = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -58,6 +58,7 @@ public class PurchaseCheckTest extends BillingTestBase {
         TestUtil.idleUntil(() -> intervalsAtRetry.size() == 2);
 
         // The first broadcast is the test's; the second is the failure path's, while the interval is one minute.
+        // (An in-app purchase: the in-app pass comes last, so no later pass clears the failure first.)
         assertEquals(Arrays.asList(900000L, 60000L), intervalsAtRetry);
         assertEquals(1, validations());
         assertTrue(BillingClient.acknowledgedTokens.isEmpty());

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 
 import org.ixritra.sdk.MemoryInfo;
 
+import java.util.Calendar;
+
 public class NetworkTypes {
     /** A time in ms as the player shows it: "1:23" or "1:02:03". */
     public static String formatTime(long millis) {
@@ -37,5 +39,10 @@ public class NetworkTypes {
                 || type == ConnectivityManager.TYPE_MOBILE_HIPRI
                 || type == ConnectivityManager.TYPE_MOBILE_MMS
                 || type == ConnectivityManager.TYPE_MOBILE_SUPL;
+    }
+
+    /** The hour of the day (0-23) in the device's time zone. */
+    public static int getCurrentHour() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
 }

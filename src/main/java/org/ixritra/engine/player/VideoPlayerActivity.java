@@ -311,7 +311,6 @@ public class VideoPlayerActivity extends BaseActivity implements
     protected boolean adsShowing = false;
     protected boolean adsFinished = false;
     protected AdSource adSource = null;
-    protected boolean controlsLocked = false;
 
     protected IxriTraDiscoveryServerService.ClientRegistryHolder discoveryServer = null;
     protected String remoteClientId = null;
@@ -356,7 +355,6 @@ public class VideoPlayerActivity extends BaseActivity implements
     private int brightnessLevel = 99;
     private long lastSeekTime = 0;
     private long lastTouchTime = 0;
-    private boolean adOverlayShown = false;
     private int lastAudioTrack = -2;
     private int lastSpuTrack = -2;
     private int overlayTimeout = 0;
@@ -758,7 +756,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
             // Sent on every report while the state is 3 and controls are not locked, so the callee
             // sees repeated notifications.
-            if(!controlsLocked && mediaPlayer.getPlayerState() == 3) {
+            if(!screenLocked && mediaPlayer.getPlayerState() == 3) {
                 sendRemotePlaybackStarted();
             }
 
@@ -821,8 +819,8 @@ public class VideoPlayerActivity extends BaseActivity implements
             handler.removeMessages(9);
             // The tap position is compared against the larger screen side in gesture mode 2 and
             // against the display height otherwise.
-            float xLength = gestureMode == 2 ? largerScreenSide : displayHeight;
-            if(!adOverlayShown) {
+            float xLength = orientation == 2 ? largerScreenSide : displayHeight;
+            if(!screenLocked) {
                 // With flag bit 4 set, the outer quarters seek. For example, with xLength=1920,
                 // x<480 seeks back 10 s, x>1440 seeks forward 10 s, and the middle toggles
                 // play/pause. Without the flag, any double tap toggles.
@@ -907,7 +905,6 @@ public class VideoPlayerActivity extends BaseActivity implements
      */
     private int pendingAudioTrack = -2;
     private int pendingSubtitleTrack = -2;
-    private boolean lockHintExpired = false;
     private boolean muted = false;
     private float savedRate = -1.0F;
     private boolean rateChanged = false;
@@ -1089,7 +1086,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     resetZoom();
                     break;
                 case 6:
-                    lockHintExpired = true;
+                    backPressArmed = true;
                     break;
                 case 4:
                     initPlayback();
@@ -1249,10 +1246,9 @@ public class VideoPlayerActivity extends BaseActivity implements
             binding.nextButton.setEnabled(true);
         }
         screenLocked = false;
-        controlsLocked = false;
         resetZoom();
         updateTrackButtons();
-        lockHintExpired = false;
+        backPressArmed = false;
     }
 
     private boolean isOptionSet() {
@@ -1442,7 +1438,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         if (!showPlayPauseButton) {
                             visibility = View.GONE;
                         }
-                        else if (controlsLocked) {
+                        else if (screenLocked) {
                             visibility = View.INVISIBLE;
                         }
                         binding.playPauseButton.setVisibility(visibility);
@@ -1491,7 +1487,6 @@ public class VideoPlayerActivity extends BaseActivity implements
         setInfoText(false, null);
     }
     private long savedSpuDelay = 0;
-    private boolean aspectLocked = true;
 
     private TextView adClickButton;
 
@@ -1554,7 +1549,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         if(binding == null)
             return;
 
-        if(!adOverlayShown)
+        if(!screenLocked)
             binding.seekBar.setEnabled(seekable);
     }
 
@@ -1791,7 +1786,7 @@ public class VideoPlayerActivity extends BaseActivity implements
      */
     private void updateTrackButtons() {
         if (binding != null) {
-            binding.audioTracksButton.setVisibility(adOverlayShown ? View.GONE : View.VISIBLE);
+            binding.audioTracksButton.setVisibility(screenLocked ? View.GONE : View.VISIBLE);
             binding.audioTracksButton.setEnabled(mediaPlayer.getAudioTracksCount() > 0);
             binding.subtitlesButton.setVisibility(mediaPlayer.getSpuTracksCount() > 0 ? View.VISIBLE : View.GONE);
         }
@@ -2090,7 +2085,6 @@ public class VideoPlayerActivity extends BaseActivity implements
     private float initialTouchY;
     private boolean resumed;
     protected boolean finished = false;
-    private boolean useAdOverlay = true;
     private boolean adRequested = false;
     private boolean playlistVisible = false;
     private long lastDoubleTapTime = -1;
@@ -2563,7 +2557,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         adSource = source;
         if (source == AdSource.IMA_SDK) {
             // The ad container is shown directly only when the ad overlay is not used.
-            if (!useAdOverlay) {
+            if (useCustomAdPlayer) {
                 adContainer.setVisibility(View.VISIBLE);
             }
             adsFrame.setPadding(9999, 0, 0, 0);
@@ -3122,7 +3116,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			keepScreenView.setKeepScreenOn(false);
 		}
 		updateWakeLock(false);
-		setLayoutListener(false);
+		setLayoutListenerEnabled(false);
 		touchArea.setOnTouchListener(null);
 	}
 
@@ -3142,7 +3136,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 		updateWakeLock(true);
 
-		setLayoutListener(true);
+		setLayoutListenerEnabled(true);
 
 		if (keepScreenView != null) {
 			keepScreenView.setKeepScreenOn(true);
@@ -3405,7 +3399,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 		// After an ad overlay the intent is replaced with an empty one, so a later
 		// readIntentExtras sees no extras.
-		if(adOverlayShown) {
+		if(screenLocked) {
 			setIntent(new Intent());
 		}
 		stopPlayer(needReleasePlayer);
@@ -3540,7 +3534,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setAdViewActive(boolean active) {
-        if (!active && !adOverlayShown) {
+        if (!active && !screenLocked) {
             hideActionBarIfNeeded();
         }
         else {
@@ -3550,7 +3544,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // Fullscreen is kept while an ad is active or the ad overlay is shown.
-        if (!active && !adOverlayShown) {
+        if (!active && !screenLocked) {
             hideActionBarIfNeeded();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -3727,10 +3721,10 @@ public class VideoPlayerActivity extends BaseActivity implements
         final String adTagUrl = vastTag.url;
         // Tags whose target player is not "ima_sdk" are played through the custom adPlayer;
         // "ima_sdk" tags use the SDK's own player.
-        aspectLocked = !TextUtils.equals("ima_sdk", vastTag.targetPlayer);
+        useCustomAdPlayer = !TextUtils.equals("ima_sdk", vastTag.targetPlayer);
 
         Log.v("AS/Player", "ads:event:requestVastAds: index=" + currentAdIndex
-                + " customPlayer=" + aspectLocked
+                + " customPlayer=" + useCustomAdPlayer
                 + " tag=" + adTagUrl);
 
         // The index has already moved forward, so if loader creation fails, the next request tries
@@ -3747,7 +3741,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
         adDisplayContainer.setAdContainer(adContainer);
 
-        if (aspectLocked) {
+        if (useCustomAdPlayer) {
             initAdPlayer();
             // Play the ads with our own player
             adDisplayContainer.setPlayer(adPlayer);
@@ -4099,14 +4093,14 @@ public class VideoPlayerActivity extends BaseActivity implements
             return;
         }
 
-        // Playlist status 1 rewinds to the start instead of closing. A ready playlist stays open,
-        // and only otherwise does the activity finish.
+        // Playlist status 1 rewinds to the start instead of closing. A playlist that moves on to
+        // its next item stays open, and only otherwise does the activity finish.
         if(playlist.getStatus() == 1) {
             updateTimeFromLength(0);
             return;
         }
 
-        if(playlist.isReady()) {
+        if(playlist.next()) {
             return;
         }
 
@@ -4114,7 +4108,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     }
 
     private boolean isReadyState() {
-        return adsActive;
+        return showTvUi;
     }
 
     private void loadInterstitialAdClose() {
@@ -4570,7 +4564,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         // Both flags are set after the controls are hidden, whether or not the orientation was
         // locked.
         backPressArmed = true;
-        adOverlayShown = true;
+        screenLocked = true;
     }
 
     /**
@@ -5299,6 +5293,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     @Override
     public void setSpuDelay(long delay) {
         mediaPlayer.setSpuDelay(delay);
+        savedSpuDelay = delay;
     }
 
     protected void updateStatusText() {
@@ -5897,6 +5892,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         long delay = mediaPlayer.getAudioDelay();
         delay += offset;
         mediaPlayer.setAudioDelay(delay);
+        savedAudioDelay = delay;
     }
 
     public void adjustSpuDelay(long offset) {
@@ -6252,7 +6248,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             overlayShown = true;
             // While an ad overlay is shown, only the header is made visible instead of the full
             // controls.
-            if(!adOverlayShown) {
+            if(!screenLocked) {
                 setControlsVisible(true);
             }
             else {
@@ -6956,7 +6952,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         if(playlist != null && keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_BUTTON_B && !adsShowing) {
             // While the controls are locked, only the stop keys act, and they close the player.
             // Every other key returns false without reaching super.
-            if(controlsLocked) {
+            if(screenLocked) {
                 if(keyCode != KeyEvent.KEYCODE_S && keyCode != KeyEvent.KEYCODE_MEDIA_STOP) {
                     return false;
                 }
@@ -7799,10 +7795,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 	@Override
 	public void setAudioDelay(long delay) {
 		mediaPlayer.setAudioDelay(delay);
+		savedAudioDelay = delay;
 	}
 
 	protected void setControlsLocked(boolean locked) {
-		controlsLocked = locked;
+		screenLocked = locked;
 		updateControls();
 	}
 

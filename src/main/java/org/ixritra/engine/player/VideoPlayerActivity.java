@@ -4902,7 +4902,6 @@ public class VideoPlayerActivity extends BaseActivity implements
     }
 
     private ViewGroup mRootView;
-    private AudioManager mAudioManager;
     private int touchVolume;
     private ArrayList<String> playerOptions = null;
     protected boolean vastAdsLoaded = false;
@@ -5091,15 +5090,15 @@ public class VideoPlayerActivity extends BaseActivity implements
         if(delta <= maxVolume) {
             mediaPlayer.setVolume(100);
             savedVolume = 100;
-            if(delta != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+            if(delta != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
                 // A SecurityException from setStreamVolume is swallowed, and the volume overlay is
                 // still shown.
                 try {
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, delta, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, delta, 0);
                     // If the first silent set did not take effect, it is retried with the system
                     // volume UI shown.
-                    if(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != delta)
-                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, delta, AudioManager.FLAG_SHOW_UI);
+                    if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != delta)
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, delta, AudioManager.FLAG_SHOW_UI);
                 } catch(SecurityException e) {
                 }
             }
@@ -7920,8 +7919,9 @@ public class VideoPlayerActivity extends BaseActivity implements
         broadcastSaveMetadata(item);
     }
 
+    /** The item's position is kept, and handed on, when its playback stops. */
     private void notifyDiscoveryServer(MediaItem item) {
-        sendRemoteMessage(new RemoteMessage("playbackStopped").put("time", mediaPlayer.getTime()));
+        onPlaylistItemChanged(item);
     }
 
     private void startRemotePlayback(IxriTraSettings renderer) {
@@ -8002,10 +8002,12 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
     }
 
+    /** Stops playback, keeping the item's position; a finishing screen also releases libVLC. */
     private void stopPlayer(boolean release) {
-        stopPlayback();
+        stopPlayback(release);
         if (release) {
             releaseMediaPlayer();
+            releaseLibVlc();
         }
     }
 

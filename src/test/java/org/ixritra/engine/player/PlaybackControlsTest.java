@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import org.ixritra.engine.IxriTraEngineBaseApplication;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,7 +19,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
+import org.ixritra.TestUtil;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +43,29 @@ public class PlaybackControlsTest {
     private VideoPlayerActivity activity;
     private MediaPlayer player;
 
+    private File file;
+
+    private File media(String name, String duration) throws Exception {
+        File media = new File(folder.getRoot(), name);
+        Files.write(media.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addMetadata(media.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        return media;
+    }
+
     private void open() throws Exception {
-        File file = folder.newFile("talk.mp4");
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
-        controller = VideoPlayerActivityTest.openPlayer(file);
+        file = media("talk.mp4", "600000");
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    private MediaPlayer player() {
         player = VideoPlayerActivityTest.mediaPlayer(activity);
+        return player;
     }
 
     @After
@@ -50,6 +73,11 @@ public class PlaybackControlsTest {
         if (!activity.isFinishing()) {
             controller.pause().stop().destroy();
         }
+    }
+
+    @org.junit.Before
+    public void setUp() {
+        VideoPlayerActivityTest.onWifi();
     }
 
     private void press(int keyCode) {
@@ -115,6 +143,85 @@ public class PlaybackControlsTest {
         activity.toggleLock();
         press(KeyEvent.KEYCODE_SPACE);
         assertFalse(player.isPlaying());
+    }
+
+    /** MINUS and PLUS step the rate by 1.2 times. */
+    @Test
+    public void speedKeysStepRate() throws Exception {
+        open();
+        press(KeyEvent.KEYCODE_PLUS);
+        press(KeyEvent.KEYCODE_PLUS);
+        assertEquals(1.44f, activity.getSpeed(), 0.001f);
+        press(KeyEvent.KEYCODE_MINUS);
+        assertEquals(1.2f, activity.getSpeed(), 0.001f);
+    }
+
+    /** Plays to a position, closes the screen and opens the same file again, asking to resume. */
+    private void stopAtAndReopen(long position) throws Exception {
+        open();
+        activity.seekTo(position);
+        controller.pause().stop().destroy();
+        IxriTraEngineBaseApplication.getPreferences().edit().putBoolean("dialog_confirm_resume", true).commit();
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+    }
+
+    /** The position kept when playback stops is offered on the next start; Resume goes there. */
+    @Test
+    public void resumesKeptPositionAfterAsking() throws Exception {
+        stopAtAndReopen(100000);
+        TestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.idleUntil(() -> player().isPlaying() && player().getTime() >= 98000);
+
+        assertTrue(player.getTime() >= 98000 && player.getTime() < 100000);
+    }
+
+    /** Near the end nothing is kept, so the next start neither asks nor seeks. */
+    @Test
+    public void noResumePromptWhenStoppedNearEnd() throws Exception {
+        stopAtAndReopen(597000);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(player.getTime() < 1000);
+    }
+
+    /** At the end of an item the playlist plays the next one; after the last the screen ends. */
+    @Test
+    public void playlistMovesOnAtEnd() throws Exception {
+        File first = media("one.mp4", "1000");
+        File second = media("two.mp4", "1000");
+        Intent intent = new Intent("org.ixritra.action.start_player");
+        intent.putExtra("playlist", "[{\"uri\":\"" + android.net.Uri.fromFile(first) + "\"},{\"uri\":\"" + android.net.Uri.fromFile(second) + "\"}]");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        assertEquals(android.net.Uri.fromFile(first), player.getMedia().getUri());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        TestUtil.idleUntil(() -> player().isPlaying());
+        assertEquals(android.net.Uri.fromFile(second), player.getMedia().getUri());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** On mobile data the player asks first and plays after Yes. */
+    @Test
+    public void asksBeforePlayingOnMobileData() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        file = media("talk.mp4", "600000");
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+        TestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(player().getMedia() != null);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.idleUntil(() -> player().isPlaying());
+        assertTrue(player.isPlaying());
     }
 
     /** The sleep broadcast ends the screen. */

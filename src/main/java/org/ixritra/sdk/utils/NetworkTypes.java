@@ -5,9 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.ixritra.sdk.MemoryInfo;
-
 import java.util.Calendar;
+import org.ixritra.sdk.MemoryInfo;
 
 public class NetworkTypes {
     /** A time in ms as the player shows it: "1:23" or "1:02:03". */

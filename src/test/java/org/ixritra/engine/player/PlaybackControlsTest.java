@@ -70,7 +70,7 @@ public class PlaybackControlsTest {
 
     @After
     public void tearDown() {
-        if (!activity.isFinishing()) {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
     }
@@ -222,6 +222,50 @@ public class PlaybackControlsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestUtil.idleUntil(() -> player().isPlaying());
         assertTrue(player.isPlaying());
+    }
+
+    /** The app that registered a broadcast action hears playback start and the player stop. */
+    @Test
+    public void broadcastsToRegisteredAction() throws Exception {
+        file = media("talk.mp4", "600000");
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        intent.putExtra("register_broadcast_action", "test.player_events");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        controller.pause().stop();
+
+        java.util.List<String> events = new java.util.ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("test.player_events".equals(sent.getAction())) {
+                events.add(sent.getStringExtra("event"));
+            }
+        }
+        assertTrue(events.toString(), events.contains("playback_started"));
+        assertTrue(events.toString(), events.contains("player_stopped"));
+        controller.destroy();
+    }
+
+    /** The options menu opens the jump-to-time dialog. */
+    @Test
+    public void optionsKeyOpensOptionsMenu() throws Exception {
+        open();
+        press(KeyEvent.KEYCODE_O);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("player_option_2") instanceof JumpToTimeFragment);
+    }
+
+    /** The audio track dialog switches the track and keeps the choice for the item. */
+    @Test
+    public void audioTrackChoiceIsKept() throws Exception {
+        open();
+        activity.selectAudioTrack();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, player.getAudioTrack());
+        assertEquals(-1, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "audio_track", 0));
     }
 
     /** The sleep broadcast ends the screen. */

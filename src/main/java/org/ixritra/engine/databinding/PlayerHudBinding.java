@@ -17,7 +17,8 @@ import org.ixritra.sdk.utils.TimeUtils;
 
 /**
  * The binding of the player's HUD (layout player_hud): its views, the clicks they pass to the
- * activity, and the position, time, length and title they show.
+ * activity, and the position, time, length and title they show (through the activity's binding
+ * adapters setSeekBarMax and setTimeText).
  */
 public class PlayerHudBinding {
     public final View root;
@@ -55,6 +56,7 @@ public class PlayerHudBinding {
     public final TextView timeText;
     public final TextView titleText;
 
+    private VideoPlayerActivity activity;
     private ObservableInt adsPosition;
     private ObservableInt adsTotal;
     private ObservableField<String> title;
@@ -110,6 +112,7 @@ public class PlayerHudBinding {
 
     /** The HUD's buttons call the activity's handlers. */
     public void setActivity(final VideoPlayerActivity activity) {
+        this.activity = activity;
         playPauseButton.setOnClickListener(v -> activity.togglePlayPause());
         sizeButton.setOnClickListener(v -> activity.cycleAspectRatio());
         lockButton.setOnClickListener(v -> activity.toggleLock());
@@ -149,14 +152,14 @@ public class PlayerHudBinding {
     /** The seek bar shows the position within the length, the texts the time, length and title. */
     private void update() {
         if (duration != null) {
-            seekBar.setMax((int) duration.get());
+            VideoPlayerActivity.setSeekBarMax(seekBar, duration.get());
             lengthText.setText(TimeUtils.formatMillis(duration.get()));
         }
         if (adsPosition != null) {
             seekBar.setProgress(adsPosition.get());
         }
-        if (adsTotal != null) {
-            timeText.setText(TimeUtils.formatMillis(adsTotal.get()));
+        if (adsTotal != null && activity != null) {
+            VideoPlayerActivity.setTimeText(timeText, activity, adsTotal.get(), 0);
         }
         if (title != null) {
             titleText.setText(title.get());

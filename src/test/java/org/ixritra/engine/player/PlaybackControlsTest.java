@@ -268,6 +268,19 @@ public class PlaybackControlsTest {
         assertEquals(-1, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "audio_track", 0));
     }
 
+    /** A double tap on the video toggles play and pause. */
+    @Test
+    public void doubleTapTogglesPlayPause() throws Exception {
+        open();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            activity.onTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+            activity.onTouchEvent(android.view.MotionEvent.obtain(at, at + 30, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+    }
+
     /** The sleep broadcast ends the screen. */
     @Test
     public void sleepBroadcastFinishesScreen() throws Exception {

@@ -377,10 +377,6 @@ public class MediaPlayer {
         aspectRatio = aspect;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
     }
@@ -388,10 +384,6 @@ public class MediaPlayer {
     public boolean setAudioOutput(String aout) {
         audioOutput = aout;
         return true;
-    }
-
-    public String getAudioOutput() {
-        return audioOutput;
     }
 
     public boolean setAudioOutputDevice(String id) {

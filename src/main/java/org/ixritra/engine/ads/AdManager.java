@@ -19,8 +19,6 @@ import java.util.Map;
  * config.
  */
 public class AdManager {
-    private static int users;
-
     private final AdConfig config;
     private final Map<String, InterstitialAd> interstitials = new HashMap<>();
     private RewardedVideoAd rewardedVideoAd;
@@ -29,13 +27,11 @@ public class AdManager {
         this.config = config;
     }
 
-    /** A screen that shows ads starts using the ad SDK. */
+    /** A screen that shows ads starts and stops using the ad SDK; the SDK here needs no set-up. */
     public static void start(Context context) {
-        users++;
     }
 
     public static void stop(Context context) {
-        users = Math.max(0, users - 1);
     }
 
     public boolean isProviderEnabled(String provider) {

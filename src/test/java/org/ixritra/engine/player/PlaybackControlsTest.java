@@ -1,0 +1,292 @@
+package org.ixritra.engine.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import org.ixritra.engine.IxriTraEngineBaseApplication;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.ixritra.engine.R;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.app.AlertDialog;
+import org.ixritra.TestUtil;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The player's controls as a person uses them: keys, the lock, the sleep broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackControlsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<VideoPlayerActivity> controller;
+    private VideoPlayerActivity activity;
+    private MediaPlayer player;
+
+    private File file;
+
+    private File media(String name, String duration) throws Exception {
+        File media = new File(folder.getRoot(), name);
+        Files.write(media.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addMetadata(media.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        return media;
+    }
+
+    private void open() throws Exception {
+        file = media("talk.mp4", "600000");
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    private MediaPlayer player() {
+        player = VideoPlayerActivityTest.mediaPlayer(activity);
+        return player;
+    }
+
+    @After
+    public void tearDown() {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @org.junit.Before
+    public void setUp() {
+        VideoPlayerActivityTest.onWifi();
+    }
+
+    private void press(int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void spaceTogglesPlayPause() throws Exception {
+        open();
+        press(KeyEvent.KEYCODE_SPACE);
+        assertFalse(player.isPlaying());
+        press(KeyEvent.KEYCODE_SPACE);
+        assertTrue(player.isPlaying());
+    }
+
+    /** F seeks 10 s on; R seeks 10 s back but not before the start. */
+    @Test
+    public void seekKeysMoveTenSecondsAndStopAtStart() throws Exception {
+        open();
+        long before = player.getTime();
+        press(KeyEvent.KEYCODE_F);
+        assertTrue(player.getTime() >= before + 10000);
+        press(KeyEvent.KEYCODE_R);
+        press(KeyEvent.KEYCODE_R);
+        assertTrue(player.getTime() < 1000);
+    }
+
+    @Test
+    public void muteKeyTogglesSound() throws Exception {
+        open();
+        press(KeyEvent.KEYCODE_M);
+        assertTrue(activity.isMuted());
+        assertEquals(0, player.getVolume());
+        press(KeyEvent.KEYCODE_M);
+        assertFalse(activity.isMuted());
+        assertTrue(player.getVolume() > 0);
+    }
+
+    /** A: best fit, fit screen, fill, 16:9, 4:3, original, and round again. */
+    @Test
+    public void aspectKeyCyclesModes() throws Exception {
+        open();
+        String[] seen = new String[7];
+        for (int i = 0; i < 7; i++) {
+            press(KeyEvent.KEYCODE_A);
+            seen[i] = player.getAspectRatio();
+        }
+        assertEquals("16:9", seen[2]);
+        assertEquals("4:3", seen[3]);
+        assertNull(seen[4]);
+        assertEquals(seen[0], seen[6]);
+    }
+
+    /** While locked, Back only warns; the screen stays. */
+    @Test
+    public void lockedScreenWarnsOnBack() throws Exception {
+        open();
+        activity.toggleLock();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.back_quit_lock), ShadowToast.getTextOfLatestToast());
+        activity.toggleLock();
+        press(KeyEvent.KEYCODE_SPACE);
+        assertFalse(player.isPlaying());
+    }
+
+    /** MINUS and PLUS step the rate by 1.2 times. */
+    @Test
+    public void speedKeysStepRate() throws Exception {
+        open();
+        press(KeyEvent.KEYCODE_PLUS);
+        press(KeyEvent.KEYCODE_PLUS);
+        assertEquals(1.44f, activity.getSpeed(), 0.001f);
+        press(KeyEvent.KEYCODE_MINUS);
+        assertEquals(1.2f, activity.getSpeed(), 0.001f);
+    }
+
+    /** Plays to a position, closes the screen and opens the same file again, asking to resume. */
+    private void stopAtAndReopen(long position) throws Exception {
+        open();
+        activity.seekTo(position);
+        controller.pause().stop().destroy();
+        IxriTraEngineBaseApplication.getPreferences().edit().putBoolean("dialog_confirm_resume", true).commit();
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+    }
+
+    /** The position kept when playback stops is offered on the next start; Resume goes there. */
+    @Test
+    public void resumesKeptPositionAfterAsking() throws Exception {
+        stopAtAndReopen(100000);
+        TestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.idleUntil(() -> player().isPlaying() && player().getTime() >= 98000);
+
+        assertTrue(player.getTime() >= 98000 && player.getTime() < 100000);
+    }
+
+    /** Near the end nothing is kept, so the next start neither asks nor seeks. */
+    @Test
+    public void noResumePromptWhenStoppedNearEnd() throws Exception {
+        stopAtAndReopen(597000);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(player.getTime() < 1000);
+    }
+
+    /** At the end of an item the playlist plays the next one; after the last the screen ends. */
+    @Test
+    public void playlistMovesOnAtEnd() throws Exception {
+        File first = media("one.mp4", "1000");
+        File second = media("two.mp4", "1000");
+        Intent intent = new Intent("org.ixritra.action.start_player");
+        intent.putExtra("playlist", "[{\"uri\":\"" + android.net.Uri.fromFile(first) + "\"},{\"uri\":\"" + android.net.Uri.fromFile(second) + "\"}]");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        assertEquals(android.net.Uri.fromFile(first), player.getMedia().getUri());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        TestUtil.idleUntil(() -> player().isPlaying());
+        assertEquals(android.net.Uri.fromFile(second), player.getMedia().getUri());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** On mobile data the player asks first and plays after Yes. */
+    @Test
+    public void asksBeforePlayingOnMobileData() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        file = media("talk.mp4", "600000");
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file)));
+        TestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(player().getMedia() != null);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.idleUntil(() -> player().isPlaying());
+        assertTrue(player.isPlaying());
+    }
+
+    /** The app that registered a broadcast action hears playback start and the player stop. */
+    @Test
+    public void broadcastsToRegisteredAction() throws Exception {
+        file = media("talk.mp4", "600000");
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        intent.putExtra("register_broadcast_action", "test.player_events");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        controller.pause().stop();
+
+        java.util.List<String> events = new java.util.ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("test.player_events".equals(sent.getAction())) {
+                events.add(sent.getStringExtra("event"));
+            }
+        }
+        assertTrue(events.toString(), events.contains("playback_started"));
+        assertTrue(events.toString(), events.contains("player_stopped"));
+        controller.destroy();
+    }
+
+    /** The options menu opens the jump-to-time dialog. */
+    @Test
+    public void optionsKeyOpensOptionsMenu() throws Exception {
+        open();
+        press(KeyEvent.KEYCODE_O);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("player_option_2") instanceof JumpToTimeFragment);
+    }
+
+    /** The audio track dialog switches the track and keeps the choice for the item. */
+    @Test
+    public void audioTrackChoiceIsKept() throws Exception {
+        open();
+        activity.selectAudioTrack();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, player.getAudioTrack());
+        assertEquals(-1, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "audio_track", 0));
+    }
+
+    /** A double tap on the video toggles play and pause. */
+    @Test
+    public void doubleTapTogglesPlayPause() throws Exception {
+        open();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            activity.onTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+            activity.onTouchEvent(android.view.MotionEvent.obtain(at, at + 30, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+    }
+
+    /** The sleep broadcast ends the screen. */
+    @Test
+    public void sleepBroadcastFinishesScreen() throws Exception {
+        open();
+        activity.sendBroadcast(new Intent(VideoPlayerActivity.SLEEP_INTENT_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1378,7 +1378,7 @@ public class Registrar {
 
                     return true;
                 } else {
-                    // Branch for a method name not listed above. The body is handed to k.a with
+                    // Branch for a method name not listed above. The body is handed to TProtocolUtil.skip with
                     // 12, the same byte the descriptors in this file give struct fields. Then the
                     // message end is read so the input is left at the next message.
                     TProtocolUtil.skip(iprot, (byte) 12);
@@ -1466,7 +1466,7 @@ public class Registrar {
                         description = new Description();
                         description.read(iprot);
                     } else {
-                        // Field 1 with a byte other than 12 is handed to k.a, and description
+                        // Field 1 with a byte other than 12 is handed to TProtocolUtil.skip, and description
                         // keeps its previous value.
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -1492,7 +1492,7 @@ public class Registrar {
                     break;
                 default:
                     // Ids other than 1 and 2, such as fields from a peer with a longer definition,
-                    // go to k.a and are not stored.
+                    // go to TProtocolUtil.skip and are not stored.
                     TProtocolUtil.skip(iprot, field.type);
                 }
                 iprot.readFieldEnd();
@@ -1655,7 +1655,7 @@ public class Registrar {
     }
 
     /**
-     * Reply of deregisterService. It declares no fields; anything that arrives is passed to k.a.
+     * Reply of deregisterService. It declares no fields; anything that arrives is passed to TProtocolUtil.skip.
      */
     public static final class deregisterService_result implements Serializable {
 
@@ -1712,7 +1712,7 @@ public class Registrar {
         private static final TField INTERNAL_TRANSPORT_FIELD_DESC = new TField("internalTransport", (byte) 11, (short)2);
         /**
          * Byte 8 goes with writeI32 and readI32 below. A peer that sends field 3 with another byte
-         * has the value passed to k.a.
+         * has the value passed to TProtocolUtil.skip.
          */
         private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) 8, (short)3);
         /**
@@ -1784,7 +1784,7 @@ public class Registrar {
                 case 4:
                     if (field.type == 6) {
                         // A version sent with a byte other than 6 is not converted but handed to
-                        // k.a.
+                        // TProtocolUtil.skip.
                         version = iprot.readI16();
                         __isset_vector[__VERSION_ISSET_ID] = true;
                     } else {
@@ -1951,7 +1951,7 @@ public class Registrar {
         }
 
         /**
-         * Only consumes the reply body. Unknown fields are handed to k.a.
+         * Only consumes the reply body. Unknown fields are handed to TProtocolUtil.skip.
          */
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
@@ -1991,7 +1991,7 @@ public class Registrar {
         }
 
         /**
-         * Any field that arrives is handed to k.a. The request is still read to its end so the
+         * Any field that arrives is handed to TProtocolUtil.skip. The request is still read to its end so the
          * input stays aligned.
          */
         public void read(TProtocol iprot) throws TException {
@@ -2136,7 +2136,7 @@ public class Registrar {
                     break;
                 case 2:
                     if (field.type == 15) {
-                        // A list that arrives with a byte other than 15 is handed to k.a, and
+                        // A list that arrives with a byte other than 15 is handed to TProtocolUtil.skip, and
                         // explorerIds stays null.
                         TList list5 = iprot.readListBegin();
                         explorerIds = new ArrayList<String>();
@@ -3284,7 +3284,7 @@ public class Registrar {
                 switch (field.id)
                 {
                 case 1:
-                    // A uuid sent with any byte other than 11 is handed to k.a and stays null.
+                    // A uuid sent with any byte other than 11 is handed to TProtocolUtil.skip and stays null.
                     if (field.type == 11) {
                         uuid = iprot.readString();
                     } else {
@@ -4204,7 +4204,7 @@ public class Registrar {
                 switch (field.id)
                 {
                 case 0:
-                    // A success sent with a byte other than 11 is handed to k.a and stays null,
+                    // A success sent with a byte other than 11 is handed to TProtocolUtil.skip and stays null,
                     // which the client reports as an unknown result.
                     if (field.type == 11) {
                         success = iprot.readString();

@@ -45,7 +45,7 @@ public class RegistrarCb {
                 switch (field.id) {
                     case 1:
                         // The value is taken only when both the number and the kind byte agree
-                        // with EXPLORER_ID_FIELD_DESC. A mismatch goes to k.a instead of being
+                        // with EXPLORER_ID_FIELD_DESC. A mismatch goes to TProtocolUtil.skip instead of being
                         // assigned.
                         if (field.type == 11) {
                             this.explorerId = iprot.readString();
@@ -54,7 +54,7 @@ public class RegistrarCb {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
-                    // Unknown field numbers go to k.a rather than raising an error here.
+                    // Unknown field numbers go to TProtocolUtil.skip rather than raising an error here.
                     default:
                         TProtocolUtil.skip(iprot, field.type);
                         break;
@@ -94,7 +94,7 @@ public class RegistrarCb {
         }
 
         /**
-         * No fields are defined, so every field found is handed to k.a.
+         * No fields are defined, so every field found is handed to TProtocolUtil.skip.
          */
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
@@ -579,7 +579,7 @@ public class RegistrarCb {
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
-                    // For an unknown method name, the arguments go to k.a and an error naming the
+                    // For an unknown method name, the arguments go to TProtocolUtil.skip and an error naming the
                     // method is sent back. process still returns true.
                     TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();

@@ -454,7 +454,7 @@ public class DialClientService {
                         }
                         break;
                     default:
-                        // An unknown field id does not fail the read; it goes to k.a and the loop
+                        // An unknown field id does not fail the read; it goes to TProtocolUtil.skip and the loop
                         // continues.
                         TProtocolUtil.skip(iprot, field.type);
                         break;

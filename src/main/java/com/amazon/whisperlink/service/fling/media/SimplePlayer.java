@@ -1395,7 +1395,7 @@ public class SimplePlayer {
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
-                    // The arguments of an unknown method are handed to k.a with code 12, the code
+                    // The arguments of an unknown method are handed to TProtocolUtil.skip with code 12, the code
                     // the struct fields in this file use, and readMessageEnd follows. That way the
                     // reply below is written only after the whole request has been taken off
                     // iprot.
@@ -1430,7 +1430,7 @@ public class SimplePlayer {
     }
 
     /**
-     * No fields. read hands every incoming field to k.a, so extra fields from a peer do not
+     * No fields. read hands every incoming field to TProtocolUtil.skip, so extra fields from a peer do not
      * disturb the stream. write emits only the stop marker.
      */
     @SuppressWarnings("unused")
@@ -1446,7 +1446,7 @@ public class SimplePlayer {
             while (true) {
                 field = iprot.readFieldBegin();
                 // A field whose field.a is 0 ends the struct. Every other iteration either stores
-                // a field or hands it to k.a, then calls readFieldEnd.
+                // a field or hands it to TProtocolUtil.skip, then calls readFieldEnd.
                 if (field.type == 0) {
                     break;
                 }
@@ -1500,7 +1500,7 @@ public class SimplePlayer {
                 switch (field.id) {
                     case 1:
                         // Field id 1 is accepted only with the type code in UE_FIELD_DESC (12).
-                        // Any other code is handed to k.a, and ue stays null.
+                        // Any other code is handed to TProtocolUtil.skip, and ue stays null.
                         if (field.type == 12) {
                             this.ue = new SimplePlayerException();
                             ue.read(iprot);

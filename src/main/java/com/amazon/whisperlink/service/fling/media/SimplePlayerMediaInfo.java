@@ -189,7 +189,7 @@ public class SimplePlayerMediaInfo implements TSerializable, Serializable {
             }
             switch (field.id) {
                 case (short) 1:
-                    // A field with id 1 and any type other than 11 goes to k.a and leaves source
+                    // A field with id 1 and any type other than 11 goes to TProtocolUtil.skip and leaves source
                     // as it was. Ids 2 and 3 behave the same way.
                     if (field.type != (byte) 11) {
                         TProtocolUtil.skip(iprot, field.type);
@@ -211,7 +211,7 @@ public class SimplePlayerMediaInfo implements TSerializable, Serializable {
                     }
                     this.extra = iprot.readString();
                     break;
-                // Ids other than 1 to 3 go to k.a and change no field.
+                // Ids other than 1 to 3 go to TProtocolUtil.skip and change no field.
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;

@@ -26,17 +26,17 @@ import java.util.Set;
 import java.util.concurrent.RejectedExecutionException;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
-import org.apache.thrift.m.b;
-import org.apache.thrift.protocol.i;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.server.TServer;
+import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.c;
-import org.apache.thrift.transport.e_2;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * Serves WPService's.
  */
-public class WPServer extends b implements DefaultService.ThreadExecutor {
+public class WPServer extends TServer implements DefaultService.ThreadExecutor {
     private static final String TAG = "WPServer";
     private static final long DEFAULT_SHUTDOWN_TIMEOUT = 20000; // milliseconds to wait if timeout is not set for shutdown
     private final int numThreads;
@@ -51,7 +51,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
      * Static, so it is shared by every server instance; each pool thread sees only the value it
      * set.
      */
-    private static ThreadLocal<e_2> mThreadTransport = new ThreadLocal<e_2>();
+    private static ThreadLocal<TTransport> mThreadTransport = new ThreadLocal<TTransport>();
 
     private Map<WPProcessor, List<String>> processorSupportedChannels;
 
@@ -102,7 +102,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
     private List<ConnectionInfo> connectionInfoList = Collections.synchronizedList(new ArrayList<ConnectionInfo>());
 
     @SuppressWarnings("rawtypes")
-    public static class Args extends b.a<Args> {
+    public static class Args extends TServer.AbstractServerArgs<Args> {
         public List<WPProcessor> mmHandlers;
         /**
          * A lower bound is applied in the constructor, so this value may be raised.
@@ -154,7 +154,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
      * Returns the transport of the connection being processed on the calling
      * thread, if any.
      */
-    public static e_2 getCurrentTransport() {
+    public static TTransport getCurrentTransport() {
         return mThreadTransport.get();
     }
 
@@ -352,7 +352,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
             WPProcessor wpProcessor, String channel, Description desc) {
         try {
             TTransportManager transportManager = TTransportManager.getTransportManager();
-            c serverTransport = transportManager.getInternalServerTransport(desc,
+            TServerTransport serverTransport = transportManager.getInternalServerTransport(desc,
                     transportManager.getInternalChannel(channel), wpProcessor.getConnectionTimeout());
             // Object-cache transports get no listening thread. The processor is bound into the
             // cache directly and remembered so stop() can unbind it. This path, like a failed
@@ -768,13 +768,13 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
         private Map<String, WorkerProcess> workers = null;
         private final Object workersLock = new Object();
         private final Object retryLock = new Object();
-        private c serverTrans;
+        private TServerTransport serverTrans;
         private final String channel;
         private final Object interruptWait = new Object();
 
         private static final int MAX_RETRIES = 10;
 
-        public ServerTransportRunnable(c serverTrans, String service, String channel) {
+        public ServerTransportRunnable(TServerTransport serverTrans, String service, String channel) {
             this.serverTrans = serverTrans;
             this.service = service;
             localUuid = WhisperLinkUtil.getLocalDeviceUUID();
@@ -799,18 +799,18 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
             }
             try {
                 if (eventHandler_ != null) {
-                    eventHandler_.b();
+                    eventHandler_.preServe();
                 }
 
                 while (!mStopped) {
-                    e_2 client = null;
+                    TTransport client = null;
                     // the client is only closed here on failure; otherwise the worker owns it
                     boolean closeClient = false;
                     try {
                         client = serverTrans.accept();
                         // A processor that cannot be found or created is counted as an accept
                         // failure by the catch below.
-                        h_2 processor = findProcessor(service).createProcessor();
+                        TProcessor processor = findProcessor(service).createProcessor();
                         if (client != null && processor != null) {
                             WorkerProcess worker = new WorkerProcess(client, processor);
 
@@ -958,7 +958,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
             if (isOnePerRemoteDevice) {
                 // Only WhisperLink transports from a different device UUID fall under the policy;
                 // connections from the local device never do.
-                e_2 client = worker.getClient();
+                TTransport client = worker.getClient();
                 if (client instanceof TWhisperLinkTransport) {
                     TWhisperLinkTransport wlTrans = (TWhisperLinkTransport) client;
                     if (!localUuid.equals(wlTrans.getUUID())) {
@@ -980,7 +980,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
         public void interrupt() {
             // Reads serverTrans once, because doRun's finally block can set it to null at any
             // time.
-            c currentTrans = serverTrans;
+            TServerTransport currentTrans = serverTrans;
             if (currentTrans != null) {
                 currentTrans.interrupt(); // this should interrupt the server's
                 // accept operation
@@ -1030,10 +1030,10 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
         // execute the list of processors registered with this handler
         private class WorkerProcess extends TaskExecutor.Task {
 
-            private final e_2 client_;
-            private final h_2 processor_;
+            private final TTransport client_;
+            private final TProcessor processor_;
 
-            private WorkerProcess(e_2 client, h_2 processor) {
+            private WorkerProcess(TTransport client, TProcessor processor) {
                 client_ = client;
                 processor_ = processor;
             }
@@ -1075,20 +1075,21 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
 
             protected void doRun() {
                 addConnectionInfo();
-                org.apache.thrift.m.a eventContext = null;
-                e_2 inputTransport = null;
-                e_2 outputTransport = null;
-                org.apache.thrift.protocol.i inputProtocol = null;
-                org.apache.thrift.protocol.i outputProtocol = null;
+                org.apache.thrift.server.ServerContext eventContext = null;
+                TTransport inputTransport = null;
+                TTransport outputTransport = null;
+                org.apache.thrift.protocol.TProtocol inputProtocol = null;
+                org.apache.thrift.protocol.TProtocol outputProtocol = null;
 
                 // The header write shares clientLock with interrupt(), so an eviction cannot close
                 // the client in the middle of the write.
                 synchronized (clientLock) {
                     // Write back the headers
                     if (client_ instanceof TWhisperLinkTransport && client_.isOpen()) {
+                        // checkAndWrite() raises TTransportException without declaring it.
                         try {
                             ((TWhisperLinkTransport) client_).checkAndWrite();
-                        } catch (TTransportException e) {
+                        } catch (Exception e) {
                             Log.error(TAG, "Fail to flush the headers back", e);
                         }
                     }
@@ -1098,16 +1099,16 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
                 // It is removed in finally because pool threads are reused.
                 mThreadTransport.set(client_);
 
-                org.apache.thrift.m.c eventHandler = null;
+                org.apache.thrift.server.TServerEventHandler eventHandler = null;
                 try {
                     // the transport factories are invoked, but the client transport itself is used
-                    inputTransportFactory_.a(client_);
+                    inputTransportFactory_.getTransport(client_);
                     inputTransport = client_;
-                    outputTransportFactory_.a(client_);
+                    outputTransportFactory_.getTransport(client_);
                     outputTransport = client_;
                     inputProtocol = inputProtocolFactory_.getProtocol(inputTransport);
                     outputProtocol = outputProtocolFactory_.getProtocol(outputTransport);
-                    i clientProtocol;
+                    TProtocol clientProtocol;
                     if (client_ instanceof TWhisperLinkTransport) {
                         // WhisperLink transports supply their own protocol, which serves as both
                         // input and output.
@@ -1118,11 +1119,11 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
 
                     eventHandler = getEventHandler();
                     if (eventHandler != null) {
-                        eventContext = eventHandler.c(inputProtocol, outputProtocol);
+                        eventContext = eventHandler.createContext(inputProtocol, outputProtocol);
                     }
                     while (true) {
                         if (eventHandler != null) {
-                            eventHandler.a(eventContext, inputTransport, outputTransport);
+                            eventHandler.processContext(eventContext, inputTransport, outputTransport);
                         }
                         // Checked on every request so workers stop between messages once the
                         // server is stopped.
@@ -1152,7 +1153,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
                     mThreadTransport.remove();
 
                     if (eventHandler != null) {
-                        eventHandler.d(eventContext, inputProtocol, outputProtocol);
+                        eventHandler.deleteContext(eventContext, inputProtocol, outputProtocol);
                     }
                     if (inputTransport != null) {
                         inputTransport.close();
@@ -1183,7 +1184,7 @@ public class WPServer extends b implements DefaultService.ThreadExecutor {
 
             }
 
-            public e_2 getClient() {
+            public TTransport getClient() {
                 return client_;
             }
         }

@@ -20,18 +20,18 @@ import com.amazon.whisperlink.util.ConnectionUtil;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.thrift.k;
-import org.apache.thrift.l;
-import org.apache.thrift.protocol.i;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.e_2;
+import org.apache.thrift.transport.TTransport;
 
 public class ConnectionV2<T> {
 
@@ -68,7 +68,7 @@ public class ConnectionV2<T> {
     }
 
     @Concurrency.GuardedBy("this")
-    protected e_2 transport;
+    protected TTransport transport;
     @Concurrency.GuardedBy("this")
     protected T client;
     @Concurrency.GuardedBy("this")
@@ -81,7 +81,7 @@ public class ConnectionV2<T> {
     protected String channel;
     protected Class<T> clientClass;
     @Concurrency.GuardedBy("this")
-    protected l<? extends k> factory;
+    protected TServiceClientFactory<? extends TServiceClient> factory;
     @Concurrency.GuardedBy("this")
     protected String protocol;
     private volatile long lastUsedTime;
@@ -117,7 +117,7 @@ public class ConnectionV2<T> {
 
     private T createDataChannelClient(TWhisperLinkTransport whisperLinkTransport) {
         T dataChannelClient = null;
-        i dataChannelProtocol = whisperLinkTransport.getAssociatedTransportProtocol();
+        TProtocol dataChannelProtocol = whisperLinkTransport.getAssociatedTransportProtocol();
         if (dataChannelProtocol != null) {
             // The data channel client is null when the transport has no associated protocol.
             dataChannelClient = (T) getFactory().getClient(dataChannelProtocol);
@@ -239,10 +239,10 @@ public class ConnectionV2<T> {
         return null;
     }
 
-    private e_2 getTransport(ConnectionParams connectionParams,
+    private TTransport getTransport(ConnectionParams connectionParams,
             String protocol, int timeoutMillis, Set<String> excludedChannels)
             throws TTransportException {
-        e_2 transport = getTTransportManager()
+        TTransport transport = getTTransportManager()
                 .getTransport(connectionParams.getDevice(),
                         connectionParams.getService(),
                         connectionParams.getChannel(),
@@ -784,7 +784,7 @@ public class ConnectionV2<T> {
         return endpointSerializer;
     }
 
-    synchronized l<? extends k> getFactory() {
+    synchronized TServiceClientFactory<? extends TServiceClient> getFactory() {
         return factory;
     }
 
@@ -979,7 +979,7 @@ public class ConnectionV2<T> {
         }
     }
 
-    synchronized void setTransport(e_2 transport) {
+    synchronized void setTransport(TTransport transport) {
         this.transport = transport;
     }
 
@@ -1007,7 +1007,7 @@ public class ConnectionV2<T> {
         }
     }
 
-    void throwUsingResponseCode(e_2 transport, String protocol, Exception ex) {
+    void throwUsingResponseCode(TTransport transport, String protocol, Exception ex) {
         try {
             if (transport instanceof TWhisperLinkTransport) {
                 TWhisperLinkTransport wp = (TWhisperLinkTransport) transport;

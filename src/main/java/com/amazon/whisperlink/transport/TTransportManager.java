@@ -29,8 +29,8 @@ import java.util.TreeSet;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.c;
-import org.apache.thrift.transport.e_2;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * TTransportManager is the central manager for creating and providing connections between WhisperPlay devices.
@@ -91,17 +91,17 @@ public class TTransportManager {
          * This is a non-static inner class, so every instance is bound to an enclosing
          * TTransportManager.
          */
-        public final e_2 transport;
+        public final TTransport transport;
         public final String commID;
         public final String connInfo;
 
-        public TTransportExtended(@Nullable e_2 transport,
+        public TTransportExtended(@Nullable TTransport transport,
                 String commID) {
             // connInfo stays null here. Only getOpenTransport supplies one.
             this(transport, commID, null);
         }
 
-        public TTransportExtended(@Nullable e_2 transport,
+        public TTransportExtended(@Nullable TTransport transport,
                 @Nullable String commID, String connInfo) {
             this.transport = transport;
             this.commID = commID;
@@ -448,14 +448,14 @@ public class TTransportManager {
      * @return an internal server transport for desc.
      * @throws TTransportException
      */
-    public c getInternalServerTransport(
+    public TServerTransport getInternalServerTransport(
             Description desc,
             TInternalCommunicationChannelFactory channelFactory,
             int timeout) throws TTransportException {
         // Secure services get the secure server transport and skip the bridge wrapper. Only the
         // plain path checks isBridgeService.
         boolean forceSecure = WhisperLinkUtil.serviceRequiresInternalEncryption(desc.security);
-        c transport;
+        TServerTransport transport;
         if (forceSecure) {
             transport = channelFactory.getSecureServerTransport(desc.sid, (timeout < 0 ? 0 : timeout));
         } else {
@@ -487,7 +487,7 @@ public class TTransportManager {
      * @return an internal server transport for sid.
      * @throws TTransportException
      */
-    public c getInternalServerTransport(String sid, int timeout)
+    public TServerTransport getInternalServerTransport(String sid, int timeout)
             throws TTransportException {
         TInternalCommunicationChannelFactory factory = getTransportManager()
                 .getInternalChannel(getDefaultInternalChannel());
@@ -586,7 +586,7 @@ public class TTransportManager {
      * @return an internal client transport for sid.
      * @throws TTransportException
      */
-    public e_2 getInternalTransport(String sid, int timeout)
+    public TTransport getInternalTransport(String sid, int timeout)
             throws TTransportException {
         TInternalCommunicationChannelFactory factory = getTransportManager()
                 .getInternalChannel(getDefaultInternalChannel());
@@ -622,7 +622,7 @@ public class TTransportManager {
         }
 
         // Built with no route and with zero connect and read timeouts.
-        e_2 transport = channelFactory.getTransport(
+        TTransport transport = channelFactory.getTransport(
                 new TransportOptions.Builder().connectTimeout(0).readTimeout(0).build());
 
         if(transport == null) {
@@ -701,7 +701,7 @@ public class TTransportManager {
     }
 
     @NotNull
-    e_2 getTopLevelTransportForUnderlyingTransport(
+    TTransport getTopLevelTransportForUnderlyingTransport(
             @NotNull TTransportExtended transportExt,
             @NotNull Description description,
             @Nullable String associatedId,
@@ -717,7 +717,7 @@ public class TTransportManager {
             @NotNull String accountHint,
             @NotNull String amazonDeviceType) {
 
-        e_2 transport = transportExt.transport;
+        TTransport transport = transportExt.transport;
         // Already-layered or object-cache transports are returned unwrapped, so a second
         // TWhisperLinkTransport is never stacked on them.
         if (shouldWrapTransport(transport)) {
@@ -742,7 +742,7 @@ public class TTransportManager {
      * @throws TTransportException
      */
     @Deprecated
-    public e_2 getTransport(DeviceCallback deviceInfo, int timeout,
+    public TTransport getTransport(DeviceCallback deviceInfo, int timeout,
             String sourceDeviceId)
             throws TTransportException {
         return getTransport(deviceInfo, timeout, sourceDeviceId, null);
@@ -764,7 +764,7 @@ public class TTransportManager {
      * @Deprecated Please use the alternate getTransport() which returns e_2 and takes a ConnectionOptions object
      */
     @Deprecated
-    public e_2 getTransport(DeviceCallback deviceInfo, int timeout,
+    public TTransport getTransport(DeviceCallback deviceInfo, int timeout,
             String sourceDeviceId, Set<String> excludedChannels)
             throws TTransportException {
         // deviceInfo.callbackService is used as the target service Description, and no
@@ -792,7 +792,7 @@ public class TTransportManager {
      * @throws TTransportException
      */
     @Deprecated
-    public e_2 getTransport(Device targetDevice, Description targetService, String commChannelId,
+    public TTransport getTransport(Device targetDevice, Description targetService, String commChannelId,
             String sourceDeviceId, int timeout, ConnectionOptions connectionOptions) throws TTransportException {
         return getTransport(targetDevice, targetService, commChannelId, sourceDeviceId, timeout, connectionOptions, null);
     }
@@ -820,7 +820,7 @@ public class TTransportManager {
      * @throws TTransportException
      */
     @Nullable
-    public e_2 getTransport(@Nullable Device targetDevice,
+    public TTransport getTransport(@Nullable Device targetDevice,
             @NotNull Description targetService, @Nullable String commChannelId,
             @Nullable String sourceDeviceId, int timeout,
             @Nullable ConnectionOptions connectionOptions, @Nullable Set<String> excludedChannels)
@@ -905,7 +905,7 @@ public class TTransportManager {
     /*
      * Gets a transport on the given external channel to the route parsed from address.
      */
-    public e_2 getTransport(String channelId, String address) throws TTransportException {
+    public TTransport getTransport(String channelId, String address) throws TTransportException {
         TExternalCommunicationChannelFactory channelFactory = PlatformManager.getPlatformManager()
                 .getExternalChannel(channelId);
         if(channelFactory == null) {
@@ -915,7 +915,7 @@ public class TTransportManager {
         Log.debug(TAG, "Route obtained from channel :" + channelId + " is :" + route);
         // The parsed route is used as it comes back from parseRoute, and both timeouts are zero
         // here as well.
-        e_2 transport = channelFactory.getTransport(
+        TTransport transport = channelFactory.getTransport(
                 new TransportOptions.Builder().connInfo(route)
                 .connectTimeout(0).readTimeout(0).build());
         if(transport == null) {
@@ -925,7 +925,7 @@ public class TTransportManager {
     }
 
     @Nullable
-    private e_2 getTransportForStandardService(@Nullable ConnectionInfo connectionInfo,
+    private TTransport getTransportForStandardService(@Nullable ConnectionInfo connectionInfo,
             @NotNull Description targetService, @Nullable String commChannelId, @Nullable String sourceDeviceId,
             int timeout, int readTimeout, @Nullable ConnectionOptions connectionOptions, @Nullable Set<String> excludedChannels)
             throws TTransportException {
@@ -983,11 +983,11 @@ public class TTransportManager {
     }
 
     @Nullable
-    private e_2 getTransportForBridgeService(Device targetDevice,
+    private TTransport getTransportForBridgeService(Device targetDevice,
             @NotNull Description targetService, int timeout, @Nullable Set<String> excludedChannels)
             throws TTransportException {
         // Bridge service. Create a connection to internal channel
-        e_2 transport = null;
+        TTransport transport = null;
         TTransportExtended transportExtended = getInternalTransport(targetService, null, timeout,
                 excludedChannels);
         if (transportExtended != null) {
@@ -1011,7 +1011,7 @@ public class TTransportManager {
                 ThriftEnumBitFieldUtil.contains(targetService.getAccessLevel(), AccessLevel.LOCAL);
     }
 
-    private boolean shouldWrapTransport(@NotNull e_2 transport) {
+    private boolean shouldWrapTransport(@NotNull TTransport transport) {
         return !(transport instanceof TLayeredTransport) && !(transport instanceof TWpObjectCacheTransport);
     }
 
@@ -1019,7 +1019,7 @@ public class TTransportManager {
         return PlatformManager.getPlatformManager().getDefaultInternalChannel();
     }
 
-    private AuthToken getAuthTokenIfNeeded(Device endpoint, Description serviceDesc, e_2 transport) throws TTransportException  {
+    private AuthToken getAuthTokenIfNeeded(Device endpoint, Description serviceDesc, TTransport transport) throws TTransportException  {
         boolean transportRequiresToken = TWhisperLinkTransport.isTransportAuthenticationSupported(transport);
         boolean deviceRequiresToken = WPDeviceUtil.requireTokenExchange(endpoint);
 

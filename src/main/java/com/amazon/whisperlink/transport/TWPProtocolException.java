@@ -44,8 +44,7 @@ public class TWPProtocolException extends TProtocolException {
      * @param cause
      */
     public TWPProtocolException(byte firstByte, int type, String message, Throwable cause) {
-        // The type argument is accepted here, but only the message and cause reach the parent.
-        super(message, cause);
+        super(type, message, cause);
         this.firstByte = firstByte;
     }
 

@@ -150,7 +150,7 @@ public class TWhisperLinkHTTPRequestHeaderProtocol extends TProtocol {
     }
 
     @Override
-    public void writeBinary(byte[] bin) throws TProtocolException {
+    public void writeBinary(java.nio.ByteBuffer bin) throws TProtocolException {
         throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write binary data to headers");
     }
 
@@ -250,7 +250,7 @@ public class TWhisperLinkHTTPRequestHeaderProtocol extends TProtocol {
     }
 
     @Override
-    public byte[] readBinary() throws TProtocolException {
+    public java.nio.ByteBuffer readBinary() throws TProtocolException {
         throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot read binary data from headers");
     }
 
@@ -321,7 +321,7 @@ public class TWhisperLinkHTTPRequestHeaderProtocol extends TProtocol {
      * Body is broken up by carriage returns and line feeds.
      * CR-LF-CR-LF means body will start next.
      */
-    private StringBuffer readStringBody() throws TException {
+    protected StringBuffer readStringBody() throws TException {
         try {
             byte[] buf = new byte[1];
             StringBuffer data = new StringBuffer(NORMAL_HEADER_SIZE);

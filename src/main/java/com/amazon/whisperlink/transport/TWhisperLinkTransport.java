@@ -24,9 +24,9 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.protocol.i;
+import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.e_2;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * Layered transport that opens every connection with a text handshake shaped like HTTP/1.0. The
@@ -112,12 +112,12 @@ public class TWhisperLinkTransport extends TLayeredTransport {
     private static Random randomNumberGenerator = new Random();
 
     protected String associatedTransportId;
-    protected e_2 associatedTransport;
+    protected TTransport associatedTransport;
 
     protected String serviceID;
     protected String serviceName;
     protected short serviceVersion;
-    protected i clientProtocol;
+    protected TProtocol clientProtocol;
     protected String clientProtocolString;
     protected String uuid;
     protected String friendlyName;
@@ -180,7 +180,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * Server-side constructor. It carries no service or device values, no auth token and
      * connection info version 0; all of these come from the request headers in serverOpenResponse.
      */
-    public TWhisperLinkTransport(e_2 delegate,
+    public TWhisperLinkTransport(TTransport delegate,
                                  WhisperLinkConnHandler handler, String channel, boolean allowValueChanges,
                                  boolean underlyingEncrypted) {
         this(delegate, null, null, null, (short) -1, null, null, null, null,
@@ -192,7 +192,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * Client-side constructor built from a service Description. Values may not change later, so
      * the given AuthToken is kept and sent in the request headers.
      */
-    public TWhisperLinkTransport(e_2 transport, String associatedTransportId,
+    public TWhisperLinkTransport(TTransport transport, String associatedTransportId,
                                  Description description, String clientToken, String clientName,
                                  String deviceType, AuthToken authToken, String channel,
                                  String clientProtocolString, boolean underlyingEncrypted, String servicesHash,
@@ -207,7 +207,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * Full constructor. When allowValueChanges is true, the authToken argument is ignored and the
      * field starts as null.
      */
-    public TWhisperLinkTransport(e_2 delegate, String associatedTransportId,
+    public TWhisperLinkTransport(TTransport delegate, String associatedTransportId,
                                  String sid, String serviceName, short version, String clientToken,
                                  String clientName, String deviceType, AuthToken authToken, boolean isClient,
                                  WhisperLinkConnHandler handler, HandshakeCompleteHandler handshakeDoneHandler,
@@ -521,7 +521,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
 
         // Create an internal service to get the auth result
         Description des = WhisperLinkUtil.getAuthDaemonInternalDescription();
-        Connection<AuthDaemonInternal.Iface> connection = new Connection<>(
+        Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> connection = new Connection<>(
                 WhisperLinkUtil.getLocalDevice(false), des,
                 new AuthDaemonInternal.Client.Factory());
         try {
@@ -553,8 +553,8 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * A null protocol string and "bp" both mean the default protocol. Any other string is
      * converted and can give null when it is not supported.
      */
-    private i getClientProtocol(e_2 tp) {
-        i protocol = null;
+    private TProtocol getClientProtocol(TTransport tp) {
+        TProtocol protocol = null;
         if (clientProtocolString != null
                 && !"bp".equals(clientProtocolString)) {
             protocol = WhisperLinkUtil.convertStringToProtocol(
@@ -691,7 +691,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * supported.
      */
     protected static boolean isTransportAuthenticationSupported(
-            e_2 delegateTransport) {
+            TTransport delegateTransport) {
         Log.debug(TAG, "isAuthenticationFeatureTransport - transport:"
                 + delegateTransport);
 
@@ -901,7 +901,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * Sends the buffered bytes, if any, and starts a fresh empty buffer. Callers may already hold
      * writeBufferLock; the lock is re-entrant.
      */
-    private void writeBufferToDelegate() {
+    private void writeBufferToDelegate() throws TTransportException {
         synchronized (writeBufferLock) {
             if (writeBufferPosition <= 0) {
                 return;
@@ -1071,11 +1071,9 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         try {
             flush();
         } catch (Exception e) {
-            // flush() can raise a TTransportException without declaring it
+            // Only a TTransportException is logged; anything else is unchecked and passed on.
             if (!(e instanceof TTransportException)) {
-                // Allowed without a throws clause because flush() declares no checked exceptions,
-                // so e can only be unchecked here.
-                throw e;
+                throw (RuntimeException) e;
             }
             Log.error(TAG, "Exception when flushing", e);
         } finally {
@@ -1094,22 +1092,22 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * flush. If the reply could not be sent, nothing is flushed.
      */
     @Override
-    public void flush() {
+    public void flush() throws TTransportException {
         if (checkAndWrite()) {
             writeBufferToDelegate();
             delegate.flush();
         }
     }
 
-    public e_2 getAssociatedTransport() {
+    public TTransport getAssociatedTransport() {
         return associatedTransport;
     }
 
     /**
      * The associated transport uses the same protocol string as this connection.
      */
-    public i getAssociatedTransportProtocol() {
-        i protocol = null;
+    public TProtocol getAssociatedTransportProtocol() {
+        TProtocol protocol = null;
         if (associatedTransport == null) {
             return null;
         }
@@ -1125,7 +1123,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * Built on first use and cached. writeConnectionHeaders clears the cache when it changes the
      * protocol string.
      */
-    public i getClientProtocol() {
+    public TProtocol getClientProtocol() {
         if (clientProtocol == null) {
             clientProtocol = getClientProtocol(this);
         }
@@ -1164,7 +1162,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
 
     @Override
     public String getPeerAppId() {
-        return delegate.getPeerAppId();
+        return delegate instanceof TLayeredTransport ? ((TLayeredTransport) delegate).getPeerAppId() : null;
     }
 
     public String getRemotePublicKey() {
@@ -1178,7 +1176,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
         return responseHeaders == null ? null : responseHeaders.get(headerName);
     }
 
-    public int getResponseCode() {
+    public int getResponseCode() throws TTransportException {
         // checkAndRead MUST always be called first
         checkAndRead();
         return responseCode;
@@ -1282,7 +1280,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
     }
 
     @Override
-    public int readAll(byte[] b, int off, int len) {
+    public int readAll(byte[] b, int off, int len) throws TTransportException {
         checkAndRead();
         return delegate.readAll(b, off, len);
     }
@@ -1542,7 +1540,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      * sent; if that reply failed, the bytes are dropped.
      */
     @Override
-    public void write(byte[] b, int off, int len) {
+    public void write(byte[] b, int off, int len) throws TTransportException {
         if(!isOpen()) {
             Log.info(TAG, "Transport not open, and writing");
         }

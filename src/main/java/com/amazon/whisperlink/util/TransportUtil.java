@@ -17,9 +17,9 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.b;
-import org.apache.thrift.transport.d_2;
-import org.apache.thrift.transport.e_2;
+import org.apache.thrift.transport.TServerSocket;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
 
 public class TransportUtil {
     private static final String TAG = "TransportUtil";
@@ -52,7 +52,7 @@ public class TransportUtil {
         return sslContext;
     }
 
-    public static d_2 createTCPSocketClient(
+    public static TSocket createTCPSocketClient(
             SSLSocketFactory factory, String host, int port, int sndTimeout, int receiveTimeout)
             throws TTransportException {
         try {
@@ -60,14 +60,14 @@ public class TransportUtil {
             socket.setEnabledProtocols(ENABLED_SSL_PROTOCOLS);
             socket.setSoTimeout(receiveTimeout);
 
-            return new d_2(socket, sndTimeout);
+            return new TSocket(socket);
         } catch (Exception e) {
             Log.error(TAG, "Could not connect to " + host + " on port " + port, e);
             throw new TTransportException(e);
         }
     }
 
-    private static b createTCPSocketServer(
+    private static TServerSocket createTCPSocketServer(
             SSLServerSocketFactory factory,
             int port,
             int timeout,
@@ -92,7 +92,7 @@ public class TransportUtil {
                         "Attempting to call createServer (secure) without loading cipher suites");
             }
 
-            return new b(serverSocket, timeout);
+            return new TServerSocket(serverSocket, timeout);
         } catch (Exception e) {
             throw new TTransportException("Could not bind to port " + port, e);
         }
@@ -127,15 +127,15 @@ public class TransportUtil {
     }
 
     @Deprecated
-    public static b getTCPServerSocket(int port) {
-        return new b(port);
+    public static TServerSocket getTCPServerSocket(int port) throws TTransportException {
+        return new TServerSocket(port);
     }
 
-    public static b getTCPServerSocket(int port, int timeout) {
-        return new b(port, timeout);
+    public static TServerSocket getTCPServerSocket(int port, int timeout) throws TTransportException {
+        return new TServerSocket(port, timeout);
     }
 
-    public static b getTCPServerSocket(
+    public static TServerSocket getTCPServerSocket(
             int port, int timeout, InetAddress address, PasswordProvider passwordProvider) {
         try {
             WPSSLTransportParameters params = passwordProvider.getSSLParams();
@@ -178,20 +178,20 @@ public class TransportUtil {
         return null;
     }
 
-    public static byte readByte(e_2 passedInTran, byte[] bytes) throws TTransportException {
+    public static byte readByte(TTransport passedInTran, byte[] bytes) throws TTransportException {
         return toByte(passedInTran, bytes);
     }
 
-    public static int readInt(e_2 passedInTran) {
+    public static int readInt(TTransport passedInTran) throws TTransportException {
         byte[] bytes = new byte[4];
         return toInt(passedInTran, bytes);
     }
 
-    public static String readString(e_2 passedInTran) {
+    public static String readString(TTransport passedInTran) throws TTransportException {
         return readString(passedInTran, null);
     }
 
-    public static String readString(final e_2 in, byte[] intBytes) {
+    public static String readString(final TTransport in, byte[] intBytes) throws TTransportException {
         if (intBytes == null) {
             intBytes = new byte[4];
         }
@@ -228,7 +228,7 @@ public class TransportUtil {
         return WhisperLinkUtil.newUTF8String(bytes);
     }
 
-    public static final byte toByte(e_2 in, byte[] bytes) throws TTransportException {
+    public static final byte toByte(TTransport in, byte[] bytes) throws TTransportException {
         in.read(bytes, 0, 1);
         return bytes[0];
     }
@@ -258,7 +258,7 @@ public class TransportUtil {
         return bytes;
     }
 
-    public static final int toInt(e_2 in, byte[] bytes) {
+    public static final int toInt(TTransport in, byte[] bytes) throws TTransportException {
         in.readAll(bytes, 0, bytes.length);
 
         return toInt(bytes);
@@ -268,7 +268,7 @@ public class TransportUtil {
         return (bytes[0] << 24) + ((bytes[1] & 0xFF) << 16) + ((bytes[2] & 0xFF) << 8) + (bytes[3] & 0xFF);
     }
 
-    public static final long toLong(e_2 in, byte[] bytes) throws TTransportException {
+    public static final long toLong(TTransport in, byte[] bytes) throws TTransportException {
         in.read(bytes, 0, 8);
         return toLong(bytes);
     }
@@ -284,22 +284,22 @@ public class TransportUtil {
                 + ((bytes[7] & 255) << 0);
     }
 
-    public static void writeByte(byte value, e_2 passedInTransport, byte[] bytes) {
+    public static void writeByte(byte value, TTransport passedInTransport, byte[] bytes) throws TTransportException {
         bytes[0] = value;
         passedInTransport.write(bytes, 0, 1);
     }
 
-    public static void writeInt(int value, e_2 passedInTransport) {
+    public static void writeInt(int value, TTransport passedInTransport) throws TTransportException {
         byte[] bytes = new byte[4];
         passedInTransport.write(toByteArr(bytes, value));
     }
 
-    public static void writeString(String stringToWrite, e_2 passedInTransport) {
+    public static void writeString(String stringToWrite, TTransport passedInTransport) throws TTransportException {
         writeString(stringToWrite, passedInTransport, null);
     }
 
     public static void writeString(
-            String stringToWrite, e_2 passedInTransport, byte[] bytes) {
+            String stringToWrite, TTransport passedInTransport, byte[] bytes) throws TTransportException {
         if (bytes == null) {
             bytes = new byte[4];
         }

@@ -341,11 +341,11 @@ public class WhisperLinkUtil {
      */
     public static WPServer createDefaultServer(WPProcessor[] processors,
             int threads, DataReaderFactory factory) {
-        List<DataProvider> serviceList = new ArrayList<DataProvider>();
+        List<WPProcessor> serviceList = new ArrayList<WPProcessor>();
 
         // processors must be non-null. Null entries are skipped for the server's list but are
         // still passed to the exporter below.
-        for (DataProvider processor : processors) {
+        for (WPProcessor processor : processors) {
             if (processor != null) {
                 serviceList.add(processor);
                 Log.info(TAG,
@@ -1638,7 +1638,7 @@ public class WhisperLinkUtil {
         Connection<Registrar.Iface, Registrar.Client> regConn = null;
         try {
             regConn = getRegistrarConnection();
-            Registrar.Client client = regConn.getClient();
+            Registrar.Iface client = regConn.getClient();
             client.whisperlinkConsumerInit(whisperlinkInterfaceId);
         } catch (TException e) {
             Log.error(TAG,

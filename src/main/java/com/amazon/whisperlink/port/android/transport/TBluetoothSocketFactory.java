@@ -20,8 +20,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.c;
-import org.apache.thrift.transport.e_2;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
 
 public class TBluetoothSocketFactory implements TExternalCommunicationChannelFactory {
     public static final String COMM_CHANNEL_ID = "bt";
@@ -36,7 +36,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
     private BluetoothConnectionManager btManager;
     private TransportFeatures features;
 
-    public static class SimpleBtServerSocket extends c {
+    public static class SimpleBtServerSocket extends TServerTransport {
         private static String TAG = "SimpleBtServerSocket";
         private final BluetoothConnectionManager btManager;
         private final String name;
@@ -86,14 +86,14 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         }
 
         @Override
-        protected e_2 acceptImpl() throws TTransportException {
+        protected TTransport acceptImpl() throws TTransportException {
             BluetoothServerSocket copy = this.serverSocket;
             if (copy == null) {
                 throw new TTransportException(1, "No underlying server socket.");
             }
             try {
                 BluetoothSocket socket = copy.accept();
-                e_2 client = new TBtReceiverSocket(socket);
+                TTransport client = new TBtReceiverSocket(socket);
                 this.serverSocket.close();
                 synchronized (this.btManager) {
                     this.serverSocket = this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(this.name, this.uuid);
@@ -115,7 +115,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         }
     }
 
-    private static e_2 doGetS(BluetoothAdapter btAdapter, Route route, UUID uuid, int port) throws TTransportException {
+    private static TTransport doGetS(BluetoothAdapter btAdapter, Route route, UUID uuid, int port) throws TTransportException {
         if (route == null) {
             throw new TTransportException("Route not supported for this device");
         }
@@ -127,7 +127,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         return doGetS(btAdapter.getRemoteDevice(blueAddress), uuid, port);
     }
 
-    private static e_2 doGetS(BluetoothDevice btDevice, UUID uuid, int port) throws TTransportException {
+    private static TTransport doGetS(BluetoothDevice btDevice, UUID uuid, int port) throws TTransportException {
         try {
             BluetoothSocket socket = btDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             return new TBtSocket(socket);
@@ -173,23 +173,23 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         return route;
     }
 
-    public String getLocalTransportConnInfo(e_2 apacheTransport) throws TTransportException {
+    public String getLocalTransportConnInfo(TTransport apacheTransport) throws TTransportException {
         throw new TTransportException("Operation not yet implemented");
     }
 
-    public SSLKeys getPublicKeys(e_2 transport) {
+    public SSLKeys getPublicKeys(TTransport transport) {
         return null;
     }
 
-    public Route getRouteFromConnectionMetadata(String requestId, e_2 client) {
+    public Route getRouteFromConnectionMetadata(String requestId, TTransport client) {
         return null;
     }
 
-    public c getSecureServerTransport() {
+    public TServerTransport getSecureServerTransport() {
         return new SimpleBtServerSocket(btManager, "Amazon WhisperPlay (Secure)", CONNECTION_PROXY_SECURE_UUID, 0);
     }
 
-    public e_2 getSecureTransport(TransportOptions tOptions) throws TTransportException {
+    public TTransport getSecureTransport(TransportOptions tOptions) throws TTransportException {
         if (tOptions == null) {
             throw new TTransportException("No transport options specified");
         }
@@ -203,11 +203,11 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         return doGetS(this.btManager.getBluetoothAdapter(), tOptions.getConnInfo(), CONNECTION_PROXY_SECURE_UUID, remoteRoute.getSecurePort());
     }
 
-    public c getServerTransport() {
+    public TServerTransport getServerTransport() {
         return new SimpleBtServerSocket(btManager, "Amazon WhisperPlay", CONNECTION_PROXY_INSECURE_UUID, 0);
     }
 
-    public e_2 getTransport(TransportOptions tOptions) throws TTransportException {
+    public TTransport getTransport(TransportOptions tOptions) throws TTransportException {
         if (tOptions == null) {
             throw new TTransportException("No transport options specified");
         }

@@ -9,9 +9,9 @@ import com.amazon.whisperlink.util.Log;
 import java.io.IOException;
 
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.c;
+import org.apache.thrift.transport.TServerTransport;
 
-public class TLocalServerSocket extends c {
+public class TLocalServerSocket extends TServerTransport {
     private static final String TAG = "TLocalServerSocket";
     private int clientTimeout_;
     private LocalServerSocket serverSocket_;

@@ -756,7 +756,7 @@ public class ConnectionV2<T> {
 
     synchronized ConnectionParams getConnectionParams(String extChannel,
             ConnectionOptions options) {
-        if (WhisperLinkUtil.isCallback(service)) {
+        if (WhisperLinkUtil.isCallback(service) && options != null) {
             // Callbacks only carry the read and idle timeouts
             options = new ConnectionOptions.Builder()
                     .readTimeout(options.getReadTimeout())

@@ -255,6 +255,10 @@ public class TThreadPoolServer2 extends TServer {
                 // Registered only after the processor and protocols exist. If anything fails
                 // earlier, curThread stays null and nothing is removed in the finally blocks.
                 activeConns.put(currentThread, client);
+                // A WhisperLink client waits for the response headers before it sends a request.
+                if (client instanceof TWhisperLinkTransport) {
+                    ((TWhisperLinkTransport) client).checkAndWrite();
+                }
 
                 // we check stopped_ first to make sure we're not supposed to be shutting
                 // down. this is necessary for graceful shutdown.
@@ -267,10 +271,10 @@ public class TThreadPoolServer2 extends TServer {
                     // debug level.
                     if (ttx.getType() == TTransportException.END_OF_FILE) {
                         Log.debug(TAG, "Client closed connection, stopping processor:"
-                                + processor.toString());
+                                + processor);
                     } else {
                         Log.debug(TAG, "Processor died, processor:"
-                                + processor.toString(), ttx);
+                                + processor, ttx);
                     }
                 } finally {
                     if (curThread != null) {

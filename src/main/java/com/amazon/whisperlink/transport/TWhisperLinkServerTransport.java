@@ -29,9 +29,21 @@ public class TWhisperLinkServerTransport extends TLayeredServerTransport {
         this.underlyingEncrypted = underlyingEncrypted;
     }
 
+    /**
+     * Returns the client once its request headers are read and accepted; the response headers go
+     * out on its first write. A refused client has had its error reply and is closed.
+     */
     @Override
     protected TTransport acceptImpl() throws TTransportException {
         TTransport client = delegate.accept();
-        return new TWhisperLinkTransport(client, null, channel, allowValueChanges, underlyingEncrypted);
+        TWhisperLinkTransport transport = new TWhisperLinkTransport(client, null, channel, allowValueChanges,
+                underlyingEncrypted);
+        try {
+            transport.open();
+        } catch (Exception e) {
+            client.close();
+            throw e instanceof TTransportException ? (TTransportException) e : new TTransportException(e);
+        }
+        return transport;
     }
 }

@@ -1468,6 +1468,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             // WPTException 605.
             if (this.clientProtocol == null) {
                 responseCode = HTTP_NOT_IMPLEMENTED;
+                setResponseHeader(HTTP_HEADER_SUPPORTED_PROTOCOLS, WhisperLinkUtil.supportedProtocolsCSV());
                 checkAndWrite();
                 throw new WPTException(
                         605,

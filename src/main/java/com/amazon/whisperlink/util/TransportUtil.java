@@ -80,11 +80,10 @@ public class TransportUtil {
                     (SSLServerSocket) factory.createServerSocket(port, 100, address);
             serverSocket.setEnabledProtocols(ENABLED_SSL_PROTOCOLS);
             serverSocket.setSoTimeout(timeout);
-            serverSocket.setNeedClientAuth(true);
+            serverSocket.setNeedClientAuth(clientAuth);
 
-            params.setCipherSuites(serverSocket.getEnabledCipherSuites());
-            String[] cipherSuites = params.cipherSuites;
-            if (params != null && cipherSuites != null) {
+            String[] cipherSuites = params != null ? params.cipherSuites : null;
+            if (cipherSuites != null) {
                 serverSocket.setEnabledCipherSuites(cipherSuites);
             } else {
                 Log.warning(
@@ -269,7 +268,7 @@ public class TransportUtil {
     }
 
     public static final long toLong(TTransport in, byte[] bytes) throws TTransportException {
-        in.read(bytes, 0, 8);
+        in.readAll(bytes, 0, 8);
         return toLong(bytes);
     }
 

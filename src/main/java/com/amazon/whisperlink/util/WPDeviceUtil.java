@@ -14,7 +14,7 @@ public class WPDeviceUtil {
     public static final String REQUIRE_TOKEN_EXCHANGE = "requireTokenExchange";
 
     public static boolean compareP2pDeviceAndIfaceAddress(String addr1, String addr2) {
-        if (StringUtil.isEmpty(addr1) || StringUtil.isEmpty(addr2)) {
+        if (StringUtil.isEmpty(addr1) || StringUtil.isEmpty(addr2) || addr1.length() != addr2.length()) {
             return false;
         }
         int numOfCharDiff = 0;

@@ -13,11 +13,11 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TSocket;
 
 /** Test helper: serves a processor on 127.0.0.1 and hands out a protocol connected to it. */
-final class LoopbackThrift {
+public final class LoopbackThrift {
     private LoopbackThrift() {
     }
 
-    static TProtocol serve(TProcessor processor) throws Exception {
+    public static TProtocol serve(TProcessor processor) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             try (ServerSocket s = server; Socket socket = s.accept()) {
@@ -35,12 +35,12 @@ final class LoopbackThrift {
         return new TBinaryProtocol(client);
     }
 
-    interface Answer {
+    public interface Answer {
         Object answer(String method, Object[] args) throws Exception;
     }
 
     /** An implementation of iface whose calls are recorded in calls and answered by answer. */
-    static <I> I recorder(Class<I> iface, List<String> calls, Answer answer) {
+    public static <I> I recorder(Class<I> iface, List<String> calls, Answer answer) {
         return iface.cast(Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (args == null ? "[]" : Arrays.asList(args).toString()));

@@ -18,6 +18,20 @@ public class TestPlatform extends PlatformManager {
         mAppId = "test.app";
     }
 
+    /** Adds an inet channel on 127.0.0.1 under another id and priority, as a second network would be. */
+    public TExternalSocketFactory addExternalChannel(final String id, int priority) throws Exception {
+        TExternalSocketFactory channel = new TExternalSocketFactory() {
+            @Override
+            public String getCommunicationChannelId() {
+                return id;
+            }
+        };
+        channel.initialize(InetAddress.getLoopbackAddress(), null);
+        channel.getTransportFeatures().setPriority(priority);
+        mExternalChannels.put(id, channel);
+        return channel;
+    }
+
     /** Makes this the process's platform. */
     public TestPlatform install() {
         mPlatformManager = this;

@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.impl;
 
-import java.util.Map;
+import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -16,7 +17,7 @@ import com.amazon.whisperlink.util.ConnectionOptions;
 public class ConnectionManager {
     private static final long CHECK_INTERVAL_MS = 5000;
     private static final ConnectionManager INSTANCE = new ConnectionManager();
-    private final Map<ConnectionV2<?>, ConnectionOptions> tracked = new ConcurrentHashMap<ConnectionV2<?>, ConnectionOptions>();
+    private final Set<ConnectionV2<?>> tracked = Collections.newSetFromMap(new ConcurrentHashMap<ConnectionV2<?>, Boolean>());
     private ScheduledExecutorService checker;
     private long lastCheck;
 
@@ -45,8 +46,9 @@ public class ConnectionManager {
         }
     }
 
+    /** The connection's own idle timeout decides when it closes; options may be null. */
     public void startTracking(ConnectionV2<?> connection, ConnectionOptions options) {
-        tracked.put(connection, options);
+        tracked.add(connection);
     }
 
     public void stopTracking(ConnectionV2<?> connection) {
@@ -58,7 +60,7 @@ public class ConnectionManager {
         // A clock that went back, or leapt far beyond the interval, is a system time change.
         boolean timeChanged = now < lastCheck || now - lastCheck > 10 * CHECK_INTERVAL_MS;
         lastCheck = now;
-        for (ConnectionV2<?> connection : tracked.keySet()) {
+        for (ConnectionV2<?> connection : tracked) {
             if (timeChanged) {
                 connection.handleSystemTimeChange();
             }

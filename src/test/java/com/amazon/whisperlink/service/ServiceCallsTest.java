@@ -62,6 +62,21 @@ public class ServiceCallsTest {
     }
 
     @Test
+    public void authDaemonChecksATokenAndListsTheCurrentAuthorizations() throws Exception {
+        AuthResult granted = new AuthResult(AuthResultCode.SUCCESS, AccessLevel.GUEST.getValue());
+        java.util.Map<String, Integer> auths = java.util.Collections.singletonMap("uuid-1", AccessLevel.GUEST.getValue());
+        AuthDaemonInternal.Iface impl = LoopbackThrift.recorder(AuthDaemonInternal.Iface.class, calls,
+                (name, args) -> name.equals("checkToken") ? granted : auths);
+        AuthDaemonInternal.Iface client = new AuthDaemonInternal.Client.Factory()
+                .getClient(LoopbackThrift.serve(new AuthDaemonInternal.Processor<>(impl)));
+
+        AuthToken token = new AuthToken("hashed", 12L);
+        assertEquals(granted, client.checkToken(token, "amzn.test", "uuid-1", (short) 1));
+        assertEquals(auths, client.getCurrentAuths());
+        assertEquals(Arrays.asList("checkToken[" + token + ", amzn.test, uuid-1, 1]", "getCurrentAuths[]"), calls);
+    }
+
+    @Test
     public void unknownMethodIsAnsweredWithAnApplicationException() throws Exception {
         DeviceManager.Iface impl = LoopbackThrift.recorder(DeviceManager.Iface.class, calls, (name, args) -> null);
         TProtocol protocol = LoopbackThrift.serve(new DeviceManager.Processor<>(impl));

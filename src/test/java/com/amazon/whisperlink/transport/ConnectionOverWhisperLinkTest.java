@@ -26,6 +26,7 @@ import com.amazon.whisperlink.service.DeviceManager;
 import com.amazon.whisperlink.service.DeviceServices;
 import com.amazon.whisperlink.service.LoopbackThrift;
 import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.thrift.ConnectionV2;
 import com.amazon.whisperlink.util.Connection;
 
 /** A Thrift service served by TThreadPoolServer2 over the WhisperLink handshake, called through Connection. */
@@ -89,6 +90,18 @@ public class ConnectionOverWhisperLinkTest {
         }
         assertEquals(Arrays.asList("getDeviceServices[]"), calls);
         assertEquals(1, authCalls.size());
+    }
+
+    @Test
+    public void serviceIsCalledThroughConnectionV2() throws Exception {
+        ConnectionV2<DeviceManager.Iface> connection = new ConnectionV2<DeviceManager.Iface>(
+                remote("inet", serve(platform.inet)), service, DeviceManager.Iface.class, null, null);
+        try {
+            assertEquals(answer, connection.connect().getDeviceServices());
+        } finally {
+            connection.close();
+        }
+        assertEquals(Arrays.asList("getDeviceServices[]"), calls);
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.h_2;
+import org.apache.thrift.TProcessor;
 
 /**
  * Answers DeviceManager calls for the local device and passes remote device and service reports on
@@ -113,7 +113,7 @@ public class DeviceManagerService extends DefaultSystemService implements Device
         return null;
     }
 
-    public h_2 createProcessor() {
+    public TProcessor createProcessor() {
         return new DeviceManager.Processor<DeviceManagerService>(this);
     }
 

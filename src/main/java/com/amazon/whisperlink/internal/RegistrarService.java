@@ -20,6 +20,7 @@ import com.amazon.whisperlink.service.ServiceDiscoveryCb;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 import com.amazon.whisperlink.transport.TTransportManager;
+import com.amazon.whisperlink.transport.TLayeredTransport;
 import com.amazon.whisperlink.transport.TWhisperLinkTransport;
 import com.amazon.whisperlink.transport.TWpObjectCacheTransport;
 import com.amazon.whisperlink.util.Connection.ConnectCompleteHandler;
@@ -168,7 +169,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
     private String getCallerAppId() {
         TTransport currTrans = WPServer.getCurrentTransport();
         if (currTrans != null) {
-            return currTrans.getPeerAppId();
+            return currTrans instanceof TLayeredTransport ? ((TLayeredTransport) currTrans).getPeerAppId() : null;
         } else {
             return PlatformCoreManager.getPlatformManager().getAppId();
         }
@@ -328,9 +329,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
                 removeLocalServiceFromStore(sid);
                 removedSid.add(sid);
                 try {
-                    // Called through the interface, which declares TException
+                    // Called through the interface; a failure is logged and the removal goes on.
                     ((Registrar.Iface) this).deregisterService(entry.getValue().getDescription());
-                } catch (TException e) {
+                } catch (RuntimeException e) {
                     Log.error(TAG, "Fail to deregister the service upon unintallation", e);
                 }
             }

@@ -18,7 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import lombok.SneakyThrows;
 
 import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.transport.TServerTransport;
@@ -507,10 +506,10 @@ public class TThreadPoolServiceRouter {
     }
 
     /**
-     * Lets serve() throw the checked TTransportException without declaring it.
+     * Serves until stopped; a listen failure or too many failed accepts end it with a
+     * TTransportException.
      */
-    @SneakyThrows
-    public void serve() {
+    public void serve() throws TTransportException {
         // Blocks accepting connections until stopped; stopServerTransport() interrupts the server transport.
         if (!stopped_.get() && serverTransport_ != null) {
             try {

@@ -6,7 +6,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
+
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
@@ -39,6 +42,72 @@ public abstract class PlatformManager {
 
     public static PlatformManager getPlatform() {
         return getPlatformManager();
+    }
+
+    /** Creates the process's platform from the Android host (once per process). */
+    public static synchronized PlatformManager initialize(AndroidPlatformContext context) {
+        return PlatformCoreManager.initialize(context);
+    }
+
+    /** Takes the platform's identity, channels, features and TLS material. */
+    public synchronized <T extends WPPlatform<?>> void doInitialization(PlatformInitializer<T> initializer) {
+        mLocalDevice = initializer.createLocalDevice();
+        mAppId = initializer.getAppId();
+        mExternalChannels = new LinkedHashMap<String, TExternalCommunicationChannelFactory>(
+                initializer.createExternalChannels());
+        mInternalChannels = new LinkedHashMap<String, TInternalCommunicationChannelFactory>(
+                initializer.createInternalChannels());
+        mFeatures = new HashMap<Class<?>, PlatformFeature>(initializer.createFeatures());
+        mPasswordProvider = initializer.getPasswordProvider();
+    }
+
+    /** Starts the external channels. */
+    public synchronized void start() throws TException {
+        for (TExternalCommunicationChannelFactory channel : mExternalChannels.values()) {
+            channel.start();
+        }
+    }
+
+    public synchronized void stop() {
+        for (TExternalCommunicationChannelFactory channel : mExternalChannels.values()) {
+            channel.stop();
+        }
+    }
+
+    public synchronized void sleep() {
+        Log.info(TAG, "Platform going to sleep");
+    }
+
+    public synchronized void wakeUp() {
+        Log.info(TAG, "Platform waking up");
+    }
+
+    protected boolean canPlatformSleep() {
+        return true;
+    }
+
+    /** Called when an app starts to use the platform. */
+    protected abstract void whisperlinkConsumerInit();
+
+    public synchronized void onNetworkConnected(String network) {
+        TExternalCommunicationChannelFactory channel = mExternalChannels.get(network);
+        if (channel != null) {
+            channel.onNetworkConnected();
+        }
+    }
+
+    public synchronized void onNetworkDisconnected(String network) {
+        TExternalCommunicationChannelFactory channel = mExternalChannels.get(network);
+        if (channel != null) {
+            channel.onNetworkDisconnected();
+        }
+    }
+
+    public synchronized void removeExternalChannel(String channelName) {
+        TExternalCommunicationChannelFactory channel = mExternalChannels.remove(channelName);
+        if (channel != null) {
+            channel.stop();
+        }
     }
 
     /** The internal channel that services use unless they ask for another. */
@@ -105,6 +174,16 @@ public abstract class PlatformManager {
             mLocalDevice.setRoutes(routes);
         }
         return new Device(mLocalDevice);
+    }
+
+    /** Sets the name and account hint the local device announces; null leaves a field as it is. */
+    public synchronized void updateLocalDevice(String friendlyName, String accountHint) {
+        if (friendlyName != null) {
+            mLocalDevice.setFriendlyName(friendlyName);
+        }
+        if (accountHint != null) {
+            mLocalDevice.setAccountHint(accountHint);
+        }
     }
 
     public synchronized String getLocalDeviceUUID() {

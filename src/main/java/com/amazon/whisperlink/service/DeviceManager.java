@@ -1363,9 +1363,9 @@ public class DeviceManager {
 
         void registerUserListener(DeviceCallback deviceCallback, boolean z);
 
-        void remoteServicesFound(Device device, List<Description> list, String str);
+        void remoteServicesFound(Device device, List<Description> list, String str) throws TException;
 
-        void remoteServicesLost(Device device, List<Description> list, String str);
+        void remoteServicesLost(Device device, List<Description> list, String str) throws TException;
     }
 
     /**

@@ -9,6 +9,7 @@ public class Flags implements TEnum, Serializable {
     public static final Flags REQUIRE_DEVICE = new Flags(1);
     public static final Flags REQUIRE_DEVICE_CONN_INFO = new Flags(2);
     public static final Flags CONNECTABLE_WHILE_SLEEPING = new Flags(4);
+    public static final Flags REQUIRE_SYMMETRIC_DISCOVERY = new Flags(8);
     private final int value;
 
     private Flags(int value) {
@@ -23,6 +24,8 @@ public class Flags implements TEnum, Serializable {
                 return REQUIRE_DEVICE_CONN_INFO;
             case 4:
                 return CONNECTABLE_WHILE_SLEEPING;
+            case 8:
+                return REQUIRE_SYMMETRIC_DISCOVERY;
             default:
                 return null;
         }

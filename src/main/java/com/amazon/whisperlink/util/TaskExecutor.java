@@ -1,5 +1,6 @@
 package com.amazon.whisperlink.util;
 
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -8,8 +9,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A named thread pool. Work is rejected with RejectedExecutionException once every thread is busy.
- * It may be initialized again after shutDown.
+ * A named thread pool of daemon threads. A plain pool queues work while its threads are busy; a
+ * hand-off pool rejects it with RejectedExecutionException. It may be initialized again after
+ * shutDown.
  */
 public class TaskExecutor {
     private static final String TAG = "TaskExecutor";
@@ -20,12 +22,13 @@ public class TaskExecutor {
         this.name = name;
     }
 
+    /** A pool of threads that queues what it cannot run at once. */
     public synchronized void initialize(int threads) {
         initialize(threads, null, false);
     }
 
-    /** factory may be null for plain threads; daemon makes the pool's threads daemons. */
-    public synchronized void initialize(int maxThreads, ThreadFactory factory, final boolean daemon) {
+    /** factory may be null for plain threads; with handOff, work that finds every thread busy is rejected. */
+    public synchronized void initialize(int maxThreads, ThreadFactory factory, boolean handOff) {
         if (executor != null && !executor.isShutdown()) {
             return;
         }
@@ -34,12 +37,12 @@ public class TaskExecutor {
             @Override
             public Thread newThread(Runnable r) {
                 Thread thread = new Thread(r, name + "-" + count.incrementAndGet());
-                thread.setDaemon(daemon);
+                thread.setDaemon(true);
                 return thread;
             }
         };
         executor = new ThreadPoolExecutor(maxThreads, maxThreads, 60, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>(), threads);
+                handOff ? new SynchronousQueue<Runnable>() : new LinkedBlockingQueue<Runnable>(), threads);
         executor.allowCoreThreadTimeOut(true);
     }
 

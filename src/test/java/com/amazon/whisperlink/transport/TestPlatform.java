@@ -39,6 +39,10 @@ public class TestPlatform extends PlatformManager {
     }
 
     @Override
+    protected void whisperlinkConsumerInit() {
+    }
+
+    @Override
     public String getDefaultInternalChannel() {
         return cache.getCommunicationChannelId();
     }

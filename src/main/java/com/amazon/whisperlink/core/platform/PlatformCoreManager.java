@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
-import org.apache.thrift.transport.c;
+import org.apache.thrift.transport.TServerTransport;
 
 public class PlatformCoreManager extends PlatformManager {
 
@@ -97,7 +97,7 @@ public class PlatformCoreManager extends PlatformManager {
             // getDelegateServerTransportWithRetries logs and swallows its own exceptions, so null
             // here means all three attempts failed. A router is built only when a transport
             // exists.
-            c serverTransport = getDelegateServerTransportWithRetries(communicationChannel, isSecure);
+            TServerTransport serverTransport = getDelegateServerTransportWithRetries(communicationChannel, isSecure);
             RegistrarService registrar = getRegistrar();
             if (serverTransport != null) {
                 // Construct a ThreadPool Router.
@@ -116,9 +116,9 @@ public class PlatformCoreManager extends PlatformManager {
         return null;
     }
 
-    private c getDelegateServerTransportWithRetries(
+    private TServerTransport getDelegateServerTransportWithRetries(
             TExternalCommunicationChannelFactory communicationChannel, boolean isSecure) {
-        c serverTransport = null;
+        TServerTransport serverTransport = null;
         // Up to three attempts, stopping at the first non-null transport. Exceptions are logged
         // and retried. Null after the last attempt is returned as is.
         for (int retries = 0; serverTransport == null && retries < MAX_SERVER_TRANSPORT_CREATION_RETRIES; ++retries) {
@@ -159,7 +159,7 @@ public class PlatformCoreManager extends PlatformManager {
                     return true;
                 }
             }
-        } catch (TException e) {
+        } catch (RuntimeException e) {
             // A registrar error counts as no connectable service, so every channel and router is
             // then stopped on sleep.
             Log.warning(TAG, "Cannot get local services. Returning no connectable (while sleeping) service.", e);
@@ -272,7 +272,7 @@ public class PlatformCoreManager extends PlatformManager {
             TExternalCommunicationChannelFactory externalChannelForRouter = mExternalChannels.get(channel);
             if (externalChannelForRouter != null) {
                 boolean isSecure = router.isSecure();
-                c serverTransport = getDelegateServerTransportWithRetries(externalChannelForRouter, isSecure);
+                TServerTransport serverTransport = getDelegateServerTransportWithRetries(externalChannelForRouter, isSecure);
                 if (serverTransport != null) {
                     TWhisperLinkServerTransport linkServerTransport = new TWhisperLinkServerTransport(
                             serverTransport, channel, isSecure);
@@ -319,7 +319,7 @@ public class PlatformCoreManager extends PlatformManager {
             // wakeUp.
             router.stop();
 
-            c serverTransport = getDelegateServerTransportWithRetries(communicationChannelFactory, isSecure);
+            TServerTransport serverTransport = getDelegateServerTransportWithRetries(communicationChannelFactory, isSecure);
             if (serverTransport != null) {
                 TWhisperLinkServerTransport linkServerTransport = new TWhisperLinkServerTransport(
                         serverTransport, channel, isSecure);

@@ -14,11 +14,12 @@ import com.amazon.whisperlink.transport.TransportFeatures;
  * never leave the device, so the secure variants are the same sockets.
  */
 public class TLocalSocketFactory implements TInternalCommunicationChannelFactory {
+    public static final String COMM_CHANNEL_ID = TTransportManager.INTERNAL_TRANSPORT_UNIX_DOMAIN;
     private final TransportFeatures features = new TransportFeatures();
 
     @Override
     public String getCommunicationChannelId() {
-        return TTransportManager.INTERNAL_TRANSPORT_UNIX_DOMAIN;
+        return COMM_CHANNEL_ID;
     }
 
     @Override

@@ -1,0 +1,53 @@
+package com.amazon.whisperlink.internal;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.amazon.whisperlink.service.Description;
+
+/**
+ * Local service changes not yet announced by the explorers. An add returns true when it makes an
+ * announcement due, that is when the queue was empty before; the announcement clears it.
+ */
+public class CachedServiceUpdates {
+    private final Map<String, Description> added = new LinkedHashMap<String, Description>();
+    private final List<String> removed = new ArrayList<String>();
+
+    public synchronized boolean addAddedService(Description service) {
+        boolean due = isEmpty();
+        removed.remove(service.getSid());
+        added.put(service.getSid(), service);
+        return due;
+    }
+
+    public synchronized boolean addAddedServices(List<Description> services) {
+        boolean due = isEmpty();
+        for (Description service : services) {
+            removed.remove(service.getSid());
+            added.put(service.getSid(), service);
+        }
+        return due && !services.isEmpty();
+    }
+
+    public synchronized boolean addRemovedServices(List<String> sids) {
+        boolean due = isEmpty();
+        for (String sid : sids) {
+            added.remove(sid);
+            if (!removed.contains(sid)) {
+                removed.add(sid);
+            }
+        }
+        return due && !sids.isEmpty();
+    }
+
+    public synchronized void clear() {
+        added.clear();
+        removed.clear();
+    }
+
+    private boolean isEmpty() {
+        return added.isEmpty() && removed.isEmpty();
+    }
+}

@@ -33,6 +33,7 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -467,6 +468,10 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             launchingServices.remove(sid);
         }
         final ConnectionRoute route = registeredServices.remove(sid);
+        removeLocalServiceFromStore(sid);
+        if (this.announcementCache.addRemovedServices(Collections.singletonList(sid))) {
+            handleServiceAnnouncement(false);
+        }
         Log.debug(TAG, "remove service from discovery manager, sid=" + sid);
         if (route != null) {
             invokeCallback(RegistrarCb.class, whisperLinkListenerFactory, new ConnectCompleteHandler<RegistrarCb.Iface>() {
@@ -867,6 +872,10 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             appId = getCallerAppId();
         }
         registerServiceInternal(commChannelIds, registeredService, appId);
+        addLocalServiceToStore(registeredService);
+        if (this.announcementCache.addAddedService(registeredService)) {
+            handleServiceAnnouncement(false);
+        }
         if (lazyService != null) {
             // Wake up callers waiting in startAndWait for this service
             synchronized (lazyService) {

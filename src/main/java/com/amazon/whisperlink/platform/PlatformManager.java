@@ -9,6 +9,7 @@ import java.util.Map;
 import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransportException;
 
+import com.amazon.whisperlink.core.platform.PlatformCoreInitializer;
 import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 
 import com.amazon.whisperlink.service.Description;
@@ -46,7 +47,7 @@ public abstract class PlatformManager {
 
     /** Creates the process's platform from the Android host (once per process). */
     public static synchronized PlatformManager initialize(AndroidPlatformContext context) {
-        return PlatformCoreManager.initialize(context);
+        return PlatformCoreManager.initialize((PlatformCoreInitializer<?>) context);
     }
 
     /** Takes the platform's identity, channels, features and TLS material. */

@@ -130,7 +130,7 @@ implements DefaultService.ThreadExecutor {
                     }
                 }
             }
-            server = WhisperLinkUtil.createDefaultServer(getProcessors(), getMaxServerThreads());
+            server = WhisperLinkUtil.createDefaultServer(processors, getMaxServerThreads());
         }
     }
 

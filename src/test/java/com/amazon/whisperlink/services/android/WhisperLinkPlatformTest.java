@@ -1,0 +1,101 @@
+package com.amazon.whisperlink.services.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.thrift.TException;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
+
+import com.amazon.whisperlink.platform.AndroidPlatformContext;
+import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Registrar;
+import com.amazon.whisperlink.util.Connection;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
+
+/** The platform started by bind, reached through its registrar, and stopped by unbind. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, // the SDK runs without the app's own Application
+        shadows = {ShadowLocalSockets.ShadowLocalServerSocket.class, ShadowLocalSockets.ShadowLocalSocket.class})
+public class WhisperLinkPlatformTest {
+    static class Events implements WhisperLinkPlatformListener {
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        public void onConnected() {
+            events.add("connected");
+        }
+
+        public void onDisconnected() {
+            events.add("disconnected");
+        }
+
+        public void onConnectFailed(int errCode) {
+            events.add("connect failed " + errCode);
+        }
+
+        public void onDisconnectFailed(int errCode) {
+            events.add("disconnect failed " + errCode);
+        }
+
+        String next() throws InterruptedException {
+            return events.poll(20, TimeUnit.SECONDS);
+        }
+    }
+
+    @BeforeClass
+    public static void onThisMachine() {
+        System.setProperty(AndroidPlatformContext.INET_ADDRESS_PROPERTY, "127.0.0.1");
+    }
+
+    private static List<String> sids(List<Description> services) {
+        List<String> sids = new ArrayList<String>();
+        for (Description service : services) {
+            sids.add(service.getSid());
+        }
+        return sids;
+    }
+
+    @Test
+    public void bindStartsThePlatformAndUnbindStopsIt() throws Exception {
+        Events app = new Events();
+        assertTrue(WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app));
+        assertEquals("connected", app.next());
+
+        Connection<Registrar.Iface, Registrar.Client> registrar = WhisperLinkUtil.getRegistrarConnection();
+        try {
+            List<String> sids = sids(registrar.getClient().getLocalRegisteredServices());
+            assertTrue(sids.toString(), sids.contains("amzn.dmgr"));
+        } finally {
+            registrar.close();
+        }
+
+        assertTrue(WhisperLinkPlatform.unbind(app));
+        assertFalse("the registrar still answers", registrarAnswersWithin(10000));
+    }
+
+    static boolean registrarAnswersWithin(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            try {
+                WhisperLinkUtil.getRegistrarConnection().close();
+            } catch (TException stopped) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}

@@ -20,6 +20,7 @@ import com.amazon.whisperlink.service.ServiceDiscoveryCb;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 import com.amazon.whisperlink.transport.TTransportManager;
+import com.amazon.whisperlink.transport.TLayeredTransport;
 import com.amazon.whisperlink.transport.TWhisperLinkTransport;
 import com.amazon.whisperlink.transport.TWpObjectCacheTransport;
 import com.amazon.whisperlink.util.Connection.ConnectCompleteHandler;
@@ -32,6 +33,7 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -168,7 +170,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
     private String getCallerAppId() {
         TTransport currTrans = WPServer.getCurrentTransport();
         if (currTrans != null) {
-            return currTrans.getPeerAppId();
+            return currTrans instanceof TLayeredTransport ? ((TLayeredTransport) currTrans).getPeerAppId() : null;
         } else {
             return PlatformCoreManager.getPlatformManager().getAppId();
         }
@@ -328,9 +330,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
                 removeLocalServiceFromStore(sid);
                 removedSid.add(sid);
                 try {
-                    // Called through the interface, which declares TException
+                    // Called through the interface; a failure is logged and the removal goes on.
                     ((Registrar.Iface) this).deregisterService(entry.getValue().getDescription());
-                } catch (TException e) {
+                } catch (RuntimeException e) {
                     Log.error(TAG, "Fail to deregister the service upon unintallation", e);
                 }
             }
@@ -466,6 +468,10 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             launchingServices.remove(sid);
         }
         final ConnectionRoute route = registeredServices.remove(sid);
+        removeLocalServiceFromStore(sid);
+        if (this.announcementCache.addRemovedServices(Collections.singletonList(sid))) {
+            handleServiceAnnouncement(false);
+        }
         Log.debug(TAG, "remove service from discovery manager, sid=" + sid);
         if (route != null) {
             invokeCallback(RegistrarCb.class, whisperLinkListenerFactory, new ConnectCompleteHandler<RegistrarCb.Iface>() {
@@ -866,6 +872,10 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             appId = getCallerAppId();
         }
         registerServiceInternal(commChannelIds, registeredService, appId);
+        addLocalServiceToStore(registeredService);
+        if (this.announcementCache.addAddedService(registeredService)) {
+            handleServiceAnnouncement(false);
+        }
         if (lazyService != null) {
             // Wake up callers waiting in startAndWait for this service
             synchronized (lazyService) {

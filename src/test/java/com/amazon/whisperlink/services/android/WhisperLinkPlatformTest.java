@@ -2,6 +2,7 @@ package com.amazon.whisperlink.services.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -20,11 +21,14 @@ import org.robolectric.annotation.Config;
 import android.app.Application;
 
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.platform.WhisperPlayImpl;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
+import com.amazon.whisperplay.LifecycleListener;
 
 /** The platform started by bind, reached through its registrar, and stopped by unbind. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,57 @@ public class WhisperLinkPlatformTest {
 
         assertTrue(WhisperLinkPlatform.unbind(app));
         assertFalse("the registrar still answers", registrarAnswersWithin(10000));
+    }
+
+    @Test
+    public void secondBindSharesTheRunningPlatform() throws Exception {
+        Events first = new Events();
+        Events second = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), first);
+        assertEquals("connected", first.next());
+        PlatformManager platform = PlatformManager.getPlatformManager();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), second);
+        assertEquals("connected", second.next());
+        assertSame(platform, PlatformManager.getPlatformManager());
+
+        WhisperLinkPlatform.unbind(first);
+        assertTrue("the platform stopped while bound", registrarAnswersWithin(500));
+        WhisperLinkPlatform.unbind(second);
+        assertFalse(registrarAnswersWithin(10000));
+    }
+
+    @Test
+    public void whisperPlayReportsReadyOnceThePlatformAnswers() throws Exception {
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        LifecycleListener app = new LifecycleListener() {
+            public void onCreate() {
+                events.add("create");
+            }
+
+            public void onReady() {
+                events.add("ready");
+            }
+
+            public void onNotReady() {
+                events.add("not ready");
+            }
+
+            public void onDestroy(Exception exception) {
+                events.add("destroy");
+            }
+        };
+        WhisperPlayImpl whisperPlay = WhisperPlayImpl.getInstance();
+        whisperPlay.setTearDownDelay(0);
+        whisperPlay.addListener(RuntimeEnvironment.getApplication(), app);
+        assertEquals("create", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("ready", events.poll(20, TimeUnit.SECONDS));
+        assertTrue(whisperPlay.isReady());
+
+        whisperPlay.removeListener(app);
+        assertEquals("not ready", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("destroy", events.poll(20, TimeUnit.SECONDS));
+        assertFalse("the platform did not stop", registrarAnswersWithin(10000));
+        assertFalse(whisperPlay.isReady());
     }
 
     static boolean registrarAnswersWithin(long millis) throws InterruptedException {

@@ -699,8 +699,9 @@ public class PlatformCoreManager extends PlatformManager {
         }
         super.stop();
 
-        authorizationServer.stop();
-        server.stop();
+        // Blocking, so a start queued behind this stop finds the servers stopped, not stopping.
+        authorizationServer.stop(TOTAL_TIMEOUT);
+        server.stop(TOTAL_TIMEOUT);
         // Waits TIMEOUT_BEFORE_FORCE (2000 ms) before forcing and TOTAL_TIMEOUT (5000 ms) overall.
         executor.shutDown(TIMEOUT_BEFORE_FORCE, TOTAL_TIMEOUT);
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,17 +17,21 @@ import org.apache.thrift.TException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import com.amazon.whisperlink.android.util.WhisperLinkSettingsManager;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.WhisperPlayImpl;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
 import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.settings.WhisperLinkSettingsProvider;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
@@ -139,6 +146,34 @@ public class WhisperLinkPlatformTest {
         assertEquals("destroy", events.poll(20, TimeUnit.SECONDS));
         assertFalse("the platform did not stop", registrarAnswersWithin(10000));
         assertFalse(whisperPlay.isReady());
+    }
+
+    @Test
+    public void settingsAreReadAndWrittenThroughTheManager() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        Robolectric.setupContentProvider(WhisperLinkSettingsProvider.class, WhisperLinkSettingsManager.AUTHORITY);
+        WhisperLinkSettingsManager settings = new WhisperLinkSettingsManager(RuntimeEnvironment.getApplication());
+        Device guest = WhisperLinkUtil.getLocalDevice(false);
+        try {
+            assertTrue(settings.getConnectedGuests().isEmpty());
+            settings.acceptNewGuestRequest(guest);
+            assertEquals(Collections.singleton(guest.getUuid()), uuids(settings.getConnectedGuests()));
+            settings.removeConnectedGuest(guest);
+            assertTrue(settings.getConnectedGuests().isEmpty());
+            assertFalse(settings.isAutoConnectGuest());
+        } finally {
+            WhisperLinkPlatform.unbind(app);
+        }
+    }
+
+    private static Set<String> uuids(Set<Device> devices) {
+        Set<String> uuids = new HashSet<String>();
+        for (Device device : devices) {
+            uuids.add(device.getUuid());
+        }
+        return uuids;
     }
 
     static boolean registrarAnswersWithin(long millis) throws InterruptedException {

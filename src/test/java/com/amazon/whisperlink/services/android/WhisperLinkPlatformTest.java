@@ -2,9 +2,13 @@ package com.amazon.whisperlink.services.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -13,18 +17,25 @@ import org.apache.thrift.TException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import com.amazon.whisperlink.android.util.WhisperLinkSettingsManager;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
+import com.amazon.whisperlink.platform.PlatformManager;
+import com.amazon.whisperlink.platform.WhisperPlayImpl;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
 import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.settings.WhisperLinkSettingsProvider;
 import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
+import com.amazon.whisperplay.LifecycleListener;
 
 /** The platform started by bind, reached through its registrar, and stopped by unbind. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +95,85 @@ public class WhisperLinkPlatformTest {
 
         assertTrue(WhisperLinkPlatform.unbind(app));
         assertFalse("the registrar still answers", registrarAnswersWithin(10000));
+    }
+
+    @Test
+    public void secondBindSharesTheRunningPlatform() throws Exception {
+        Events first = new Events();
+        Events second = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), first);
+        assertEquals("connected", first.next());
+        PlatformManager platform = PlatformManager.getPlatformManager();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), second);
+        assertEquals("connected", second.next());
+        assertSame(platform, PlatformManager.getPlatformManager());
+
+        WhisperLinkPlatform.unbind(first);
+        assertTrue("the platform stopped while bound", registrarAnswersWithin(500));
+        WhisperLinkPlatform.unbind(second);
+        assertFalse(registrarAnswersWithin(10000));
+    }
+
+    @Test
+    public void whisperPlayReportsReadyOnceThePlatformAnswers() throws Exception {
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        LifecycleListener app = new LifecycleListener() {
+            public void onCreate() {
+                events.add("create");
+            }
+
+            public void onReady() {
+                events.add("ready");
+            }
+
+            public void onNotReady() {
+                events.add("not ready");
+            }
+
+            public void onDestroy(Exception exception) {
+                events.add("destroy");
+            }
+        };
+        WhisperPlayImpl whisperPlay = WhisperPlayImpl.getInstance();
+        whisperPlay.setTearDownDelay(0);
+        whisperPlay.addListener(RuntimeEnvironment.getApplication(), app);
+        assertEquals("create", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("ready", events.poll(20, TimeUnit.SECONDS));
+        assertTrue(whisperPlay.isReady());
+
+        whisperPlay.removeListener(app);
+        assertEquals("not ready", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("destroy", events.poll(20, TimeUnit.SECONDS));
+        assertFalse("the platform did not stop", registrarAnswersWithin(10000));
+        assertFalse(whisperPlay.isReady());
+    }
+
+    @Test
+    public void settingsAreReadAndWrittenThroughTheManager() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        Robolectric.setupContentProvider(WhisperLinkSettingsProvider.class, WhisperLinkSettingsManager.AUTHORITY);
+        WhisperLinkSettingsManager settings = new WhisperLinkSettingsManager(RuntimeEnvironment.getApplication());
+        Device guest = WhisperLinkUtil.getLocalDevice(false);
+        try {
+            assertTrue(settings.getConnectedGuests().isEmpty());
+            settings.acceptNewGuestRequest(guest);
+            assertEquals(Collections.singleton(guest.getUuid()), uuids(settings.getConnectedGuests()));
+            settings.removeConnectedGuest(guest);
+            assertTrue(settings.getConnectedGuests().isEmpty());
+            assertFalse(settings.isAutoConnectGuest());
+        } finally {
+            WhisperLinkPlatform.unbind(app);
+        }
+    }
+
+    private static Set<String> uuids(Set<Device> devices) {
+        Set<String> uuids = new HashSet<String>();
+        for (Device device : devices) {
+            uuids.add(device.getUuid());
+        }
+        return uuids;
     }
 
     static boolean registrarAnswersWithin(long millis) throws InterruptedException {

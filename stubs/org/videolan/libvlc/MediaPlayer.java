@@ -73,6 +73,7 @@ public class MediaPlayer {
     private int videoWidth;
     private int videoHeight;
     private boolean hasAudio;
+    private boolean hasSubtitles;
     private long baseTime;
     private long startedAt;
     private float rate = 1f;
@@ -173,6 +174,8 @@ public class MediaPlayer {
             if (!new java.io.File(media.getUri().getPath()).exists()) {
                 return false;
             }
+            // A subtitle file beside the media, named like it, is found as libVLC does.
+            hasSubtitles = new java.io.File(media.getUri().getPath().replaceFirst("\\.[^./]*$", "") + ".srt").exists();
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -316,11 +319,14 @@ public class MediaPlayer {
     }
 
     public int getSpuTracksCount() {
-        return 0;
+        return hasSubtitles ? 2 : 0;
     }
 
     public TrackDescription[] getSpuTracks() {
-        return null;
+        if (!hasSubtitles) {
+            return null;
+        }
+        return new TrackDescription[]{new TrackDescription(-1, "Disable"), new TrackDescription(2, "Track 1")};
     }
 
     public int getSpuTrack() {

@@ -1,5 +1,5 @@
 // Stand-in for the engine's local HTTP API (served by the engine, a host program): GET /server/api?method=…
-// on 127.0.0.1. It is a licence server for purchases, so it refuses every validation.
+// on 127.0.0.1. It refuses every purchase validation (a licence server); it starts given content and reports its status.
 package org.ixritra.engine.python;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +18,12 @@ public class EngineApiServer {
     private final HttpServer mServer;
     private volatile int mAuthLevel = 0;
     private volatile boolean mUseAcknowledgedPurchaseCache = true;
+    private final Map<String, String> mContent = new HashMap<>();
+    private final Map<String, String[]> mStreams = new HashMap<>();
+    private volatile String mPlaying;
+    private volatile int mStreamIndex;
+    private volatile int mProgress;
+    private volatile int mPeers;
     public final Map<String, Integer> calls = new HashMap<>();
 
     public EngineApiServer() throws IOException {
@@ -38,6 +44,17 @@ public class EngineApiServer {
     /** The engine's Android config: whether the app may skip purchases it validated before. */
     public void setUseAcknowledgedPurchaseCache(boolean use) {
         mUseAcknowledgedPurchaseCache = use;
+    }
+
+    /** Content the engine can stream: its id, the URL it serves it at, and its streams' names. */
+    public void addContent(String id, String playbackUrl, String... streams) {
+        mContent.put(id, playbackUrl);
+        mStreams.put(id, streams);
+    }
+
+    /** The peers the engine is connected to for the content playing. */
+    public void setPeers(int peers) {
+        mPeers = peers;
     }
 
     public void stop() {
@@ -65,6 +82,32 @@ public class EngineApiServer {
                 break;
             case "validate_in_app_purchase":
                 body = "{\"result\":{\"status\":0,\"error\":\"purchase not validated\"}}";
+                break;
+            case "start_content":
+                String url = mContent.get(params.get("content_id"));
+                mPlaying = url == null ? null : params.get("content_id");
+                mStreamIndex = 0;
+                mProgress = 0;
+                body = url == null ? "{\"error\":\"no such content\"}"
+                        : "{\"result\":{\"infohash\":\"" + mPlaying.hashCode() + "\",\"playbackUrl\":\"" + url + "\"}}";
+                break;
+            case "get_media_files":
+                body = "{\"result\":{\"files\":[{\"transport_type\":\"" + params.get("transport_type") + "\",\"infohash\":\""
+                        + params.get("infohash") + "\",\"type\":\"video\",\"mime\":\"video/mp4\"}]}}";
+                break;
+            case "set_stream":
+                mStreamIndex = Integer.parseInt(params.get("index"));
+                body = "{\"result\":\"ok\"}";
+                break;
+            case "get_status":
+                StringBuilder streams = new StringBuilder();
+                for (String name : mPlaying == null ? new String[0] : mStreams.get(mPlaying)) {
+                    streams.append(streams.length() == 0 ? "" : ",").append("{\"name\":\"").append(name).append("\",\"streamType\":2}");
+                }
+                String state = mProgress < 100 ? "prebuf" : "dl";
+                body = mPlaying == null ? "{\"error\":\"not playing\"}" : "{\"result\":{\"state\":\"" + state + "\",\"progress\":" + mProgress + ",\"peers\":" + mPeers
+                        + ",\"outputFormat\":\"http\",\"streams\":[" + streams + "],\"currentStreamIndex\":" + mStreamIndex + "}}";
+                mProgress = Math.min(100, mProgress + 50);
                 break;
             default:
                 body = "{\"error\":\"unknown method\"}";

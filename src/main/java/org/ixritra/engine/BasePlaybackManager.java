@@ -2,6 +2,9 @@ package org.ixritra.engine;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import org.ixritra.engine.ads.AdManager;
@@ -134,7 +137,81 @@ public abstract class BasePlaybackManager extends ContextWrapper {
         return engineSession;
     }
 
+    /**
+     * Starts an engine item: the screens tune in and the engine starts its content. Its status goes
+     * to the screens every second; once prebuffered, the item gets the engine's URL and plays.
+     */
+    public void startP2P(final MediaItem item) {
+        if (engineApi == null) {
+            onP2PFailed("engine not connected");
+            return;
+        }
+        item.setActive(true);
+        for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+            callback.tune();
+        }
+        engineApi.startContent(item.getId(), new ResultCallback<EngineSession>() {
+            @Override
+            public void onSuccess(EngineSession session) {
+                engineSession = session;
+                engineItem = item;
+                contentPlaylist = new ContentPlaylist();
+                currentPlaylist = new EnginePlaylist();
+                statusHandler.removeCallbacks(statusTask);
+                statusHandler.post(statusTask);
+            }
+
+            @Override
+            public void onError(String error) {
+                onP2PFailed(error);
+            }
+        });
+    }
+
+    private void onP2PFailed(String error) {
+        for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+            callback.onP2PFailed(error);
+        }
+    }
+
+    private MediaItem engineItem;
+    private final Handler statusHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable statusTask = new Runnable() {
+        @Override
+        public void run() {
+            if (engineSession == null || engineApi == null) {
+                return;
+            }
+            engineApi.getStatus(new ResultCallback<PlaybackStatus>() {
+                @Override
+                public void onSuccess(PlaybackStatus status) {
+                    if (contentPlaylist != null) {
+                        contentPlaylist.getStreams().clear();
+                        contentPlaylist.getStreams().addAll(status.streams);
+                        contentPlaylist.setCurrentStreamIndex(status.currentStreamIndex);
+                    }
+                    onEngineStatus(status);
+                    if (!"prebuf".equals(status.state) && engineSession != null && engineItem.getPlaybackUri() == null) {
+                        Uri uri = Uri.parse(engineSession.playbackUrl);
+                        engineItem.setPlaybackUri(uri);
+                        for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+                            callback.onP2PPlaybackStarted(uri);
+                        }
+                    }
+                    statusHandler.postDelayed(statusTask, 1000);
+                }
+
+                @Override
+                public void onError(String error) {
+                    onEngineStatus(PlaybackStatus.fromError(error));
+                }
+            });
+        }
+    };
+
     public void stopEngineSession(boolean force) {
+        statusHandler.removeCallbacks(statusTask);
         engineSession = null;
         contentPlaylist = null;
         currentPlaylist = null;
@@ -194,6 +271,9 @@ public abstract class BasePlaybackManager extends ContextWrapper {
         if (contentPlaylist != null) {
             contentPlaylist.setCurrentStreamIndex(index);
         }
+        if (engineApi != null) {
+            engineApi.setStreamIndex(index);
+        }
     }
 
     public int getQueueSize() {
@@ -212,12 +292,30 @@ public abstract class BasePlaybackManager extends ContextWrapper {
         return contentPlaylist;
     }
 
-    public void requestMediaFile(TransportFileDescriptor descriptor, MediaItem item,
-                                 ResultCallback<Pair<String, MediaFilesResponse.MediaFile>> callback) {
+    /** The item's media file, from the engine the first time. */
+    public void requestMediaFile(TransportFileDescriptor descriptor, final MediaItem item,
+                                 final ResultCallback<Pair<String, MediaFilesResponse.MediaFile>> callback) {
         if (item.getMediaFile() != null) {
             callback.onSuccess(new Pair<>(item.getId(), item.getMediaFile()));
-        } else {
+        } else if (engineApi == null) {
             callback.onError("no media file");
+        } else {
+            engineApi.getMediaFiles(descriptor, new ResultCallback<MediaFilesResponse>() {
+                @Override
+                public void onSuccess(MediaFilesResponse response) {
+                    if (response.files == null || response.files.length == 0) {
+                        callback.onError("no media file");
+                        return;
+                    }
+                    item.setMediaFile(response.files[0]);
+                    callback.onSuccess(new Pair<>(item.getId(), item.getMediaFile()));
+                }
+
+                @Override
+                public void onError(String error) {
+                    callback.onError(error);
+                }
+            });
         }
     }
 

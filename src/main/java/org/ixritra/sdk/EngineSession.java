@@ -6,4 +6,5 @@ package org.ixritra.sdk;
 public class EngineSession {
     public String infohash;
     public int isLive = -1;
+    public String playbackUrl;
 }

@@ -4,18 +4,22 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
+import org.ixritra.sdk.EngineSession;
+import org.ixritra.sdk.PlaybackStatus;
 import org.ixritra.sdk.callback.ResultCallback;
 import org.ixritra.sdk.controller.EngineApi;
+import org.ixritra.sdk.controller.api.TransportFileDescriptor;
 import org.ixritra.sdk.controller.api.response.AdConfig;
 import org.ixritra.sdk.controller.api.response.EngineApiResponse;
+import org.ixritra.sdk.controller.api.response.MediaFilesResponse;
 import org.ixritra.sdk.controller.api.response.RequestAdsResponse;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The engine API calls of the player: ads, the ad config, ad points, live seek and the debug
- * level. A callback may be null where the answer does not matter.
+ * The engine API calls of the player: starting content and its status, the stream, ads, the ad
+ * config, ad points, live seek and the debug level. A callback may be null where the answer does not matter.
  */
 public class DebugHandler extends EngineApi {
     private static final ResultCallback<String> IGNORED = new ResultCallback<String>() {
@@ -72,6 +76,31 @@ public class DebugHandler extends EngineApi {
     public void liveSeek(int position) {
         Map<String, String> params = params("live_seek");
         params.put("pos", String.valueOf(position));
+        send(params, null);
+    }
+
+    /** Starts an engine item's content; the session holds the URL the player opens. */
+    public void startContent(String contentId, ResultCallback<EngineSession> callback) {
+        Map<String, String> params = params("start_content");
+        params.put("content_id", contentId);
+        sendRequest(params, callback, new TypeToken<EngineApiResponse<EngineSession>>() {});
+    }
+
+    public void getStatus(ResultCallback<PlaybackStatus> callback) {
+        sendRequest(params("get_status"), callback, new TypeToken<EngineApiResponse<PlaybackStatus>>() {});
+    }
+
+    /** The media files of a transport file, as the engine reads it. */
+    public void getMediaFiles(TransportFileDescriptor descriptor, ResultCallback<MediaFilesResponse> callback) {
+        Map<String, String> params = params("get_media_files");
+        params.put("transport_type", String.valueOf(descriptor.transportType));
+        params.put("infohash", String.valueOf(descriptor.infohash));
+        sendRequest(params, callback, new TypeToken<EngineApiResponse<MediaFilesResponse>>() {});
+    }
+
+    public void setStreamIndex(int index) {
+        Map<String, String> params = params("set_stream");
+        params.put("index", String.valueOf(index));
         send(params, null);
     }
 

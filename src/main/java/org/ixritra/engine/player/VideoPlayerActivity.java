@@ -296,7 +296,7 @@ public class VideoPlayerActivity extends BaseActivity implements
      */
     private final List<Runnable> pendingActions = new ArrayList<>();
 
-    private boolean autoResume = false;
+    private boolean autoResume = true;
     private boolean locked = false;
     private boolean closeAdPending = false;
 
@@ -6064,6 +6064,11 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
 
         if(item.getPlaybackUri() == null) {
+            // The engine gives an engine item its URI, then starts the playback again.
+            if(item.isP2P() && playbackManager != null) {
+                playbackManager.startP2P(item);
+                return;
+            }
             AppLogger.log(TAG, "play: missing playback uri");
             return;
         }

@@ -289,4 +289,64 @@ public class PlaybackControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    private void swipeUp(float xFraction) {
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        float x = dm.widthPixels * xFraction;
+        float y = dm.heightPixels * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + 1, y - dm.heightPixels * 0.3f, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + 1, y - dm.heightPixels * 0.3f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A swipe up on the right raises the volume; on the left it brightens the screen from the system's level. */
+    @Test
+    public void verticalSwipesRaiseVolumeAndBrightness() throws Exception {
+        open();
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 2, 0);
+        swipeUp(0.9f);
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 2);
+
+        android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 102);
+        swipeUp(0.1f);
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.4f);
+    }
+
+    /** CAPTIONS lists the subtitle file found beside the media; the chosen track is set and kept for the item. */
+    @Test
+    public void subtitleTrackChoiceIsKept() throws Exception {
+        Files.write(new File(folder.getRoot(), "talk.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes());
+        open();
+        press(KeyEvent.KEYCODE_CAPTIONS);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, player.getSpuTrack());
+        assertEquals(2, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "subtitle_track", 0));
+    }
+
+    /** The audio output dialog pauses, switches libVLC's output and plays on. */
+    @Test
+    public void audioOutputChoiceSwitchesOutput() throws Exception {
+        open();
+        activity.showAudioOutputDialog();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals("opensles_android", org.robolectric.util.ReflectionHelpers.getField(player, "audioOutput"));
+        assertTrue(player.isPlaying());
+    }
+
+    /** The picture-in-picture button puts the screen in picture-in-picture. */
+    @Test
+    public void pipButtonEntersPictureInPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        open();
+        activity.findViewById(R.id.pip_toggle).performClick();
+        assertTrue(activity.isInPictureInPictureMode());
+    }
 }

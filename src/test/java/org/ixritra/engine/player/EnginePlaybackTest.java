@@ -1,0 +1,133 @@
+package org.ixritra.engine.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.ixritra.TestUtil;
+import org.ixritra.engine.PlaybackManager;
+import org.ixritra.engine.R;
+import org.ixritra.engine.python.EngineApiServer;
+import org.ixritra.sdk.controller.EngineApi;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Engine items: the engine starts the content, the player opens its URL and shows its status. */
+@RunWith(RobolectricTestRunner.class)
+public class EnginePlaybackTest {
+    private static final String ITEM = "ixritra://content/film";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** One engine for the class: the playback manager is one per process and keeps its address. */
+    private static EngineApiServer engine;
+    private ActivityController<VideoPlayerActivity> controller;
+    private VideoPlayerActivity activity;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoPlayerActivityTest.onWifi();
+        if (engine == null) {
+            engine = new EngineApiServer();
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(EngineApi.PREF_ENGINE_API_URL, engine.url()).commit();
+        file = folder.newFile("film.mp4");
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private MediaPlayer open(String... streams) throws Exception {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(ITEM)), streams);
+    }
+
+    private MediaPlayer start(Intent intent, String... streams) throws Exception {
+        engine.addContent(ITEM, Uri.fromFile(file).toString(), streams);
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        activity = controller.get();
+        return VideoPlayerActivityTest.mediaPlayer(activity);
+    }
+
+    /** Runs the screen's clock on, a second at a time, until the condition holds. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+            TestUtil.idleUntil(condition);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+    }
+
+    /** The engine's prebuffering shows on the screen; then the item plays from the engine's URL. */
+    @Test
+    public void enginePrebuffersThenPlaysItem() throws Exception {
+        engine.setPeers(7);
+        MediaPlayer player = open();
+        TextView status = activity.findViewById(R.id.engine_status);
+        String prebuffering = activity.getString(R.string.status_prebuffering, 50, 7, 0);
+        waitFor(() -> prebuffering.equals(status.getText().toString()));
+        assertEquals(prebuffering, status.getText().toString());
+        assertFalse(player.isPlaying());
+
+        waitFor(player::isPlaying);
+        assertEquals(Uri.fromFile(file), player.getMedia().getUri());
+    }
+
+    /** The stream chosen in the selector goes to the engine, whose status then names it. */
+    @Test
+    public void streamChoiceSwitchesEngineStream() throws Exception {
+        MediaPlayer player = open("HD", "SD");
+        waitFor(player::isPlaying);
+        activity.showOverlay(0);
+        TextView button = activity.findViewById(R.id.stream_selector_button);
+        waitFor(() -> "HD".equals(button.getText().toString()));
+
+        button.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        waitFor(() -> "SD".equals(button.getText().toString()));
+        assertEquals("SD", button.getText().toString());
+        assertEquals(1, PlaybackManager.getInstance().getContentPlaylist().getCurrentStreamIndex());
+    }
+
+    /** The other-player button hands the engine item's media file, read by the engine, to an external player. */
+    @Test
+    public void switchPlayerOpensExternalPlayer() throws Exception {
+        Intent intent = new Intent("org.ixritra.action.start_player");
+        intent.putExtra("playlist", "[{\"uri\":\"" + ITEM + "\",\"descriptor\":\"{\\\"transport_type\\\":\\\"torrent\\\",\\\"infohash\\\":\\\"abc\\\"}\"}]");
+        MediaPlayer player = start(intent);
+        waitFor(player::isPlaying);
+
+        activity.findViewById(R.id.switch_player).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("ixritra://torrent/abc?type=video", started.getData().toString());
+        assertEquals("video/mp4", started.getType());
+    }
+}

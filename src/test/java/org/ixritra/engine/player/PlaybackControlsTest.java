@@ -349,4 +349,45 @@ public class PlaybackControlsTest {
         activity.findViewById(R.id.pip_toggle).performClick();
         assertTrue(activity.isInPictureInPictureMode());
     }
+
+    /** A remote client's "setTime" seeks; the player's status goes back to it every second. */
+    @Test
+    public void remoteSetTimeSeeksAndStatusGoesBack() throws Exception {
+        file = media("talk.mp4", "600000");
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        intent.putExtra("remote_client_id", "phone");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
+                new org.ixritra.sdk.RemoteMessage("setTime").put("value", 120000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(player.getTime() >= 120000);
+
+        java.util.List<org.ixritra.sdk.RemoteMessage> sent = org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.takeMessages("phone");
+        org.ixritra.sdk.RemoteMessage status = sent.get(sent.size() - 1);
+        assertEquals("playerStatus", status.getType());
+        assertTrue(status.getLong("time") >= 120000);
+        assertEquals(600000, status.getLong("duration"));
+    }
+
+    /** A remote client may boost the volume above 100 %; volume down then drops back to the top stream level. */
+    @Test
+    public void volumeDownFromRemoteBoostDropsToFullVolume() throws Exception {
+        file = media("talk.mp4", "600000");
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        intent.putExtra("remote_client_id", "phone");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, max, 0);
+
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
+                new org.ixritra.sdk.RemoteMessage("setVolume").put("value", 150));
+        assertEquals(150, player.getVolume());
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(100, player.getVolume());
+        assertEquals(max, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+    }
 }

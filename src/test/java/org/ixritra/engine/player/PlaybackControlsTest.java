@@ -289,4 +289,105 @@ public class PlaybackControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    private void swipeUp(float xFraction) {
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        float x = dm.widthPixels * xFraction;
+        float y = dm.heightPixels * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + 1, y - dm.heightPixels * 0.3f, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + 1, y - dm.heightPixels * 0.3f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A swipe up on the right raises the volume; on the left it brightens the screen from the system's level. */
+    @Test
+    public void verticalSwipesRaiseVolumeAndBrightness() throws Exception {
+        open();
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 2, 0);
+        swipeUp(0.9f);
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 2);
+
+        android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 102);
+        swipeUp(0.1f);
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.4f);
+    }
+
+    /** CAPTIONS lists the subtitle file found beside the media; the chosen track is set and kept for the item. */
+    @Test
+    public void subtitleTrackChoiceIsKept() throws Exception {
+        Files.write(new File(folder.getRoot(), "talk.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes());
+        open();
+        press(KeyEvent.KEYCODE_CAPTIONS);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, player.getSpuTrack());
+        assertEquals(2, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "subtitle_track", 0));
+    }
+
+    /** The audio output dialog pauses, switches libVLC's output and plays on. */
+    @Test
+    public void audioOutputChoiceSwitchesOutput() throws Exception {
+        open();
+        activity.showAudioOutputDialog();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals("opensles_android", org.robolectric.util.ReflectionHelpers.getField(player, "audioOutput"));
+        assertTrue(player.isPlaying());
+    }
+
+    /** The picture-in-picture button puts the screen in picture-in-picture. */
+    @Test
+    public void pipButtonEntersPictureInPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        open();
+        activity.findViewById(R.id.pip_toggle).performClick();
+        assertTrue(activity.isInPictureInPictureMode());
+    }
+
+    /** A remote client's "setTime" seeks; the player's status goes back to it every second. */
+    @Test
+    public void remoteSetTimeSeeksAndStatusGoesBack() throws Exception {
+        file = media("talk.mp4", "600000");
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        intent.putExtra("remote_client_id", "phone");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
+                new org.ixritra.sdk.RemoteMessage("setTime").put("value", 120000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(player.getTime() >= 120000);
+
+        java.util.List<org.ixritra.sdk.RemoteMessage> sent = org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.takeMessages("phone");
+        org.ixritra.sdk.RemoteMessage status = sent.get(sent.size() - 1);
+        assertEquals("playerStatus", status.getType());
+        assertTrue(status.getLong("time") >= 120000);
+        assertEquals(600000, status.getLong("duration"));
+    }
+
+    /** A remote client may boost the volume above 100 %; volume down then drops back to the top stream level. */
+    @Test
+    public void volumeDownFromRemoteBoostDropsToFullVolume() throws Exception {
+        file = media("talk.mp4", "600000");
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        intent.putExtra("remote_client_id", "phone");
+        start(intent);
+        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, max, 0);
+
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
+                new org.ixritra.sdk.RemoteMessage("setVolume").put("value", 150));
+        assertEquals(150, player.getVolume());
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(100, player.getVolume());
+        assertEquals(max, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+    }
 }

@@ -14,7 +14,6 @@ import org.apache.thrift.transport.TTransportException;
 
 import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.Registrar;
-import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 import com.amazon.whisperlink.util.Connection;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
@@ -118,38 +117,5 @@ public abstract class DefaultService implements WPService {
                 Log.warning(TAG, "No thread for a callback", e);
             }
         }
-    }
-
-    @Override
-    public Object getProcessorImpl() {
-        return this;
-    }
-
-    @Override
-    public void initialize() {
-    }
-
-    @Override
-    public void onServerStart() {
-    }
-
-    @Override
-    public void onServerStop() {
-    }
-
-    @Override
-    public TransportPermission allowTransport(TInternalCommunicationChannelFactory channel) {
-        return TransportPermission.DEFAULT;
-    }
-
-    /** Read timeout of this service's connections in milliseconds; 0 waits without limit. */
-    @Override
-    public int getConnectionTimeout() {
-        return 0;
-    }
-
-    @Override
-    public boolean isDataProvider() {
-        return false;
     }
 }

@@ -17,15 +17,30 @@ public interface WPProcessor extends DataProvider {
     TProcessor createProcessor();
 
     /** The implementation that in-process ("cache" channel) callers use directly. */
-    Object getProcessorImpl();
+    default Object getProcessorImpl() {
+        return this;
+    }
 
-    void initialize();
+    default void initialize() {
+    }
 
-    void onServerStart();
+    default void onServerStart() {
+    }
 
-    void onServerStop();
+    default void onServerStop() {
+    }
 
-    TransportPermission allowTransport(TInternalCommunicationChannelFactory channel);
+    default TransportPermission allowTransport(TInternalCommunicationChannelFactory channel) {
+        return TransportPermission.DEFAULT;
+    }
 
-    int getConnectionTimeout();
+    /** Read timeout of this processor's connections in milliseconds; 0 waits without limit. */
+    default int getConnectionTimeout() {
+        return 0;
+    }
+
+    @Override
+    default boolean isDataProvider() {
+        return false;
+    }
 }

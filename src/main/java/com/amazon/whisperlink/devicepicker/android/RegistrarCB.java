@@ -2,15 +2,18 @@ package com.amazon.whisperlink.devicepicker.android;
 
 import org.apache.thrift.TProcessor;
 
+import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.RegistrarCb;
-import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.services.WPCallback;
 
-/** The device picker's registrar callback: hands services added and removed on to its data source. */
-class RegistrarCB extends DefaultService implements WPCallback, RegistrarCb.Iface {
+/**
+ * The device picker's registrar callback, a callback (not a service) on this device only: hands
+ * services added and removed on to its data source.
+ */
+class RegistrarCB implements WPCallback, RegistrarCb.Iface {
     private final DefaultDeviceDataSource dataSource;
     private DeviceCallback registered;
 
@@ -22,6 +25,7 @@ class RegistrarCB extends DefaultService implements WPCallback, RegistrarCb.Ifac
     public Description getDescription() {
         Description description = new Description();
         description.setSid("devicepicker");
+        description.setAccessLevel(AccessLevel.LOCAL.getValue());
         return description;
     }
 

@@ -2,6 +2,7 @@ package com.amazon.whisperlink.internal;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,8 @@ import com.amazon.whisperlink.service.Route;
  */
 public class TestExplorer implements Explorer {
     public volatile DiscoveryManager manager;
+    /** Starts, stops and network changes, as they come. */
+    public final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
     /** Creates the process's platform (not started) with this explorer as its only one. */
     public static TestExplorer install() {
@@ -53,9 +56,11 @@ public class TestExplorer implements Explorer {
 
     public void start(DiscoveryManager manager) {
         this.manager = manager;
+        events.add("start");
     }
 
     public void stop(boolean sleeping) {
+        events.add(sleeping ? "sleep" : "stop");
     }
 
     public void search(Description filter) {
@@ -76,8 +81,10 @@ public class TestExplorer implements Explorer {
     }
 
     public void onNetworkConnected(String network) {
+        events.add("connected " + network);
     }
 
     public void onNetworkDisconnected(String network) {
+        events.add("disconnected " + network);
     }
 }

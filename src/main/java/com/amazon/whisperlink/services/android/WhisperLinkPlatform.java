@@ -1,6 +1,10 @@
 package com.amazon.whisperlink.services.android;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.amazon.whisperlink.annotation.Concurrency;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
@@ -40,6 +44,36 @@ public class WhisperLinkPlatform {
     private final static int onDisconnected = 2;
     private final static int onConnectFailed = 3;
     private final static int onDisconnectFailed = 4;
+
+    /** Registered on the application context while the platform runs. */
+    private Context systemEventsContext;
+
+    /**
+     * Where the platform hears of the device's state: screen off puts it to sleep and screen on
+     * wakes it, a network change connects or disconnects its inet channel. Handled on the
+     * lifecycle executor, after any start or stop already queued there.
+     */
+    private final BroadcastReceiver systemEvents = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            final boolean noNetwork = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+            platformLifecycleExecutor.execute(new Runnable() {
+                public void run() {
+                    PlatformManager platform = PlatformManager.getPlatformManager();
+                    if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                        platform.sleep();
+                    } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+                        platform.wakeUp();
+                    } else if (noNetwork) {
+                        platform.onNetworkDisconnected("inet");
+                    } else {
+                        platform.onNetworkConnected("inet");
+                    }
+                }
+            });
+        }
+    };
 
     private WhisperLinkPlatform() {
     }
@@ -162,6 +196,11 @@ public class WhisperLinkPlatform {
                 case STOPPED:
                     Log.debug(TAG, "bindSdk: starting platform");
                     startPlatformManagerAsync(androidContext);
+                    IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+                    filter.addAction(Intent.ACTION_SCREEN_ON);
+                    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                    systemEventsContext = context;
+                    context.registerReceiver(systemEvents, filter);
                     returnValue = true;
                     break;
                 case RUNNING:
@@ -339,6 +378,7 @@ public class WhisperLinkPlatform {
                 } else if (listenerSet.isEmpty()) {
                     Log.debug(TAG, "unbindSdk: stopping platform");
                     platformState = AndroidPlatformState.STOPPED;
+                    systemEventsContext.unregisterReceiver(systemEvents);
                     stopPlatformManagerAsync();
                     shutDownCallbackExecutor();
                 }

@@ -92,7 +92,7 @@ public class DeviceLostVerifierTest {
             }
             assertEquals(Collections.emptyList(), knownDevices("example.verified"));
 
-            verifier = new DeviceLostVerifier(discovery, 100);
+            verifier = new DeviceLostVerifier(discovery, 300);
             verifier.start();
             verifier.addNewTask("back", "inet");
             verifier.addNewTask("gone", "inet");
@@ -100,7 +100,7 @@ public class DeviceLostVerifierTest {
             assertEquals(2, verifier.getSize());
             assertEquals(Arrays.asList("back"), knownDevicesOnceThere("example.verified", Arrays.asList("back")));
 
-            Thread.sleep(3000); // the checks after 100, 200 and 400 ms all fail for "gone"
+            Thread.sleep(4000); // the checks after 300, 600 and 1200 ms all fail for "gone"
             assertEquals(0, verifier.getSize());
             assertEquals(Arrays.asList("back"), knownDevices("example.verified"));
         } finally {

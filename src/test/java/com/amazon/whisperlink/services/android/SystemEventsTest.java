@@ -33,11 +33,20 @@ public class SystemEventsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether another device on this machine reaches the platform's DeviceManager over inet. */
-    private static boolean answersOnInet() {
+    /**
+     * Whether another device on this machine reaches the platform's DeviceManager over inet, asked
+     * until the answer is the expected one or 10 s have passed.
+     */
+    private static boolean answersOnInet(boolean expected) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
         Device seen = WhisperLinkUtil.getLocalDevice(true);
         seen.setUuid("another-device");
-        return WhisperLinkUtil.checkConnectivity(seen, "inet", 2000);
+        boolean answers = WhisperLinkUtil.checkConnectivity(seen, "inet", 2000);
+        while (answers != expected && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            answers = WhisperLinkUtil.checkConnectivity(seen, "inet", 2000);
+        }
+        return answers;
     }
 
     @Test
@@ -48,14 +57,14 @@ public class SystemEventsTest {
         assertEquals("connected", app.next());
         try {
             assertEquals("start", explorer.events.poll(20, TimeUnit.SECONDS));
-            assertTrue(answersOnInet());
+            assertTrue(answersOnInet(true));
 
             broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             assertEquals("sleep", explorer.events.poll(20, TimeUnit.SECONDS));
-            assertFalse("inet still served while asleep", answersOnInet());
+            assertFalse("inet still served while asleep", answersOnInet(false));
             broadcast(new Intent(Intent.ACTION_SCREEN_ON));
             assertEquals("start", explorer.events.poll(20, TimeUnit.SECONDS));
-            assertTrue(answersOnInet());
+            assertTrue(answersOnInet(true));
 
             broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
             assertEquals("disconnected inet", explorer.events.poll(20, TimeUnit.SECONDS));

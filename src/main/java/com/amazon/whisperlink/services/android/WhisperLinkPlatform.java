@@ -51,7 +51,7 @@ public class WhisperLinkPlatform {
     /**
      * Where the platform hears of the device's state: screen off puts it to sleep and screen on
      * wakes it, a network change connects or disconnects its inet channel. Handled on the
-     * lifecycle executor, after any start or stop already queued there.
+     * lifecycle executor, after any start or stop already queued there, and only while it runs.
      */
     private final BroadcastReceiver systemEvents = new BroadcastReceiver() {
         @Override
@@ -60,6 +60,11 @@ public class WhisperLinkPlatform {
             final boolean noNetwork = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             platformLifecycleExecutor.execute(new Runnable() {
                 public void run() {
+                    synchronized (lifeCycleLock) {
+                        if (platformState != AndroidPlatformState.RUNNING) {
+                            return;
+                        }
+                    }
                     PlatformManager platform = PlatformManager.getPlatformManager();
                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         platform.sleep();
@@ -196,11 +201,13 @@ public class WhisperLinkPlatform {
                 case STOPPED:
                     Log.debug(TAG, "bindSdk: starting platform");
                     startPlatformManagerAsync(androidContext);
-                    IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-                    filter.addAction(Intent.ACTION_SCREEN_ON);
-                    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                    systemEventsContext = context;
-                    context.registerReceiver(systemEvents, filter);
+                    if (systemEventsContext == null) { // a failed start leaves it registered
+                        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+                        filter.addAction(Intent.ACTION_SCREEN_ON);
+                        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                        systemEventsContext = context;
+                        context.registerReceiver(systemEvents, filter);
+                    }
                     returnValue = true;
                     break;
                 case RUNNING:
@@ -379,6 +386,7 @@ public class WhisperLinkPlatform {
                     Log.debug(TAG, "unbindSdk: stopping platform");
                     platformState = AndroidPlatformState.STOPPED;
                     systemEventsContext.unregisterReceiver(systemEvents);
+                    systemEventsContext = null;
                     stopPlatformManagerAsync();
                     shutDownCallbackExecutor();
                 }

@@ -6,6 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.service.Description;
@@ -21,19 +22,18 @@ public class TestExplorer implements Explorer {
     /** Starts, stops and network changes, as they come. */
     public final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
-    /** Creates the process's platform (not started) with this explorer as its only one. */
+    /** Creates the process's platform (not started) with a TestExplorer as its only explorer, once; returns that explorer. */
     public static TestExplorer install() {
         System.setProperty(AndroidPlatformContext.INET_ADDRESS_PROPERTY, "127.0.0.1");
-        final TestExplorer explorer = new TestExplorer();
         if (PlatformManager.getPlatformManager() == null) {
             PlatformManager.initialize(new AndroidPlatformContext(RuntimeEnvironment.getApplication()) {
                 @Override
                 public Map<String, Explorer> createExplorers() {
-                    return Collections.<String, Explorer>singletonMap(explorer.getExplorerIdentifier(), explorer);
+                    return Collections.<String, Explorer>singletonMap("mdns", new TestExplorer());
                 }
             });
         }
-        return explorer;
+        return (TestExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns");
     }
 
     /** Another device on this machine: its own uuid, an inet route to 127.0.0.1:port. */
@@ -64,6 +64,7 @@ public class TestExplorer implements Explorer {
     }
 
     public void search(Description filter) {
+        events.add("search");
         manager.searchComplete(this);
     }
 

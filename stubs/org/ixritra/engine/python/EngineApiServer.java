@@ -24,6 +24,8 @@ public class EngineApiServer {
     private volatile int mStreamIndex;
     private volatile int mProgress;
     private volatile int mPeers;
+    private volatile String mAdConfig;
+    private volatile String mVastTag;
     public final Map<String, Integer> calls = new HashMap<>();
 
     public EngineApiServer() throws IOException {
@@ -55,6 +57,16 @@ public class EngineApiServer {
     /** The peers the engine is connected to for the content playing. */
     public void setPeers(int peers) {
         mPeers = peers;
+    }
+
+    /** The engine's ad config as JSON; without one the engine has none to give. */
+    public void setAdConfig(String json) {
+        mAdConfig = json;
+    }
+
+    /** The VAST tag the engine hands out for the custom ad player, with the click-through of its first ad; null for none. */
+    public void setVastTag(String url, String clickThroughUrl) {
+        mVastTag = url == null ? null : ("{\"url\":\"" + url + "\",\"targetPlayer\":\"custom\",\"clickThroughUrls\":[{\"index\":0,\"url\":\"" + clickThroughUrl + "\"}]}");
     }
 
     public void stop() {
@@ -90,6 +102,12 @@ public class EngineApiServer {
                 mProgress = 0;
                 body = url == null ? "{\"error\":\"no such content\"}"
                         : "{\"result\":{\"infohash\":\"" + mPlaying.hashCode() + "\",\"playbackUrl\":\"" + url + "\"}}";
+                break;
+            case "get_ad_config":
+                body = mAdConfig == null ? "{\"error\":\"no ad config\"}" : "{\"result\":" + mAdConfig + "}";
+                break;
+            case "request_ads":
+                body = "{\"result\":{\"vast_tags\":[" + (mVastTag != null && "1".equals(params.get("show_ads")) ? mVastTag : "") + "]}}";
                 break;
             case "get_media_files":
                 body = "{\"result\":{\"files\":[{\"transport_type\":\"" + params.get("transport_type") + "\",\"infohash\":\""

@@ -18,6 +18,8 @@ import org.ixritra.sdk.connection.ConnectionCallbacks;
 import org.ixritra.sdk.controller.api.TransportFileDescriptor;
 import org.ixritra.sdk.controller.api.response.AdConfig;
 import org.ixritra.sdk.controller.api.response.MediaFilesResponse;
+import org.ixritra.sdk.controller.api.response.RequestAdsResponse;
+import org.ixritra.sdk.controller.api.response.VastTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +159,7 @@ public abstract class BasePlaybackManager extends ContextWrapper {
                 engineItem = item;
                 contentPlaylist = new ContentPlaylist();
                 currentPlaylist = new EnginePlaylist();
+                requestPrerollAds(session);
                 statusHandler.removeCallbacks(statusTask);
                 statusHandler.post(statusTask);
             }
@@ -166,6 +169,27 @@ public abstract class BasePlaybackManager extends ContextWrapper {
                 onP2PFailed(error);
             }
         });
+    }
+
+    /** The engine's VAST tags for the session's start go to the screens (none when it has none). */
+    private void requestPrerollAds(EngineSession session) {
+        engineApi.requestAds("preroll", session.infohash, session.isLive, !noAds, null, new ResultCallback<RequestAdsResponse>() {
+            @Override
+            public void onSuccess(RequestAdsResponse response) {
+                onVastTags(response.vast_tags);
+            }
+
+            @Override
+            public void onError(String error) {
+                onVastTags(null);
+            }
+        });
+    }
+
+    private void onVastTags(VastTag[] tags) {
+        for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+            callback.onVastTagsReceived(tags);
+        }
     }
 
     private void onP2PFailed(String error) {

@@ -5443,6 +5443,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         adMediaPlayer.setAudioOutput("android_audiotrack");
         adMediaPlayer.setAudioOutputDevice("pcm");
         attachAdPlayerViews();
+        createAdPlayer();
     }
 
     @Override
@@ -5651,7 +5652,9 @@ public class VideoPlayerActivity extends BaseActivity implements
                     adsWaterfall.onInventoryLoaded("vast");
                 }
 
-                if (!adPlaying) {
+                // The ad player is released only when the SDK plays the ad itself; the custom
+                // player is about to play it.
+                if (!useCustomAdPlayer) {
                     hideAdPlayer();
                 }
 
@@ -7894,8 +7897,12 @@ public class VideoPlayerActivity extends BaseActivity implements
         loadAdMobBanner();
     }
 
+    /** The new waterfall learns the VAST tags; it starts once the engine has given them. */
     private void onAdsWaterfallCreated() {
-        startWaterfall();
+        initAdsListeners();
+        if (vastTags != null) {
+            startWaterfall();
+        }
     }
 
     private void showPrerollInterstitial() {

@@ -2,6 +2,8 @@ package org.ixritra.engine.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,9 +58,32 @@ public class EnginePlaybackTest {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(EngineApi.PREF_ENGINE_API_URL, engine.url()).commit();
-        file = folder.newFile("film.mp4");
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+        engine.setAdConfig(null);
+        engine.setVastTag(null, null);
+        file = media("film.mp4", "600000");
+    }
+
+    private File media(String name, String duration) throws Exception {
+        File media = folder.newFile(name);
+        Files.write(media.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addMetadata(media.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        return media;
+    }
+
+    /** The engine hands out a VAST tag, served here, whose one linear ad plays the given file. */
+    private okhttp3.mockwebserver.MockWebServer serveAd(File ad, String skipOffset) throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative>"
+                + "<Linear" + (skipOffset == null ? "" : " skipoffset=\"" + skipOffset + "\"") + "><MediaFiles><MediaFile type=\"video/mp4\">"
+                + Uri.fromFile(ad) + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"));
+        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        engine.setAdConfig("{\"max_ads\":2,\"ima_sdk_handler_delay\":250}");
+        engine.setVastTag(server.url("/vast").toString(), server.url("/click").toString());
+        return server;
+    }
+
+    private MediaPlayer adPlayer() {
+        return org.robolectric.util.ReflectionHelpers.getField(activity, "adMediaPlayer");
     }
 
     @After
@@ -129,5 +154,41 @@ public class EnginePlaybackTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("ixritra://torrent/abc?type=video", started.getData().toString());
         assertEquals("video/mp4", started.getType());
+    }
+
+    /** The engine's VAST ad plays before the content; when it ends the content plays. */
+    @Test
+    public void prerollAdPlaysBeforeContent() throws Exception {
+        File ad = media("ad.mp4", "3000");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null)) {
+            MediaPlayer player = open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            assertEquals(Uri.fromFile(ad), adPlayer().getMedia().getUri());
+            assertFalse(player.isPlaying());
+
+            waitFor(player::isPlaying);
+            assertNull(adPlayer());
+            assertEquals(Uri.fromFile(file), player.getMedia().getUri());
+        }
+    }
+
+    /** A skippable ad counts down, then its skip button ends it and the content plays. */
+    @Test
+    public void skippableAdIsSkipped() throws Exception {
+        File ad = media("long-ad.mp4", "60000");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, "00:00:02")) {
+            MediaPlayer player = open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            TextView skipText = activity.findViewById(R.id.ad_player_skip_text);
+            waitFor(() -> skipText.getText().length() > 0);
+            assertEquals(activity.getString(R.string.you_can_skip_this_ad_in, 2L), skipText.getText().toString());
+            android.view.View skip = activity.findViewById(R.id.ad_player_skip_container);
+            waitFor(() -> skip.getVisibility() == android.view.View.VISIBLE);
+
+            skip.performClick();
+            waitFor(player::isPlaying);
+            assertTrue(player.isPlaying());
+            assertNull(adPlayer());
+        }
     }
 }

@@ -16,6 +16,7 @@ import org.ixritra.sdk.PlaybackStatus;
 import org.ixritra.sdk.callback.ResultCallback;
 import org.ixritra.sdk.connection.ConnectionCallbacks;
 import org.ixritra.sdk.controller.api.TransportFileDescriptor;
+import org.ixritra.sdk.preferences.AdPreferences;
 import org.ixritra.sdk.controller.api.response.AdConfig;
 import org.ixritra.sdk.controller.api.response.MediaFilesResponse;
 import org.ixritra.sdk.controller.api.response.RequestAdsResponse;
@@ -173,7 +174,8 @@ public abstract class BasePlaybackManager extends ContextWrapper {
 
     /** The engine's VAST tags for the session's start go to the screens (none when it has none). */
     private void requestPrerollAds(EngineSession session) {
-        engineApi.requestAds("preroll", session.infohash, session.isLive, !noAds, null, new ResultCallback<RequestAdsResponse>() {
+        engineApi.requestAds("preroll", session.infohash, session.isLive,
+                !noAds || AdPreferences.shouldShowAds(getBaseContext()), null, new ResultCallback<RequestAdsResponse>() {
             @Override
             public void onSuccess(RequestAdsResponse response) {
                 onVastTags(response.vast_tags);

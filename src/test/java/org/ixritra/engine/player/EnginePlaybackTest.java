@@ -71,11 +71,15 @@ public class EnginePlaybackTest {
     }
 
     /** The engine hands out a VAST tag, served here, whose one linear ad plays the given file. */
-    private okhttp3.mockwebserver.MockWebServer serveAd(File ad, String skipOffset) throws Exception {
+    private okhttp3.mockwebserver.MockWebServer serveAd(File ad, String skipOffset, int count) throws Exception {
         okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
-        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative>"
-                + "<Linear" + (skipOffset == null ? "" : " skipoffset=\"" + skipOffset + "\"") + "><MediaFiles><MediaFile type=\"video/mp4\">"
-                + Uri.fromFile(ad) + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"));
+        StringBuilder vast = new StringBuilder("<VAST version=\"3.0\">");
+        for (int i = 0; i < count; i++) {
+            vast.append("<Ad><InLine><Creatives><Creative><Linear").append(skipOffset == null ? "" : " skipoffset=\"" + skipOffset + "\"")
+                    .append("><MediaFiles><MediaFile type=\"video/mp4\">").append(Uri.fromFile(ad))
+                    .append("</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad>");
+        }
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(vast.append("</VAST>").toString()));
         server.start(java.net.InetAddress.getLoopbackAddress(), 0);
         engine.setAdConfig("{\"max_ads\":2,\"ima_sdk_handler_delay\":250}");
         engine.setVastTag(server.url("/vast").toString(), server.url("/click").toString());
@@ -160,7 +164,7 @@ public class EnginePlaybackTest {
     @Test
     public void prerollAdPlaysBeforeContent() throws Exception {
         File ad = media("ad.mp4", "3000");
-        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null)) {
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null, 1)) {
             MediaPlayer player = open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
             assertEquals(Uri.fromFile(ad), adPlayer().getMedia().getUri());
@@ -176,7 +180,7 @@ public class EnginePlaybackTest {
     @Test
     public void skippableAdIsSkipped() throws Exception {
         File ad = media("long-ad.mp4", "60000");
-        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, "00:00:02")) {
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, "00:00:02", 1)) {
             MediaPlayer player = open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
             TextView skipText = activity.findViewById(R.id.ad_player_skip_text);
@@ -188,6 +192,27 @@ public class EnginePlaybackTest {
             skip.performClick();
             waitFor(player::isPlaying);
             assertTrue(player.isPlaying());
+            assertNull(adPlayer());
+        }
+    }
+
+    /**
+     * The first of two ads shows its place in the pod and the engine's click-through for index 0;
+     * a click opens it in the browser and ends the ads.
+     */
+    @Test
+    public void adClickThroughOpensBrowser() throws Exception {
+        File ad = media("pod-ad.mp4", "60000");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null, 2)) {
+            open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            TextView timeLeft = activity.findViewById(R.id.ad_player_time_left);
+            waitFor(() -> timeLeft.getText().length() > 0);
+            assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().startsWith("Ad 1 of 2: "));
+
+            activity.findViewById(R.id.ad_player_button_click).performClick();
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(server.url("/click").toString(), browser.getDataString());
             assertNull(adPlayer());
         }
     }

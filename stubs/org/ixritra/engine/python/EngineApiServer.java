@@ -1,5 +1,5 @@
 // Stand-in for the engine's local HTTP API (served by the engine, a host program): GET /server/api?method=…
-// on 127.0.0.1. It refuses every purchase validation (a licence server); it starts given content and reports its status.
+// on 127.0.0.1. It refuses every purchase validation (a licence server); it starts given content, reports its status, and hands out the ad config and VAST tag it was given.
 package org.ixritra.engine.python;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -170,8 +170,9 @@ public class EnginePlaybackTest {
             assertEquals(Uri.fromFile(ad), adPlayer().getMedia().getUri());
             assertFalse(player.isPlaying());
 
+            waitFor(() -> adPlayer() == null);
             waitFor(player::isPlaying);
-            assertNull(adPlayer());
+            assertTrue(player.isPlaying());
             assertEquals(Uri.fromFile(file), player.getMedia().getUri());
         }
     }

@@ -2,6 +2,8 @@ package org.ixritra.engine.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,9 +58,36 @@ public class EnginePlaybackTest {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(EngineApi.PREF_ENGINE_API_URL, engine.url()).commit();
-        file = folder.newFile("film.mp4");
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+        engine.setAdConfig(null);
+        engine.setVastTag(null, null);
+        file = media("film.mp4", "600000");
+    }
+
+    private File media(String name, String duration) throws Exception {
+        File media = folder.newFile(name);
+        Files.write(media.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addMetadata(media.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        return media;
+    }
+
+    /** The engine hands out a VAST tag, served here, whose one linear ad plays the given file. */
+    private okhttp3.mockwebserver.MockWebServer serveAd(File ad, String skipOffset, int count) throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
+        StringBuilder vast = new StringBuilder("<VAST version=\"3.0\">");
+        for (int i = 0; i < count; i++) {
+            vast.append("<Ad><InLine><Creatives><Creative><Linear").append(skipOffset == null ? "" : " skipoffset=\"" + skipOffset + "\"")
+                    .append("><MediaFiles><MediaFile type=\"video/mp4\">").append(Uri.fromFile(ad))
+                    .append("</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad>");
+        }
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(vast.append("</VAST>").toString()));
+        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        engine.setAdConfig("{\"max_ads\":2,\"ima_sdk_handler_delay\":250}");
+        engine.setVastTag(server.url("/vast").toString(), server.url("/click").toString());
+        return server;
+    }
+
+    private MediaPlayer adPlayer() {
+        return org.robolectric.util.ReflectionHelpers.getField(activity, "adMediaPlayer");
     }
 
     @After
@@ -129,5 +158,63 @@ public class EnginePlaybackTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("ixritra://torrent/abc?type=video", started.getData().toString());
         assertEquals("video/mp4", started.getType());
+    }
+
+    /** The engine's VAST ad plays before the content; when it ends the content plays. */
+    @Test
+    public void prerollAdPlaysBeforeContent() throws Exception {
+        File ad = media("ad.mp4", "3000");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null, 1)) {
+            MediaPlayer player = open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            assertEquals(Uri.fromFile(ad), adPlayer().getMedia().getUri());
+            assertFalse(player.isPlaying());
+
+            waitFor(() -> adPlayer() == null);
+            waitFor(player::isPlaying);
+            assertTrue(player.isPlaying());
+            assertEquals(Uri.fromFile(file), player.getMedia().getUri());
+        }
+    }
+
+    /** A skippable ad counts down, then its skip button ends it and the content plays. */
+    @Test
+    public void skippableAdIsSkipped() throws Exception {
+        File ad = media("long-ad.mp4", "60000");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, "00:00:02", 1)) {
+            MediaPlayer player = open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            TextView skipText = activity.findViewById(R.id.ad_player_skip_text);
+            waitFor(() -> skipText.getText().length() > 0);
+            assertEquals(activity.getString(R.string.you_can_skip_this_ad_in, 2L), skipText.getText().toString());
+            android.view.View skip = activity.findViewById(R.id.ad_player_skip_container);
+            waitFor(() -> skip.getVisibility() == android.view.View.VISIBLE);
+
+            skip.performClick();
+            waitFor(player::isPlaying);
+            assertTrue(player.isPlaying());
+            assertNull(adPlayer());
+        }
+    }
+
+    /**
+     * The first of two ads shows its place in the pod and the engine's click-through for index 0;
+     * a click opens it in the browser and ends the ads.
+     */
+    @Test
+    public void adClickThroughOpensBrowser() throws Exception {
+        File ad = media("pod-ad.mp4", "60000");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null, 2)) {
+            open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            TextView timeLeft = activity.findViewById(R.id.ad_player_time_left);
+            waitFor(() -> timeLeft.getText().length() > 0);
+            assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().startsWith("Ad 1 of 2: "));
+
+            activity.findViewById(R.id.ad_player_button_click).performClick();
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(server.url("/click").toString(), browser.getDataString());
+            assertNull(adPlayer());
+        }
     }
 }

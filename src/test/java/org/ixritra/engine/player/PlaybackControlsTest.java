@@ -350,14 +350,19 @@ public class PlaybackControlsTest {
         assertTrue(activity.isInPictureInPictureMode());
     }
 
-    /** A remote client's "setTime" seeks; the player's status goes back to it every second. */
-    @Test
-    public void remoteSetTimeSeeksAndStatusGoesBack() throws Exception {
+    /** Opens a file for the remote client "phone". */
+    private void openForRemote() throws Exception {
         file = media("talk.mp4", "600000");
         Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
         intent.putExtra("remote_client_id", "phone");
         start(intent);
         TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+    }
+
+    /** A remote client's "setTime" seeks; the player's status goes back to it every second. */
+    @Test
+    public void remoteSetTimeSeeksAndStatusGoesBack() throws Exception {
+        openForRemote();
 
         org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
                 new org.ixritra.sdk.RemoteMessage("setTime").put("value", 120000));
@@ -371,14 +376,23 @@ public class PlaybackControlsTest {
         assertEquals(600000, status.getLong("duration"));
     }
 
+    /** A remote client's "pause" pauses the player and its "play" plays on. */
+    @Test
+    public void remotePauseThenPlay() throws Exception {
+        openForRemote();
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone", new org.ixritra.sdk.RemoteMessage("pause"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone", new org.ixritra.sdk.RemoteMessage("play"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+    }
+
     /** A remote client may boost the volume above 100 %; volume down then drops back to the top stream level. */
     @Test
     public void volumeDownFromRemoteBoostDropsToFullVolume() throws Exception {
-        file = media("talk.mp4", "600000");
-        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
-        intent.putExtra("remote_client_id", "phone");
-        start(intent);
-        TestUtil.idleUntil(() -> player() != null && player().isPlaying());
+        openForRemote();
         android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, max, 0);

@@ -7,4 +7,9 @@ public interface TCommunicationChannelFactory extends Comparable<TCommunicationC
     boolean isDiscoverable();
 
     TransportFeatures getTransportFeatures();
+
+    @Override
+    default int compareTo(TCommunicationChannelFactory other) {
+        return getTransportFeatures().compareTo(other.getTransportFeatures());
+    }
 }

@@ -80,11 +80,6 @@ public class TExternalSocketFactory implements TExternalCommunicationChannelFact
     }
 
     @Override
-    public int compareTo(TCommunicationChannelFactory other) {
-        return getTransportFeatures().compareTo(other.getTransportFeatures());
-    }
-
-    @Override
     public void start() {
     }
 

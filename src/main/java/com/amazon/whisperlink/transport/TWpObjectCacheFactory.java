@@ -24,11 +24,6 @@ public class TWpObjectCacheFactory implements TInternalCommunicationChannelFacto
     }
 
     @Override
-    public int compareTo(TCommunicationChannelFactory other) {
-        return getTransportFeatures().compareTo(other.getTransportFeatures());
-    }
-
-    @Override
     public TTransport getTransport(String sid, int timeout) {
         return new TWpObjectCacheTransport(sid);
     }

@@ -2,8 +2,11 @@ package org.ixritra.engine.logging;
 
 import android.util.Log;
 
+import org.ixritra.sdk.utils.AppLogger;
+
 /**
- * The engine side's log: log and info at info level, debug at debug level.
+ * The engine side's log, written through the app's logger: log and info at info level, debug at
+ * debug level.
  */
 public class EngineLog {
     public static boolean isDebugEnabled() {
@@ -11,14 +14,14 @@ public class EngineLog {
     }
 
     public static void log(String tag, String message) {
-        Log.i(tag, message);
+        AppLogger.info(tag, message);
     }
 
     public static void info(String tag, String message) {
-        Log.i(tag, message);
+        AppLogger.info(tag, message);
     }
 
     public static void debug(String tag, String message) {
-        Log.d(tag, message);
+        AppLogger.debug(tag, message);
     }
 }

@@ -33,11 +33,6 @@ public class TLocalSocketFactory implements TInternalCommunicationChannelFactory
     }
 
     @Override
-    public int compareTo(TCommunicationChannelFactory other) {
-        return getTransportFeatures().compareTo(other.getTransportFeatures());
-    }
-
-    @Override
     public TTransport getTransport(String sid, int timeout) {
         return new TLocalSocket(sid, timeout);
     }

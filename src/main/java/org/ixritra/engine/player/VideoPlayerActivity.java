@@ -491,9 +491,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             boolean enabled = message.getBoolean("enabled");
-                            // The reported audioDigitalOutputEnabled value in statusReportTask is
-                            // read back from adsPaused, so both must stay in step.
-                            adsPaused = enabled;
+                            audioDigitalOutputEnabled = enabled;
                             mediaPlayer.setAudioDigitalOutputEnabled(enabled);
                         }
                     });
@@ -751,7 +749,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             msg.put("volume", mediaPlayer.getVolume());
             msg.put("videoSize", aspectMode);
             msg.put("deinterlaceMode", "_disable_");
-            msg.put("audioDigitalOutputEnabled", adsPaused);
+            msg.put("audioDigitalOutputEnabled", audioDigitalOutputEnabled);
             msg.put("aout", audioOutput);
 
             // Sent on every report while the state is 3 and controls are not locked, so the callee

@@ -404,4 +404,47 @@ public class PlaybackControlsTest {
         assertEquals(100, player.getVolume());
         assertEquals(max, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
     }
+    /** Sends the remote client "phone" a message with one value and runs the screen's queue. */
+    private void remote(String type, String key, Object value) {
+        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone", new org.ixritra.sdk.RemoteMessage(type).put(key, value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The status after a second more of play. */
+    private org.ixritra.sdk.RemoteMessage lastStatus() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        java.util.List<org.ixritra.sdk.RemoteMessage> sent = org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.takeMessages("phone");
+        return sent.get(sent.size() - 1);
+    }
+
+    /** A remote client's picture size, tracks and digital output reach the player; the status reports digital output from the settings, then from the client. */
+    @Test
+    public void remoteChoicesReachPlayerAndStatus() throws Exception {
+        IxriTraEngineBaseApplication.getPreferences().edit().putBoolean("audio_digital_output", true).commit();
+        openForRemote();
+        assertTrue(lastStatus().getBoolean("audioDigitalOutputEnabled"));
+
+        remote("setVideoSize", "value", "4:3");
+        remote("setAudioTrack", "trackId", 1);
+        remote("setSubtitleTrack", "trackId", 2);
+        remote("setAudioDigitalOutputEnabled", "enabled", false);
+        assertEquals("4:3", player.getAspectRatio());
+        assertEquals(1, player.getAudioTrack());
+        assertEquals(2, player.getSpuTrack());
+        assertEquals(false, org.robolectric.util.ReflectionHelpers.getField(player, "digitalOutput"));
+        assertFalse(lastStatus().getBoolean("audioDigitalOutputEnabled"));
+    }
+
+    /** A remote "stop" closes the screen only with the disconnect flag; closing ends playback. */
+    @Test
+    public void remoteStopClosesOnlyWithDisconnect() throws Exception {
+        openForRemote();
+        remote("stop", "disconnect", false);
+        assertFalse(activity.isFinishing());
+
+        remote("stop", "disconnect", true);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+    }
 }

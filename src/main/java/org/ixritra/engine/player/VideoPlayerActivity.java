@@ -237,7 +237,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private boolean adsPaused;
     protected TextView titleText;
     private View overlayHeader;
-    private int savedVolume;
+    private int savedVolume = -1;
     protected TextView timeText;
     private View overlayControls;
     private View.OnLayoutChangeListener overlayLayoutListener;

@@ -109,6 +109,8 @@ public class PlaybackControlsTest {
     @Test
     public void muteKeyTogglesSound() throws Exception {
         open();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(100, player.getVolume());
         press(KeyEvent.KEYCODE_M);
         assertTrue(activity.isMuted());
         assertEquals(0, player.getVolume());

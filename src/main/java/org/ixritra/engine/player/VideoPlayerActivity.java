@@ -2732,7 +2732,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private ViewGroup touchArea;
 	private boolean showTvUi;
 	private boolean audioDigitalOutputEnabled;
-	private int lockedOrientation;
+	private int lockedOrientation = 99;
 	private View.OnLayoutChangeListener surfaceLayoutListener;
 	private View keepScreenView;
 	private View.OnLayoutChangeListener layoutChangeListener;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -97,6 +98,8 @@ public class VideoPlayerActivityTest {
         activity.showOverlay(0);
         TextView title = activity.findViewById(R.id.title_text);
         assertEquals("holiday.mp4", title.getText().toString());
+        // no screen_orientation extra: the screen turns with the device
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
     }
 
     /** Typed digits fill from the right; an empty hours field counts as zero; µs units give ms. */

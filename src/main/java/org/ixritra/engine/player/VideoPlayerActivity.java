@@ -449,6 +449,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 case "setVolume":
                     int value = message.getInt("value");
                     mediaPlayer.setVolume(value);
+                    savedVolume = value;
                     break;
                 case "setDeinterlace":
                     Log.v("AS/Player", "setDeinterlace message is disabled");

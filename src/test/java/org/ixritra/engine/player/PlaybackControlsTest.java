@@ -391,7 +391,7 @@ public class PlaybackControlsTest {
         assertTrue(player.isPlaying());
     }
 
-    /** A remote client may boost the volume above 100 %; volume down then drops back to the top stream level. */
+    /** A remote client may boost the volume above 100 % and it stays; volume down then drops back to the top stream level. */
     @Test
     public void volumeDownFromRemoteBoostDropsToFullVolume() throws Exception {
         openForRemote();
@@ -401,6 +401,7 @@ public class PlaybackControlsTest {
 
         org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
                 new org.ixritra.sdk.RemoteMessage("setVolume").put("value", 150));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(150, player.getVolume());
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(100, player.getVolume());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.amazon.whisperlink.core.android.explorers.AndroidMdnsExplorer;
 import com.amazon.whisperlink.core.platform.DefaultSystemService;
 import com.amazon.whisperlink.core.platform.PersistentDiscoveryFeature;
 import com.amazon.whisperlink.core.platform.PlatformCoreInitializer;
@@ -29,9 +30,9 @@ import com.amazon.whisperlink.util.Log;
 
 /**
  * The SDK on Android: the app's context, its device identity (a UUID kept in the app's
- * preferences), the inet and bt channels, and the local-socket and in-process internal channels.
- * The system property whisperlink.inet.address sets the address the inet channel serves on
- * (default: this device's own network address).
+ * preferences), the inet and bt channels, the local-socket and in-process internal channels, and
+ * the mDNS explorer. The system property whisperlink.inet.address sets the address the inet channel
+ * serves on (default: this device's own network address); the explorer announces and listens there.
  */
 public class AndroidPlatformContext implements PlatformCoreInitializer<AndroidPlatformContext>, WPPlatform<Context> {
     public static final String INET_ADDRESS_PROPERTY = "whisperlink.inet.address";
@@ -141,7 +142,10 @@ public class AndroidPlatformContext implements PlatformCoreInitializer<AndroidPl
 
     @Override
     public Map<String, Explorer> createExplorers() {
-        return new HashMap<String, Explorer>();
+        Map<String, Explorer> explorers = new HashMap<String, Explorer>();
+        AndroidMdnsExplorer mdns = new AndroidMdnsExplorer();
+        explorers.put(mdns.getExplorerIdentifier(), mdns);
+        return explorers;
     }
 
     @Override

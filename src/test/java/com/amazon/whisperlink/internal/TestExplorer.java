@@ -14,8 +14,8 @@ import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Route;
 
 /**
- * Test helper: the platform's "mdns" explorer on inet, without the multicast part (this machine's
- * loopback has none). Other devices on 127.0.0.1 reach the platform through its DeviceManager.
+ * Test helper: the platform's "mdns" explorer on inet, without the multicast part, recording what
+ * the platform asks of it. Other devices on 127.0.0.1 reach the platform through its DeviceManager.
  */
 public class TestExplorer implements Explorer {
     public volatile DiscoveryManager manager;

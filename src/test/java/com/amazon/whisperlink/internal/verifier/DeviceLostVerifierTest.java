@@ -45,7 +45,7 @@ public class DeviceLostVerifierTest {
         return uuids;
     }
 
-    private static List<String> knownDevicesOnceThere(String sid, List<String> expected) throws InterruptedException {
+    public static List<String> knownDevicesOnceThere(String sid, List<String> expected) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!knownDevices(sid).equals(expected) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);

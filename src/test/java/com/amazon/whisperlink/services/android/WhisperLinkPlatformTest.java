@@ -42,7 +42,7 @@ import com.amazon.whisperplay.LifecycleListener;
 @Config(application = Application.class, // the SDK runs without the app's own Application
         shadows = {ShadowLocalSockets.ShadowLocalServerSocket.class, ShadowLocalSockets.ShadowLocalSocket.class})
 public class WhisperLinkPlatformTest {
-    static class Events implements WhisperLinkPlatformListener {
+    public static class Events implements WhisperLinkPlatformListener {
         final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
         public void onConnected() {
@@ -61,7 +61,7 @@ public class WhisperLinkPlatformTest {
             events.add("disconnect failed " + errCode);
         }
 
-        String next() throws InterruptedException {
+        public String next() throws InterruptedException {
             return events.poll(20, TimeUnit.SECONDS);
         }
     }

@@ -1,0 +1,208 @@
+package com.amazon.whisperlink.core.android.explorers;
+
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+
+import org.apache.thrift.TException;
+
+import com.amazon.whisperlink.internal.DiscoveryManager;
+import com.amazon.whisperlink.internal.DiscoveryStore;
+import com.amazon.whisperlink.internal.Explorer;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceManager;
+import com.amazon.whisperlink.service.DeviceServices;
+import com.amazon.whisperlink.service.Route;
+import com.amazon.whisperlink.util.Connection;
+import com.amazon.whisperlink.util.Log;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
+
+/**
+ * The "mdns" explorer on inet. It announces the local device as one mDNS service named
+ * sid:uuid:hash:sequence (the DeviceManager's sid, the hash of the public local services, a
+ * sequence that grows with each announcement) on the inet channel's own address and port, and
+ * exchanges device services with the DeviceManager of each device it finds announced that way.
+ */
+public class AndroidMdnsExplorer implements Explorer, ServiceListener {
+    private static final String TAG = "AndroidMdnsExplorer";
+    private static final String SERVICE_TYPE = "_whisperlink._tcp.local.";
+    private static final String INET = "inet";
+    private final AndroidMdnsStore store = new AndroidMdnsStore();
+    private final AndroidMdnsRecord local = new AndroidMdnsRecord(WhisperLinkUtil.getDeviceManagerServiceId());
+    private volatile DiscoveryManager manager;
+    private JmDNS jmdns;
+
+    public String getExplorerIdentifier() {
+        return "mdns";
+    }
+
+    public String[] getAssociatedTransportIdentifiers() {
+        return new String[] {INET};
+    }
+
+    private static Route localRoute() {
+        Device self = WhisperLinkUtil.getLocalDevice(true);
+        return self == null || self.getRoutes() == null ? null : self.getRoutes().get(INET);
+    }
+
+    public void start(DiscoveryManager manager) {
+        this.manager = manager;
+        Route route = localRoute();
+        if (route == null) {
+            return;
+        }
+        synchronized (this) {
+            if (jmdns != null) {
+                return;
+            }
+            try {
+                jmdns = JmDNS.create(InetAddress.getByName(route.getIpv4()));
+                jmdns.addServiceListener(SERVICE_TYPE, this);
+            } catch (IOException e) {
+                Log.warning(TAG, "No mDNS on " + route.getIpv4(), e);
+                return;
+            }
+        }
+        announce(true);
+    }
+
+    public synchronized void stop(boolean sleeping) {
+        if (jmdns == null) {
+            return;
+        }
+        try {
+            jmdns.close();
+        } catch (IOException e) {
+            Log.warning(TAG, "Fail to close mDNS", e);
+        }
+        jmdns = null;
+        store.clear();
+    }
+
+    /** Asks the network again; the answers come to the listener, which stays for as long as the explorer runs. */
+    public void search(Description filter) {
+        synchronized (this) {
+            if (jmdns != null) {
+                jmdns.removeServiceListener(SERVICE_TYPE, this);
+                jmdns.addServiceListener(SERVICE_TYPE, this);
+            }
+        }
+        manager.searchComplete(this);
+    }
+
+    public void stopSearch() {
+    }
+
+    public void startDiscoverable(int maxWaitSeconds) {
+        announce(true);
+        manager.discoverableComplete(this);
+    }
+
+    public synchronized void stopDiscoverable() {
+        if (jmdns != null) {
+            jmdns.unregisterAllServices();
+        }
+    }
+
+    public void reAnnounce(boolean reset) {
+        announce(reset);
+    }
+
+    /** Announces the local device under a new sequence when its services changed, or always on reset. */
+    private void announce(boolean reset) {
+        Route route = localRoute();
+        String uuid = WhisperLinkUtil.getLocalDeviceUUID();
+        String hash = DiscoveryStore.getSnapshotHash(manager.getLocalServices());
+        synchronized (this) {
+            if (jmdns == null || route == null || !reset && hash.equals(local.getHash())) {
+                return;
+            }
+            jmdns.unregisterAllServices();
+            local.setUuid(uuid);
+            local.setHash(hash);
+            local.setSequence(local.getSequence() + 1);
+            local.setAvahiServiceName(AndroidMdnsRecord.compileAvahiServiceName(local.getSid(), uuid, hash, local.getSequence()));
+            try {
+                jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, local.getAvahiServiceName(), route.getUnsecurePort(), ""));
+            } catch (IOException e) {
+                Log.warning(TAG, "Fail to announce " + local, e);
+            }
+        }
+    }
+
+    public void onNetworkConnected(String network) {
+        if (INET.equals(network)) {
+            stop(false);
+            start(manager);
+        }
+    }
+
+    public void onNetworkDisconnected(String network) {
+        if (INET.equals(network)) {
+            stop(false);
+        }
+    }
+
+    public void serviceAdded(ServiceEvent event) {
+    }
+
+    /** A device's announcement, new or newer than the one known: its services are exchanged with it. */
+    public void serviceResolved(ServiceEvent event) {
+        AndroidMdnsRecord record = AndroidMdnsRecord.getInstance(event.getName());
+        Inet4Address[] addresses = event.getInfo().getInet4Addresses();
+        if (record == null || addresses.length == 0 || record.getUuid().equals(WhisperLinkUtil.getLocalDeviceUUID())) {
+            return;
+        }
+        synchronized (store) {
+            AndroidMdnsRecord known = store.getMatchingRecord(record);
+            if (known == null) {
+                store.addRecord(record);
+            } else if (event.getName().equals(known.getAvahiServiceName())
+                    || !record.hasDefaultSequence() && record.getSequence() <= known.getSequence()) {
+                return;
+            } else {
+                store.updateMatchingRecord(known, record);
+            }
+        }
+        Route route = new Route();
+        route.setIpv4(addresses[0].getHostAddress());
+        route.setUnsecurePort(event.getInfo().getPort());
+        Device device = new Device();
+        device.setUuid(record.getUuid());
+        device.putToRoutes(INET, route);
+        Connection<DeviceManager.Iface, DeviceManager.Client> connection = WhisperLinkUtil.getDeviceManagerServiceConnection(device);
+        try {
+            DeviceServices found = connection.connect().exchangeDeviceServices(
+                    new DeviceServices(WhisperLinkUtil.getLocalDevice(true), manager.getLocalServices()), getExplorerIdentifier());
+            found.getDevice().putToRoutes(INET, route);
+            manager.deviceFound(this, found.getDevice());
+            for (Description service : found.getServices()) {
+                manager.serviceFound(this, service, found.getDevice());
+            }
+        } catch (TException e) {
+            Log.warning(TAG, "No services from " + record, e);
+            store.removeRecord(record.getAvahiServiceName());
+        } finally {
+            connection.close();
+        }
+    }
+
+    /** A device withdrew its announcement: it is lost (and verified) unless a newer one took its place. */
+    public void serviceRemoved(ServiceEvent event) {
+        AndroidMdnsRecord record = store.removeRecord(event.getName());
+        if (record == null) {
+            return;
+        }
+        try {
+            manager.deviceLost(this, manager.getDevice(record.getUuid()));
+        } catch (TException e) {
+            Log.debug(TAG, "Device already gone: " + record);
+        }
+    }
+}

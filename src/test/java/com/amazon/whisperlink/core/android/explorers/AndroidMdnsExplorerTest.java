@@ -1,0 +1,101 @@
+package com.amazon.whisperlink.core.android.explorers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
+
+import com.amazon.whisperlink.internal.verifier.DeviceLostVerifierTest;
+import com.amazon.whisperlink.platform.AndroidPlatformContext;
+import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
+import com.amazon.whisperlink.service.AccessLevel;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
+import com.amazon.whisperlink.service.DeviceManager;
+import com.amazon.whisperlink.service.DeviceServices;
+import com.amazon.whisperlink.service.LoopbackThrift;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatformTest;
+import com.amazon.whisperlink.transport.TExternalSocketFactory;
+import com.amazon.whisperlink.transport.TThreadPoolServer2;
+import com.amazon.whisperlink.transport.TWhisperLinkServerTransport;
+import com.amazon.whisperlink.util.WhisperLinkUtil;
+
+/**
+ * The platform's mDNS explorer on the loopback: a second device on this machine (its own uuid, its
+ * DeviceManager on its own inet port, its own mDNS announcement) is found with its services, and
+ * sees the platform's announcement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class,
+        shadows = {ShadowLocalSockets.ShadowLocalServerSocket.class, ShadowLocalSockets.ShadowLocalSocket.class})
+public class AndroidMdnsExplorerTest {
+    private static final String TYPE = "_whisperlink._tcp.local.";
+
+    @Test
+    public void secondDeviceIsFoundWithItsServicesAndSeesThisOne() throws Exception {
+        System.setProperty(AndroidPlatformContext.INET_ADDRESS_PROPERTY, "127.0.0.1");
+        WhisperLinkPlatformTest.Events app = new WhisperLinkPlatformTest.Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        Description player = new Description("example.player", "Player", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
+        DeviceServices second = new DeviceServices(new Device("Second", "second-device", 1), Arrays.asList(player));
+        TExternalSocketFactory inet = new TExternalSocketFactory();
+        inet.initialize(InetAddress.getLoopbackAddress(), null);
+        TThreadPoolServer2 server = new TThreadPoolServer2(new TThreadPoolServer2.Args(
+                new TWhisperLinkServerTransport(inet.getServerTransport(), "inet", false)).processor(
+                new DeviceManager.Processor<DeviceManager.Iface>(LoopbackThrift.recorder(DeviceManager.Iface.class, calls, (name, args) -> second))));
+        new Thread(server::serve).start();
+        JmDNS mdns = JmDNS.create(InetAddress.getLoopbackAddress());
+        final LinkedBlockingQueue<ServiceInfo> announced = new LinkedBlockingQueue<ServiceInfo>();
+        mdns.addServiceListener(TYPE, new ServiceListener() {
+            public void serviceAdded(ServiceEvent event) {
+            }
+
+            public void serviceRemoved(ServiceEvent event) {
+            }
+
+            public void serviceResolved(ServiceEvent event) {
+                announced.add(event.getInfo());
+            }
+        });
+        try {
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a1b2c3:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            assertEquals(Arrays.asList("second-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.player", Arrays.asList("second-device")));
+            String local = WhisperLinkUtil.getLocalDeviceUUID();
+            assertTrue(calls.toString(), calls.get(0).startsWith("exchangeDeviceServices[") && calls.get(0).contains("uuid:" + local));
+
+            ServiceInfo platform;
+            do {
+                platform = announced.poll(20, TimeUnit.SECONDS);
+            } while (platform != null && !platform.getName().startsWith("amzn.dmgr:" + local + ":"));
+            assertEquals(WhisperLinkUtil.getLocalDevice(true).getRoutes().get("inet").getUnsecurePort(), platform.getPort());
+        } finally {
+            mdns.close();
+            server.stop();
+            inet.stop();
+            WhisperLinkPlatform.unbind(app);
+        }
+    }
+}

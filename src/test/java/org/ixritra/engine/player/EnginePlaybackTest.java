@@ -217,4 +217,18 @@ public class EnginePlaybackTest {
             assertNull(adPlayer());
         }
     }
+
+    /** Back with ads on asks the waterfall for a close ad; with no fill the waterfall ends and the screen finishes. */
+    @Test
+    public void backRequestsCloseAdThenFinishes() throws Exception {
+        engine.setAdConfig("{\"max_ads\":2,\"ima_sdk_handler_delay\":250,\"providers\":[\"admob\"],\"placements\":[\"preroll\",\"pause\",\"close\"]}");
+        MediaPlayer player = open();
+        waitFor(player::isPlaying);
+
+        activity.onBackPressed();
+        org.ixritra.sdk.ads.AdsWaterfall waterfall = org.robolectric.util.ReflectionHelpers.getField(activity, "adsWaterfall");
+        assertEquals("close", waterfall.getPlacement());
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
 }

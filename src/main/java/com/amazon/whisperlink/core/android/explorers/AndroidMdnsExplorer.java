@@ -36,6 +36,7 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     private final AndroidMdnsStore store = new AndroidMdnsStore();
     private final AndroidMdnsRecord local = new AndroidMdnsRecord(WhisperLinkUtil.getDeviceManagerServiceId());
     private volatile DiscoveryManager manager;
+    private volatile Device self;
     private JmDNS jmdns;
 
     public String getExplorerIdentifier() {
@@ -46,13 +47,18 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         return new String[] {INET};
     }
 
-    private static Route localRoute() {
-        Device self = WhisperLinkUtil.getLocalDevice(true);
-        return self == null || self.getRoutes() == null ? null : self.getRoutes().get(INET);
+    /**
+     * The local device is read once at start: later calls come under the registrar's lock, and the
+     * platform's lock, which the device is read under, is taken by a stopping platform before it.
+     */
+    private Route localRoute() {
+        Device device = self;
+        return device == null || device.getRoutes() == null ? null : device.getRoutes().get(INET);
     }
 
     public void start(DiscoveryManager manager) {
         this.manager = manager;
+        self = WhisperLinkUtil.getLocalDevice(true);
         Route route = localRoute();
         if (route == null) {
             return;
@@ -117,7 +123,7 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     /** Announces the local device under a new sequence when its services changed, or always on reset. */
     private void announce(boolean reset) {
         Route route = localRoute();
-        String uuid = WhisperLinkUtil.getLocalDeviceUUID();
+        String uuid = route == null ? null : self.getUuid();
         String hash = DiscoveryStore.getSnapshotHash(manager.getLocalServices());
         synchronized (this) {
             if (jmdns == null || route == null || !reset && hash.equals(local.getHash())) {
@@ -156,7 +162,8 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     public void serviceResolved(ServiceEvent event) {
         AndroidMdnsRecord record = AndroidMdnsRecord.getInstance(event.getName());
         Inet4Address[] addresses = event.getInfo().getInet4Addresses();
-        if (record == null || addresses.length == 0 || record.getUuid().equals(WhisperLinkUtil.getLocalDeviceUUID())) {
+        Device localDevice = self;
+        if (record == null || addresses.length == 0 || localDevice == null || record.getUuid().equals(localDevice.getUuid())) {
             return;
         }
         synchronized (store) {
@@ -179,7 +186,7 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         Connection<DeviceManager.Iface, DeviceManager.Client> connection = WhisperLinkUtil.getDeviceManagerServiceConnection(device);
         try {
             DeviceServices found = connection.connect().exchangeDeviceServices(
-                    new DeviceServices(WhisperLinkUtil.getLocalDevice(true), manager.getLocalServices()), getExplorerIdentifier());
+                    new DeviceServices(localDevice, manager.getLocalServices()), getExplorerIdentifier());
             found.getDevice().putToRoutes(INET, route);
             manager.deviceFound(this, found.getDevice());
             for (Description service : found.getServices()) {

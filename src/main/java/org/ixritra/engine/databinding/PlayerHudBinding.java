@@ -122,6 +122,10 @@ public class PlayerHudBinding {
         reportProblemButton.setOnClickListener(v -> activity.showReportProblemDialog());
         liveButton.setOnClickListener(v -> activity.goLive());
         streamSelectorButton.setOnClickListener(v -> activity.selectStream());
+        rewindButton.setOnClickListener(v -> activity.seekRelative(-10000));
+        forwardButton.setOnClickListener(v -> activity.seekRelative(10000));
+        prevButton.setOnClickListener(v -> activity.playlist.previous());
+        nextButton.setOnClickListener(v -> activity.playlist.next());
     }
 
     public void setAdsPosition(ObservableInt adsPosition) {

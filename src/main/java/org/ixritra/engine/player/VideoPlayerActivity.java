@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private AudioManager audioManager;
     private PowerManager.WakeLock wakeLock;
     private int maxVolume;
-    private Playlist playlist;
+    public Playlist playlist;
     private ImageView pipToggle;
     private ImageView playlistToggle;
     protected ImageView overlayImage;
@@ -4159,7 +4159,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
     }
 
-    private void seekRelative(int direction) {
+    public void seekRelative(int direction) {
         long length = mediaPlayer.getLength();
         if(length <= 0 || !canSeek())
             return;

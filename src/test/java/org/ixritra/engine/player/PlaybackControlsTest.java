@@ -85,6 +85,14 @@ public class PlaybackControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on the video, then the time for a second tap to pass: the HUD shows. */
+    private void tap() {
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
     @Test
     public void spaceTogglesPlayPause() throws Exception {
         open();
@@ -104,6 +112,18 @@ public class PlaybackControlsTest {
         press(KeyEvent.KEYCODE_R);
         press(KeyEvent.KEYCODE_R);
         assertTrue(player.getTime() < 1000);
+    }
+
+    /** The HUD's +10s and -10s buttons seek ten seconds each way. */
+    @Test
+    public void hudSeekButtonsMoveTenSeconds() throws Exception {
+        open();
+        tap();
+        long before = player.getTime();
+        activity.findViewById(R.id.forward_button).performClick();
+        assertEquals(before + 10000, player.getTime(), 500);
+        activity.findViewById(R.id.rewind_button).performClick();
+        assertEquals(before, player.getTime(), 500);
     }
 
     @Test
@@ -134,15 +154,19 @@ public class PlaybackControlsTest {
         assertEquals(seen[0], seen[6]);
     }
 
-    /** While locked, Back only warns; the screen stays. */
+    /** While locked, Back only warns; the screen stays. A tap shows the lock button, which unlocks. */
     @Test
-    public void lockedScreenWarnsOnBack() throws Exception {
+    public void lockedScreenWarnsOnBackAndUnlocksByTouch() throws Exception {
         open();
-        activity.toggleLock();
+        tap();
+        android.view.View lock = activity.findViewById(R.id.lock_button);
+        lock.performClick();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.back_quit_lock), ShadowToast.getTextOfLatestToast());
-        activity.toggleLock();
+        tap();
+        assertTrue(lock.isShown());
+        lock.performClick();
         press(KeyEvent.KEYCODE_SPACE);
         assertFalse(player.isPlaying());
     }
@@ -189,16 +213,35 @@ public class PlaybackControlsTest {
         assertTrue(player.getTime() < 1000);
     }
 
-    /** At the end of an item the playlist plays the next one; after the last the screen ends. */
-    @Test
-    public void playlistMovesOnAtEnd() throws Exception {
-        File first = media("one.mp4", "1000");
-        File second = media("two.mp4", "1000");
+    /** Starts a playlist of one.mp4 and two.mp4, each of the given length, and waits for the first to play. */
+    private void openPlaylist(String duration) throws Exception {
+        File first = media("one.mp4", duration);
+        File second = media("two.mp4", duration);
         Intent intent = new Intent("org.ixritra.action.start_player");
         intent.putExtra("playlist", "[{\"uri\":\"" + android.net.Uri.fromFile(first) + "\"},{\"uri\":\"" + android.net.Uri.fromFile(second) + "\"}]");
         start(intent);
         TestUtil.idleUntil(() -> player() != null && player().isPlaying());
         assertEquals(android.net.Uri.fromFile(first), player.getMedia().getUri());
+    }
+
+    /** The HUD's Next plays the playlist's second item, Prev the first again. */
+    @Test
+    public void hudNextAndPrevMoveInPlaylist() throws Exception {
+        openPlaylist("600000");
+        tap();
+        activity.findViewById(R.id.next_button).performClick();
+        TestUtil.idleUntil(() -> player().isPlaying());
+        assertEquals(android.net.Uri.fromFile(new File(folder.getRoot(), "two.mp4")), player.getMedia().getUri());
+        activity.findViewById(R.id.prev_button).performClick();
+        TestUtil.idleUntil(() -> player().isPlaying());
+        assertEquals(android.net.Uri.fromFile(new File(folder.getRoot(), "one.mp4")), player.getMedia().getUri());
+    }
+
+    /** At the end of an item the playlist plays the next one; after the last the screen ends. */
+    @Test
+    public void playlistMovesOnAtEnd() throws Exception {
+        openPlaylist("1000");
+        File second = new File(folder.getRoot(), "two.mp4");
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         TestUtil.idleUntil(() -> player().isPlaying());

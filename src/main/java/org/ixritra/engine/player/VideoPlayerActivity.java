@@ -1241,8 +1241,8 @@ public class VideoPlayerActivity extends BaseActivity implements
             binding.seekBar.setEnabled(canSeek());
             binding.lengthText.setEnabled(true);
             binding.sizeButton.setEnabled(true);
-            binding.prevButton.setEnabled(true);
-            binding.nextButton.setEnabled(true);
+            binding.rewindButton.setEnabled(true);
+            binding.forwardButton.setEnabled(true);
         }
         screenLocked = false;
         resetZoom();

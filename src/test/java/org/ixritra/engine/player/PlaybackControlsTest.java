@@ -167,6 +167,7 @@ public class PlaybackControlsTest {
         tap();
         assertTrue(lock.isShown());
         lock.performClick();
+        assertTrue(activity.findViewById(R.id.forward_button).isEnabled());
         press(KeyEvent.KEYCODE_SPACE);
         assertFalse(player.isPlaying());
     }

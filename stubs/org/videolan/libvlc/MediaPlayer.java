@@ -161,6 +161,9 @@ public class MediaPlayer {
             if (hasAudio) {
                 raise(Event.ESAdded, IMedia.Track.Type.Audio, 0);
             }
+            if (hasSubtitles) {
+                raise(Event.ESAdded, IMedia.Track.Type.Text, 0);
+            }
             raise(Event.ESSelected, IMedia.Track.Type.Video, 0);
             vout.layout(videoWidth, videoHeight);
         }
@@ -196,10 +199,57 @@ public class MediaPlayer {
             } catch (Exception ignored) {
             }
         }
+        if ((scheme == null || "file".equals(scheme)) && (length == 0 || videoWidth == 0)) {
+            readMp4(media.getUri().getPath());
+        }
         if (hasAudio && audioTrack == -1) {
             audioTrack = 1;
         }
         return true;
+    }
+
+    /** Reads what the retriever left out from an MP4 file itself: the length from moov/mvhd, the video size from a trak/tkhd. */
+    private void readMp4(String path) {
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(path, "r")) {
+            readBoxes(in, 0, in.length());
+        } catch (java.io.IOException ignored) {
+        }
+    }
+
+    private void readBoxes(java.io.RandomAccessFile in, long start, long end) throws java.io.IOException {
+        for (long at = start; at + 8 <= end; ) {
+            in.seek(at);
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            String name = new String(type, java.nio.charset.StandardCharsets.ISO_8859_1);
+            long header = 8;
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            } else if (size == 0) {
+                size = end - at;
+            }
+            if (size < header || at + size > end) {
+                return;
+            }
+            if (name.equals("moov") || name.equals("trak")) {
+                readBoxes(in, at + header, at + size);
+            } else if (name.equals("mvhd") && length == 0) {
+                // version 1 keeps its times and duration in 64 bits
+                boolean wide = in.readUnsignedByte() == 1;
+                in.skipBytes(3 + (wide ? 16 : 8));
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+                length = timescale > 0 ? duration * 1000 / timescale : 0;
+            } else if (name.equals("tkhd") && videoWidth == 0 && size >= header + 84) {
+                // width and height close the box, 16.16 fixed point; an audio track has none
+                in.seek(at + size - 8);
+                videoWidth = in.readInt() >>> 16;
+                videoHeight = in.readInt() >>> 16;
+            }
+            at += size;
+        }
     }
 
     private static long parse(String value) {

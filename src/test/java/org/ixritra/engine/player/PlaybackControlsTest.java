@@ -317,7 +317,7 @@ public class PlaybackControlsTest {
         assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.4f);
     }
 
-    /** CAPTIONS lists the subtitle file found beside the media; the chosen track is set and kept for the item. */
+    /** CAPTIONS lists the subtitle file found beside the media; the chosen track is set, kept for the item and set again when it is reopened. */
     @Test
     public void subtitleTrackChoiceIsKept() throws Exception {
         Files.write(new File(folder.getRoot(), "talk.srt").toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes());
@@ -327,6 +327,10 @@ public class PlaybackControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, player.getSpuTrack());
         assertEquals(2, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "subtitle_track", 0));
+
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(2, player.getSpuTrack());
     }
 
     /** The audio output dialog pauses, switches libVLC's output and plays on. */

@@ -10,7 +10,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Opens the player screen under Robolectric for the media file given as -Dmedia=PATH (a sample
@@ -23,8 +22,7 @@ public class StartPlayer {
         String media = System.getProperty("media");
         File file;
         if (media == null || media.isEmpty()) {
-            file = File.createTempFile("sample", ".mp4");
-            Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+            file = VideoPlayerActivityTest.mp4(File.createTempFile("sample", ".mp4"), 12);
         } else {
             file = new File(media).getAbsoluteFile();
         }

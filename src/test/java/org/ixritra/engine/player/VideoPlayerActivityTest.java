@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.ixritra.TestUtil;
@@ -31,6 +33,7 @@ import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,18 @@ public class VideoPlayerActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** An MP4 of just the boxes that tell its length and picture: moov with mvhd (version 0) and a video trak's tkhd. */
+    static File mp4(File file, int seconds) throws Exception {
+        java.nio.ByteBuffer boxes = java.nio.ByteBuffer.allocate(216);
+        boxes.putInt(216).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(600).putInt(seconds * 600);
+        boxes.position(116);
+        boxes.putInt(100).put("trak".getBytes()).putInt(92).put("tkhd".getBytes());
+        boxes.position(208);
+        boxes.putInt(320 << 16).putInt(240 << 16);
+        Files.write(file.toPath(), boxes.array());
+        return file;
+    }
+
     private VideoPlayerActivity open() throws Exception {
         File file = folder.newFile("holiday.mp4");
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
@@ -100,6 +115,21 @@ public class VideoPlayerActivityTest {
         assertEquals("holiday.mp4", title.getText().toString());
         // no screen_orientation extra: the screen turns with the device
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
+    }
+
+    /** An MP4 file's length and picture size come from the file: it seeks within that length and its end closes the screen. */
+    @Test
+    public void mp4FileHasLengthSeeksAndEnds() throws Exception {
+        controller = openPlayer(mp4(folder.newFile("clip.mp4"), 12));
+        VideoPlayerActivity activity = controller.get();
+        MediaPlayer player = mediaPlayer(activity);
+        assertEquals(12000, player.getLength());
+        assertEquals(320, player.getCurrentVideoTrack().width);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_F, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F));
+        assertTrue(player.getTime() >= 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
     }
 
     /** Typed digits fill from the right; an empty hours field counts as zero; µs units give ms. */

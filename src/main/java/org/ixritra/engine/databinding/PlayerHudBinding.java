@@ -130,18 +130,22 @@ public class PlayerHudBinding {
 
     public void setAdsPosition(ObservableInt adsPosition) {
         this.adsPosition = observe(this.adsPosition, adsPosition);
+        update();
     }
 
     public void setAdsTotal(ObservableInt adsTotal) {
         this.adsTotal = observe(this.adsTotal, adsTotal);
+        update();
     }
 
     public void setTitle(ObservableField<String> title) {
         this.title = observe(this.title, title);
+        update();
     }
 
     public void setDuration(ObservableLong duration) {
         this.duration = observe(this.duration, duration);
+        update();
     }
 
     private <T extends Observable> T observe(T old, T value) {
@@ -149,7 +153,6 @@ public class PlayerHudBinding {
             old.removeOnPropertyChangedCallback(refresh);
         }
         value.addOnPropertyChangedCallback(refresh);
-        update();
         return value;
     }
 

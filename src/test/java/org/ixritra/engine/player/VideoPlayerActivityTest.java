@@ -125,6 +125,8 @@ public class VideoPlayerActivityTest {
         MediaPlayer player = mediaPlayer(activity);
         assertEquals(12000, player.getLength());
         assertEquals(320, player.getCurrentVideoTrack().width);
+        activity.showOverlay(0);
+        assertEquals("0:12", ((TextView) activity.findViewById(R.id.player_overlay_length)).getText().toString());
 
         activity.onKeyDown(KeyEvent.KEYCODE_F, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F));
         assertTrue(player.getTime() >= 10000);

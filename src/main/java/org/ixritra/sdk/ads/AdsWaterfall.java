@@ -199,8 +199,10 @@ public class AdsWaterfall {
                 }
                 states.put(inventory, FAILED);
             } else if (state == NONE) {
-                states.put(inventory, REQUESTED);
-                if (listener.loadInventory(inventory)) {
+                // A false return still waits when the listener reported the inventory requested:
+                // its result comes later.
+                if (listener.loadInventory(inventory) || state(inventory) == REQUESTED) {
+                    states.put(inventory, REQUESTED);
                     return true;
                 }
                 states.put(inventory, FAILED);

@@ -177,6 +177,18 @@ public class EnginePlaybackTest {
         }
     }
 
+    /** A VAST no fill on preroll moves the waterfall on: the next inventory in the order is asked for. */
+    @Test
+    public void vastNoFillAsksForNextInventory() throws Exception {
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(file, null, 0)) {
+            open();
+            java.util.function.BooleanSupplier asked = () -> org.robolectric.shadows.ShadowLog.getLogsForTag("AS/Player").stream()
+                    .anyMatch(log -> log.msg.equals("ads:loadInventory: inventory=admob_interstitial_preroll"));
+            waitFor(asked);
+            assertTrue(asked.getAsBoolean());
+        }
+    }
+
     /** A skippable ad counts down, then its skip button ends it and the content plays. */
     @Test
     public void skippableAdIsSkipped() throws Exception {
@@ -185,10 +197,12 @@ public class EnginePlaybackTest {
             MediaPlayer player = open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
             TextView skipText = activity.findViewById(R.id.ad_player_skip_text);
-            waitFor(() -> skipText.getText().length() > 0);
+            waitFor(skipText::isShown);
+            assertTrue(skipText.isShown());
             assertEquals(activity.getString(R.string.you_can_skip_this_ad_in, 2L), skipText.getText().toString());
             android.view.View skip = activity.findViewById(R.id.ad_player_skip_container);
-            waitFor(() -> skip.getVisibility() == android.view.View.VISIBLE);
+            waitFor(skip::isShown);
+            assertFalse(skipText.isShown());
 
             skip.performClick();
             waitFor(player::isPlaying);

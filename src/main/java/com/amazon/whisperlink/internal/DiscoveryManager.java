@@ -67,6 +67,7 @@ public class DiscoveryManager {
             return;
         }
         started = true;
+        provider.getCachedServiceUpdates().setAnnouncing(true);
         for (Explorer explorer : explorers()) {
             explorer.start(this);
         }
@@ -78,6 +79,7 @@ public class DiscoveryManager {
             return;
         }
         started = false;
+        provider.getCachedServiceUpdates().setAnnouncing(false);
         verifier.stop();
         verifier.clear();
         for (Explorer explorer : explorers()) {
@@ -214,23 +216,39 @@ public class DiscoveryManager {
         return found;
     }
 
-    /** An explorer sees device (again); a device being verified as lost is found. */
+    /**
+     * An explorer sees device (again); a device being verified as lost is found. A lost device
+     * that is enabled again has its services found again.
+     */
     public void deviceFound(Explorer explorer, Device device) {
         for (String channel : explorer.getAssociatedTransportIdentifiers()) {
             verifier.removeTask(device.getUuid(), channel);
         }
+        boolean lost = store().getDevice(device.getUuid(), true) == null;
         if (store().addOrUpdateDevice(explorer, device)) {
             provider.deviceFound(explorer, device);
+            if (lost) {
+                for (Description service : store().getServices(device.getUuid())) {
+                    provider.serviceFound(explorer, service, device);
+                }
+            }
         }
     }
 
     /**
-     * An explorer no longer sees device: its record stops counting this explorer, and the
-     * verifier tries the device again on the explorer's channels before giving it up.
+     * An explorer no longer sees device: its record stops counting this explorer (once no explorer
+     * sees it, its services are lost), and the verifier tries the device again on the explorer's
+     * channels before giving it up.
      */
     public void deviceLost(Explorer explorer, Device device) {
         if (store().removeDevice(explorer, device)) {
             provider.deviceLost(explorer, device);
+            if (store().getDevice(device.getUuid(), true) == null) {
+                for (Description service : store().getServices(device.getUuid())) {
+                    // A copy: the registrar takes the explorer's routes off the device it is given.
+                    provider.serviceLost(explorer, service, device.deepCopy());
+                }
+            }
         }
         for (String channel : explorer.getAssociatedTransportIdentifiers()) {
             if (device.getRoutes() != null && device.getRoutes().containsKey(channel)) {

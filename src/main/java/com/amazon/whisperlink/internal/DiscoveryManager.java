@@ -1,7 +1,6 @@
 package com.amazon.whisperlink.internal;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -42,8 +41,7 @@ public class DiscoveryManager {
 
     private Collection<Explorer> explorers() {
         PlatformCoreManager platform = PlatformCoreManager.getPlatformManager();
-        return platform == null || platform.getExplorers() == null
-                ? Collections.<Explorer>emptyList() : platform.getExplorers();
+        return platform == null ? Collections.<Explorer>emptyList() : platform.getExplorers();
     }
 
     /** The explorers named by ids, all of them for null; an unknown id is an IllegalStateException. */
@@ -198,22 +196,13 @@ public class DiscoveryManager {
     }
 
     public Explorer getExplorerById(String id) {
-        for (Explorer explorer : explorers()) {
-            if (explorer.getExplorerIdentifier().equals(id)) {
-                return explorer;
-            }
-        }
-        return null;
+        PlatformCoreManager platform = PlatformCoreManager.getPlatformManager();
+        return platform == null ? null : platform.getExplorer(id);
     }
 
     public Iterable<Explorer> getExplorersByTransport(String transport) {
-        List<Explorer> found = new ArrayList<Explorer>();
-        for (Explorer explorer : explorers()) {
-            if (Arrays.asList(explorer.getAssociatedTransportIdentifiers()).contains(transport)) {
-                found.add(explorer);
-            }
-        }
-        return found;
+        PlatformCoreManager platform = PlatformCoreManager.getPlatformManager();
+        return platform == null ? Collections.<Explorer>emptyList() : platform.getExplorersHavingTransport(transport);
     }
 
     /**

@@ -55,16 +55,6 @@ public class AndroidPlatformContext implements PlatformCoreInitializer<AndroidPl
     }
 
     @Override
-    public Context getContext() {
-        return context;
-    }
-
-    @Override
-    public AndroidPlatformContext getPlatform() {
-        return this;
-    }
-
-    @Override
     public Device createLocalDevice() {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String uuid = preferences.getString(UUID_KEY, null);
@@ -111,7 +101,7 @@ public class AndroidPlatformContext implements PlatformCoreInitializer<AndroidPl
         return channels;
     }
 
-    /** Nothing is kept across runs; the hashes seen in this run are kept by the DiscoveryStore. */
+    /** No services hash is kept: the DiscoveryStore finds no device's services by its hash. */
     @Override
     public Map<Class<? extends PlatformFeature>, PlatformFeature> createFeatures() {
         Map<Class<? extends PlatformFeature>, PlatformFeature> features = new HashMap<Class<? extends PlatformFeature>, PlatformFeature>();

@@ -8,8 +8,6 @@ import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
 /** What a platform gives PlatformManager: its identity, channels, features and TLS material. */
 public interface PlatformInitializer<T extends WPPlatform<?>> {
-    T getPlatform();
-
     Device createLocalDevice();
 
     String getAppId();

@@ -23,8 +23,6 @@ public interface TExternalCommunicationChannelFactory extends TCommunicationChan
 
     void onNetworkDisconnected();
 
-    boolean supportInterface(String interfaceInfo);
-
     TTransport getTransport(TransportOptions options) throws TTransportException;
 
     TTransport getSecureTransport(TransportOptions options) throws TTransportException;

@@ -114,11 +114,6 @@ public class TExternalSocketFactory implements TExternalCommunicationChannelFact
     }
 
     @Override
-    public boolean supportInterface(String interfaceInfo) {
-        return false;
-    }
-
-    @Override
     public TTransport getTransport(TransportOptions options) throws TTransportException {
         Route route = options.getConnInfo();
         if (route == null || route.ipv4 == null || !route.isSetUnsecurePort()) {

@@ -1162,7 +1162,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
 
     @Override
     public String getPeerAppId() {
-        return delegate instanceof TLayeredTransport ? ((TLayeredTransport) delegate).getPeerAppId() : null;
+        return super.getPeerAppId();
     }
 
     public String getRemotePublicKey() {

@@ -7,4 +7,8 @@ public class WPSSLTransportParameters {
     public boolean isKeyStoreSet;
     public boolean isTrustStoreSet;
     public boolean clientAuth;
+
+    public void setCipherSuites(String[] cipherSuites) {
+        this.cipherSuites = cipherSuites;
+    }
 }

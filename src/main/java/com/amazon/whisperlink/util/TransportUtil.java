@@ -82,8 +82,9 @@ public class TransportUtil {
             serverSocket.setSoTimeout(timeout);
             serverSocket.setNeedClientAuth(clientAuth);
 
-            String[] cipherSuites = params != null ? params.cipherSuites : null;
-            if (cipherSuites != null) {
+            params.setCipherSuites(serverSocket.getEnabledCipherSuites());
+            String[] cipherSuites = params.cipherSuites;
+            if (params != null && cipherSuites != null) {
                 serverSocket.setEnabledCipherSuites(cipherSuites);
             } else {
                 Log.warning(

@@ -10,7 +10,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import com.amazon.whisperlink.transport.WPSSLTransportParameters;
 
-/** The platform's TLS material from a key store (this device's key) and a trust store (the peers it trusts). */
+/** Test helper: TLS material from a key store (this device's key) and a trust store (the peers it trusts). */
 public class KeyStorePasswordProvider implements PasswordProvider {
     private final WPSSLTransportParameters params = new WPSSLTransportParameters();
     private final KeyManager[] keyManagers;

@@ -1,18 +1,14 @@
 package com.amazon.whisperlink.service;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
-import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TMessage;
 import org.apache.thrift.protocol.TProtocol;
@@ -130,7 +126,6 @@ public class AuthDaemonInternal {
 
         public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             TMessage msg = iprot.readMessageBegin();
-            TSerializable args;
             TSerializable result;
             try {
                 if (msg.name.equals("checkToken")) {
@@ -204,48 +199,6 @@ public class AuthDaemonInternal {
             this.uuid = uuid;
             this.version = version;
             this.__isset_vector[__VERSION_ISSET_ID] = true;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof checkToken_args) {
-                return equals((checkToken_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(checkToken_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_token = this.token != null;
-            boolean that_present_token = that.token != null;
-            if (this_present_token || that_present_token) {
-                if (!this_present_token || !that_present_token || !this.token.equals(that.token)) {
-                    return false;
-                }
-            }
-            boolean this_present_sid = this.sid != null;
-            boolean that_present_sid = that.sid != null;
-            if (this_present_sid || that_present_sid) {
-                if (!this_present_sid || !that_present_sid || !this.sid.equals(that.sid)) {
-                    return false;
-                }
-            }
-            boolean this_present_uuid = this.uuid != null;
-            boolean that_present_uuid = that.uuid != null;
-            if (this_present_uuid || that_present_uuid) {
-                if (!this_present_uuid || !that_present_uuid || !this.uuid.equals(that.uuid)) {
-                    return false;
-                }
-            }
-            boolean this_present_version = this.__isset_vector[__VERSION_ISSET_ID];
-            boolean that_present_version = that.__isset_vector[__VERSION_ISSET_ID];
-            if (this_present_version || that_present_version) {
-                if (!this_present_version || !that_present_version || this.version != that.version) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -344,27 +297,6 @@ public class AuthDaemonInternal {
             return this.success != null;
         }
 
-        public boolean equals(Object that) {
-            if (that instanceof checkToken_result) {
-                return equals((checkToken_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(checkToken_result that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_success = this.success != null;
-            boolean that_present_success = that.success != null;
-            if (this_present_success || that_present_success) {
-                if (!this_present_success || !that_present_success || !this.success.equals(that.success)) {
-                    return false;
-                }
-            }
-            return true;
-        }
-
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
@@ -413,20 +345,6 @@ public class AuthDaemonInternal {
         public getCurrentAuths_args() {
         }
 
-        public boolean equals(Object that) {
-            if (that instanceof getCurrentAuths_args) {
-                return equals((getCurrentAuths_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(getCurrentAuths_args that) {
-            if (that == null) {
-                return false;
-            }
-            return true;
-        }
-
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
@@ -471,27 +389,6 @@ public class AuthDaemonInternal {
 
         public boolean isSetSuccess() {
             return this.success != null;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof getCurrentAuths_result) {
-                return equals((getCurrentAuths_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(getCurrentAuths_result that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_success = this.success != null;
-            boolean that_present_success = that.success != null;
-            if (this_present_success || that_present_success) {
-                if (!this_present_success || !that_present_success || !this.success.equals(that.success)) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -566,41 +463,6 @@ public class AuthDaemonInternal {
             this.device = device;
             this.forceNew = forceNew;
             this.__isset_vector[__FORCE_NEW_ISSET_ID] = true;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof getToken_args) {
-                return equals((getToken_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(getToken_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_service = this.service != null;
-            boolean that_present_service = that.service != null;
-            if (this_present_service || that_present_service) {
-                if (!this_present_service || !that_present_service || !this.service.equals(that.service)) {
-                    return false;
-                }
-            }
-            boolean this_present_device = this.device != null;
-            boolean that_present_device = that.device != null;
-            if (this_present_device || that_present_device) {
-                if (!this_present_device || !that_present_device || !this.device.equals(that.device)) {
-                    return false;
-                }
-            }
-            boolean this_present_forceNew = this.__isset_vector[__FORCE_NEW_ISSET_ID];
-            boolean that_present_forceNew = that.__isset_vector[__FORCE_NEW_ISSET_ID];
-            if (this_present_forceNew || that_present_forceNew) {
-                if (!this_present_forceNew || !that_present_forceNew || this.forceNew != that.forceNew) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -688,27 +550,6 @@ public class AuthDaemonInternal {
             return this.success != null;
         }
 
-        public boolean equals(Object that) {
-            if (that instanceof getToken_result) {
-                return equals((getToken_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(getToken_result that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_success = this.success != null;
-            boolean that_present_success = that.success != null;
-            if (this_present_success || that_present_success) {
-                if (!this_present_success || !that_present_success || !this.success.equals(that.success)) {
-                    return false;
-                }
-            }
-            return true;
-        }
-
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
@@ -762,27 +603,6 @@ public class AuthDaemonInternal {
         public getTokenForInternalRoute_args(Description service) {
             this();
             this.service = service;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof getTokenForInternalRoute_args) {
-                return equals((getTokenForInternalRoute_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(getTokenForInternalRoute_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_service = this.service != null;
-            boolean that_present_service = that.service != null;
-            if (this_present_service || that_present_service) {
-                if (!this_present_service || !that_present_service || !this.service.equals(that.service)) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -844,27 +664,6 @@ public class AuthDaemonInternal {
             return this.success != null;
         }
 
-        public boolean equals(Object that) {
-            if (that instanceof getTokenForInternalRoute_result) {
-                return equals((getTokenForInternalRoute_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(getTokenForInternalRoute_result that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_success = this.success != null;
-            boolean that_present_success = that.success != null;
-            if (this_present_success || that_present_success) {
-                if (!this_present_success || !that_present_success || !this.success.equals(that.success)) {
-                    return false;
-                }
-            }
-            return true;
-        }
-
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
@@ -918,27 +717,6 @@ public class AuthDaemonInternal {
         public revokeToken_args(String uuid) {
             this();
             this.uuid = uuid;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof revokeToken_args) {
-                return equals((revokeToken_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(revokeToken_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_uuid = this.uuid != null;
-            boolean that_present_uuid = that.uuid != null;
-            if (this_present_uuid || that_present_uuid) {
-                if (!this_present_uuid || !that_present_uuid || !this.uuid.equals(that.uuid)) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -1000,27 +778,6 @@ public class AuthDaemonInternal {
 
         public boolean isSetSuccess() {
             return this.__isset_vector[__SUCCESS_ISSET_ID];
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof revokeToken_result) {
-                return equals((revokeToken_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(revokeToken_result that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_success = this.__isset_vector[__SUCCESS_ISSET_ID];
-            boolean that_present_success = that.__isset_vector[__SUCCESS_ISSET_ID];
-            if (this_present_success || that_present_success) {
-                if (!this_present_success || !that_present_success || this.success != that.success) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {

@@ -1,19 +1,12 @@
 package com.amazon.whisperlink.service;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
-import org.apache.thrift.protocol.TList;
-import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TMessage;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
@@ -94,7 +87,6 @@ public class ServiceDiscoveryCb {
 
         public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             TMessage msg = iprot.readMessageBegin();
-            TSerializable args;
             TSerializable result;
             try {
                 if (msg.name.equals("serviceFound")) {
@@ -155,41 +147,6 @@ public class ServiceDiscoveryCb {
             this.device = device;
             this.service = service;
             this.explorerId = explorerId;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof serviceFound_args) {
-                return equals((serviceFound_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(serviceFound_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_device = this.device != null;
-            boolean that_present_device = that.device != null;
-            if (this_present_device || that_present_device) {
-                if (!this_present_device || !that_present_device || !this.device.equals(that.device)) {
-                    return false;
-                }
-            }
-            boolean this_present_service = this.service != null;
-            boolean that_present_service = that.service != null;
-            if (this_present_service || that_present_service) {
-                if (!this_present_service || !that_present_service || !this.service.equals(that.service)) {
-                    return false;
-                }
-            }
-            boolean this_present_explorerId = this.explorerId != null;
-            boolean that_present_explorerId = that.explorerId != null;
-            if (this_present_explorerId || that_present_explorerId) {
-                if (!this_present_explorerId || !that_present_explorerId || !this.explorerId.equals(that.explorerId)) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -265,20 +222,6 @@ public class ServiceDiscoveryCb {
         public serviceFound_result() {
         }
 
-        public boolean equals(Object that) {
-            if (that instanceof serviceFound_result) {
-                return equals((serviceFound_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(serviceFound_result that) {
-            if (that == null) {
-                return false;
-            }
-            return true;
-        }
-
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
@@ -325,41 +268,6 @@ public class ServiceDiscoveryCb {
             this.device = device;
             this.service = service;
             this.explorerId = explorerId;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof serviceLost_args) {
-                return equals((serviceLost_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(serviceLost_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_device = this.device != null;
-            boolean that_present_device = that.device != null;
-            if (this_present_device || that_present_device) {
-                if (!this_present_device || !that_present_device || !this.device.equals(that.device)) {
-                    return false;
-                }
-            }
-            boolean this_present_service = this.service != null;
-            boolean that_present_service = that.service != null;
-            if (this_present_service || that_present_service) {
-                if (!this_present_service || !that_present_service || !this.service.equals(that.service)) {
-                    return false;
-                }
-            }
-            boolean this_present_explorerId = this.explorerId != null;
-            boolean that_present_explorerId = that.explorerId != null;
-            if (this_present_explorerId || that_present_explorerId) {
-                if (!this_present_explorerId || !that_present_explorerId || !this.explorerId.equals(that.explorerId)) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -435,20 +343,6 @@ public class ServiceDiscoveryCb {
         public serviceLost_result() {
         }
 
-        public boolean equals(Object that) {
-            if (that instanceof serviceLost_result) {
-                return equals((serviceLost_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(serviceLost_result that) {
-            if (that == null) {
-                return false;
-            }
-            return true;
-        }
-
         public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
@@ -489,27 +383,6 @@ public class ServiceDiscoveryCb {
         public searchComplete_args(String explorerId) {
             this();
             this.explorerId = explorerId;
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof searchComplete_args) {
-                return equals((searchComplete_args) that);
-            }
-            return false;
-        }
-
-        public boolean equals(searchComplete_args that) {
-            if (that == null) {
-                return false;
-            }
-            boolean this_present_explorerId = this.explorerId != null;
-            boolean that_present_explorerId = that.explorerId != null;
-            if (this_present_explorerId || that_present_explorerId) {
-                if (!this_present_explorerId || !that_present_explorerId || !this.explorerId.equals(that.explorerId)) {
-                    return false;
-                }
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {
@@ -557,20 +430,6 @@ public class ServiceDiscoveryCb {
     public static final class searchComplete_result implements TSerializable, Serializable {
 
         public searchComplete_result() {
-        }
-
-        public boolean equals(Object that) {
-            if (that instanceof searchComplete_result) {
-                return equals((searchComplete_result) that);
-            }
-            return false;
-        }
-
-        public boolean equals(searchComplete_result that) {
-            if (that == null) {
-                return false;
-            }
-            return true;
         }
 
         public void read(TProtocol iprot) throws TException {

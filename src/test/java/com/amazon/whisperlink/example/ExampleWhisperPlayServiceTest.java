@@ -107,18 +107,13 @@ public class ExampleWhisperPlayServiceTest {
         throw new AssertionError(sid + " not on " + host);
     }
 
-    private static DialClientService.Iface call(Connection<DialClientService.Iface, DialClientService.Client> connection)
-            throws Exception {
-        return connection.connect();
-    }
-
     @Test
     public void clientFindsTheLauncherThroughTheRegistrarAndCallsIt() throws Exception {
         Device host = knownHosts(LauncherService.SID, 1).get(0);
         Connection<DialClientService.Iface, DialClientService.Client> connection = new Connection<DialClientService.Iface, DialClientService.Client>(
                 seenFromAnotherDevice(host), serviceOn(host, LauncherService.SID), new DialClientService.Client.Factory());
         try {
-            DialClientService.Iface launcher = call(connection);
+            DialClientService.Iface launcher = connection.connect();
             assertTrue(launcher.launchApplication("Player", "v=1"));
             assertEquals(ApplicationStatus.RUNNING, launcher.getApplicationStatus("Player"));
             assertEquals("inet", connection.getChannel());
@@ -173,7 +168,7 @@ public class ExampleWhisperPlayServiceTest {
         Connection<DialClientService.Iface, DialClientService.Client> connection = new Connection<DialClientService.Iface, DialClientService.Client>(
                 seenFromAnotherDevice(host), serviceOn(host, "example.startable"), new DialClientService.Client.Factory());
         try {
-            assertEquals(ApplicationStatus.NOT_INSTALLED, call(connection).getApplicationStatus("Player"));
+            assertEquals(ApplicationStatus.NOT_INSTALLED, connection.connect().getApplicationStatus("Player"));
         } finally {
             connection.close();
             for (WPServer server : started) {

@@ -17,7 +17,7 @@ public final class LoopbackThrift {
     private LoopbackThrift() {
     }
 
-    public static TProtocol serve(TProcessor processor) throws Exception {
+    static TProtocol serve(TProcessor processor) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             try (ServerSocket s = server; Socket socket = s.accept()) {

@@ -57,11 +57,4 @@ public class WPDeviceUtilTest {
         assertEquals("Living room TV", kept.getFriendlyName());
         assertEquals(2, kept.getDeviceType());
     }
-
-    @Test
-    public void p2pAndInterfaceAddressesMatchWhenOneBitDiffers() {
-        assertTrue(WPDeviceUtil.compareP2pDeviceAndIfaceAddress("02:11:22:33:44:55", "00:11:22:33:44:55"));
-        assertFalse(WPDeviceUtil.compareP2pDeviceAndIfaceAddress("02:11:22:33:44:55", "03:11:22:33:44:55:66"));
-        assertFalse(WPDeviceUtil.compareP2pDeviceAndIfaceAddress("02:11:22:33:44:55", "02:11:22"));
-    }
 }

@@ -414,13 +414,10 @@ public class PlaybackControlsTest {
     public void remoteSetTimeSeeksAndStatusGoesBack() throws Exception {
         openForRemote();
 
-        org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.onClientMessage("phone",
-                new org.ixritra.sdk.RemoteMessage("setTime").put("value", 120000));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        remote("setTime", "value", 120000);
         assertTrue(player.getTime() >= 120000);
 
-        java.util.List<org.ixritra.sdk.RemoteMessage> sent = org.ixritra.engine.acecast.server.IxriTraDiscoveryServerService.takeMessages("phone");
-        org.ixritra.sdk.RemoteMessage status = sent.get(sent.size() - 1);
+        org.ixritra.sdk.RemoteMessage status = lastStatus();
         assertEquals("playerStatus", status.getType());
         assertTrue(status.getLong("time") >= 120000);
         assertEquals(600000, status.getLong("duration"));

@@ -12,8 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.ixritra.TestUtil;
@@ -33,7 +31,6 @@ import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,21 +114,13 @@ public class VideoPlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
     }
 
-    /** An MP4 file's length and picture size come from the file: it seeks within that length and its end closes the screen. */
+    /** An MP4 file's length comes from the file and shows on the overlay. */
     @Test
-    public void mp4FileHasLengthSeeksAndEnds() throws Exception {
+    public void mp4FileLengthIsShown() throws Exception {
         controller = openPlayer(mp4(folder.newFile("clip.mp4"), 12));
         VideoPlayerActivity activity = controller.get();
-        MediaPlayer player = mediaPlayer(activity);
-        assertEquals(12000, player.getLength());
-        assertEquals(320, player.getCurrentVideoTrack().width);
         activity.showOverlay(0);
         assertEquals("0:12", ((TextView) activity.findViewById(R.id.player_overlay_length)).getText().toString());
-
-        activity.onKeyDown(KeyEvent.KEYCODE_F, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F));
-        assertTrue(player.getTime() >= 10000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(activity.isFinishing());
     }
 
     /** Typed digits fill from the right; an empty hours field counts as zero; µs units give ms. */

@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.services.android.WhisperLinkPlatform;
-import com.amazon.whisperlink.services.android.WhisperLinkPlatformListener;
+import com.amazon.whisperlink.services.android.WhisperLinkPlatformTest;
 import com.amazon.whisperlink.util.SimpleFilter;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
@@ -42,6 +40,7 @@ public class DeviceLostVerifierTest {
                 .getKnownDevices(new SimpleFilter.ServiceIdFilter(sid))) {
             uuids.add(device.getUuid());
         }
+        Collections.sort(uuids);
         return uuids;
     }
 
@@ -56,23 +55,9 @@ public class DeviceLostVerifierTest {
     @Test
     public void lostDeviceThatAnswersIsFoundAgainOneThatDoesNotStaysLost() throws Exception {
         TestExplorer explorer = TestExplorer.install();
-        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
-        WhisperLinkPlatformListener app = new WhisperLinkPlatformListener() {
-            public void onConnected() {
-                events.add("connected");
-            }
-
-            public void onDisconnected() {
-            }
-
-            public void onConnectFailed(int errCode) {
-            }
-
-            public void onDisconnectFailed(int errCode) {
-            }
-        };
+        WhisperLinkPlatformTest.Events app = new WhisperLinkPlatformTest.Events();
         WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
-        assertEquals("connected", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("connected", app.next());
         DeviceLostVerifier verifier = null;
         try {
             DiscoveryManager discovery = PlatformCoreManager.getPlatformManager().getRegistrar().getDiscoveryManager();

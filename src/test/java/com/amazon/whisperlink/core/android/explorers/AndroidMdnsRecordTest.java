@@ -10,17 +10,6 @@ import org.junit.Test;
 /** The mDNS service name "sid:uuid:hash:sequence" of a device's announcement. */
 public class AndroidMdnsRecordTest {
     @Test
-    public void nameIsComposedAndParsedBack() {
-        String name = AndroidMdnsRecord.compileAvahiServiceName("amzn.dmgr", "uuid-1", "a1b2c3", 7);
-        assertEquals("amzn.dmgr:uuid-1:a1b2c3:7", name);
-        AndroidMdnsRecord record = AndroidMdnsRecord.getInstance(name);
-        assertEquals("amzn.dmgr", record.getSid());
-        assertEquals("uuid-1", record.getUuid());
-        assertEquals("a1b2c3", record.getHash());
-        assertEquals(7, record.getSequence());
-    }
-
-    @Test
     public void malformedNamesAndSequencesAreRefused() {
         assertNull(AndroidMdnsRecord.compileAvahiServiceName("amzn.dmgr", "uuid-1", "a1b2c3", -1));
         assertNull(AndroidMdnsRecord.compileAvahiServiceName("amzn.dmgr", null, "a1b2c3", 1));

@@ -27,12 +27,15 @@ public abstract class PlatformManager {
     private static final String TAG = "PlatformManager";
     protected static PlatformManager mPlatformManager;
 
-    protected Map<String, TExternalCommunicationChannelFactory> mExternalChannels =
+    // Set in doInitialization. Afterwards a map is replaced, never changed, and the local device
+    // changes under its own monitor: they are read without the manager's monitor, which the
+    // lifecycle calls hold while they wait for the registrar, whose threads read them.
+    protected volatile Map<String, TExternalCommunicationChannelFactory> mExternalChannels =
             new LinkedHashMap<String, TExternalCommunicationChannelFactory>();
-    protected Map<String, TInternalCommunicationChannelFactory> mInternalChannels =
+    protected volatile Map<String, TInternalCommunicationChannelFactory> mInternalChannels =
             new LinkedHashMap<String, TInternalCommunicationChannelFactory>();
-    protected Map<Class<?>, PlatformFeature> mFeatures = new HashMap<Class<?>, PlatformFeature>();
-    protected Device mLocalDevice;
+    protected volatile Map<Class<?>, PlatformFeature> mFeatures = new HashMap<Class<?>, PlatformFeature>();
+    protected volatile Device mLocalDevice;
     protected String mAppId;
     protected PasswordProvider mPasswordProvider;
     protected RemoteSettingsMonitor mRemoteSettingsMonitor = new RemoteSettingsMonitor();
@@ -105,7 +108,10 @@ public abstract class PlatformManager {
     }
 
     public synchronized void removeExternalChannel(String channelName) {
-        TExternalCommunicationChannelFactory channel = mExternalChannels.remove(channelName);
+        Map<String, TExternalCommunicationChannelFactory> channels =
+                new LinkedHashMap<String, TExternalCommunicationChannelFactory>(mExternalChannels);
+        TExternalCommunicationChannelFactory channel = channels.remove(channelName);
+        mExternalChannels = channels;
         if (channel != null) {
             channel.stop();
         }
@@ -114,20 +120,20 @@ public abstract class PlatformManager {
     /** The internal channel that services use unless they ask for another. */
     public abstract String getDefaultInternalChannel();
 
-    public synchronized TExternalCommunicationChannelFactory getExternalChannel(String channelId) {
+    public TExternalCommunicationChannelFactory getExternalChannel(String channelId) {
         return channelId == null ? null : mExternalChannels.get(channelId);
     }
 
-    public synchronized Collection<TExternalCommunicationChannelFactory> getAllExternalChannels() {
+    public Collection<TExternalCommunicationChannelFactory> getAllExternalChannels() {
         return new ArrayList<TExternalCommunicationChannelFactory>(mExternalChannels.values());
     }
 
-    public synchronized Collection<TInternalCommunicationChannelFactory> getAllInternalChannels() {
+    public Collection<TInternalCommunicationChannelFactory> getAllInternalChannels() {
         return new ArrayList<TInternalCommunicationChannelFactory>(mInternalChannels.values());
     }
 
     /** The internal channel named connectionAlias, or the default one when the alias is null. */
-    public synchronized TInternalCommunicationChannelFactory getInternalChannel(Description serviceToTalkTo,
+    public TInternalCommunicationChannelFactory getInternalChannel(Description serviceToTalkTo,
             String connectionAlias) {
         return mInternalChannels.get(connectionAlias != null ? connectionAlias : getDefaultInternalChannel());
     }
@@ -144,11 +150,11 @@ public abstract class PlatformManager {
         return mRemoteSettingsMonitor;
     }
 
-    public synchronized boolean isFeatureSupported(Class<? extends PlatformFeature> feature) {
+    public boolean isFeatureSupported(Class<? extends PlatformFeature> feature) {
         return mFeatures.containsKey(feature);
     }
 
-    public synchronized <T extends PlatformFeature> T getFeature(Class<T> feature) {
+    public <T extends PlatformFeature> T getFeature(Class<T> feature) {
         return feature.cast(mFeatures.get(feature));
     }
 
@@ -156,38 +162,43 @@ public abstract class PlatformManager {
      * A copy of the local device. With refresh, its routes are first set again from the external
      * channels that are ready.
      */
-    public synchronized Device getLocalDevice(boolean refresh) {
-        if (mLocalDevice == null) {
+    public Device getLocalDevice(boolean refresh) {
+        Device localDevice = mLocalDevice;
+        if (localDevice == null) {
             return null;
         }
-        if (refresh) {
-            Map<String, Route> routes = new HashMap<String, Route>();
-            for (TExternalCommunicationChannelFactory channel : mExternalChannels.values()) {
-                try {
-                    Route route = channel.isChannelReady() ? channel.getLocalConnInfo() : null;
-                    if (route != null) {
-                        routes.put(channel.getCommunicationChannelId(), route);
+        synchronized (localDevice) {
+            if (refresh) {
+                Map<String, Route> routes = new HashMap<String, Route>();
+                for (TExternalCommunicationChannelFactory channel : mExternalChannels.values()) {
+                    try {
+                        Route route = channel.isChannelReady() ? channel.getLocalConnInfo() : null;
+                        if (route != null) {
+                            routes.put(channel.getCommunicationChannelId(), route);
+                        }
+                    } catch (TTransportException e) {
+                        Log.warning(TAG, "No local route on " + channel.getCommunicationChannelId(), e);
                     }
-                } catch (TTransportException e) {
-                    Log.warning(TAG, "No local route on " + channel.getCommunicationChannelId(), e);
                 }
+                localDevice.setRoutes(routes);
             }
-            mLocalDevice.setRoutes(routes);
+            return new Device(localDevice);
         }
-        return new Device(mLocalDevice);
     }
 
     /** Sets the name and account hint the local device announces; null leaves a field as it is. */
-    public synchronized void updateLocalDevice(String friendlyName, String accountHint) {
-        if (friendlyName != null) {
-            mLocalDevice.setFriendlyName(friendlyName);
-        }
-        if (accountHint != null) {
-            mLocalDevice.setAccountHint(accountHint);
+    public void updateLocalDevice(String friendlyName, String accountHint) {
+        synchronized (mLocalDevice) {
+            if (friendlyName != null) {
+                mLocalDevice.setFriendlyName(friendlyName);
+            }
+            if (accountHint != null) {
+                mLocalDevice.setAccountHint(accountHint);
+            }
         }
     }
 
-    public synchronized String getLocalDeviceUUID() {
+    public String getLocalDeviceUUID() {
         return mLocalDevice == null ? null : mLocalDevice.getUuid();
     }
 

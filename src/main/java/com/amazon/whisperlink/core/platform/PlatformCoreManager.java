@@ -683,7 +683,34 @@ public class PlatformCoreManager extends PlatformManager {
     }
 
     @Override
-    public synchronized void stop() {
+    public void stop() {
+        stopRoutersAndChannels();
+
+        // Outside the manager's monitor: the routers' and servers' threads, and the registrar that
+        // a server's stop notifies, may wait for it meanwhile.
+        authorizationServer.stop();
+        server.stop();
+        // Waits TIMEOUT_BEFORE_FORCE (2000 ms) before forcing and TOTAL_TIMEOUT (5000 ms) overall.
+        executor.shutDown(TIMEOUT_BEFORE_FORCE, TOTAL_TIMEOUT);
+        // So a start queued behind this stop finds the servers stopped, not stopping.
+        waitUntilStopped(authorizationServer);
+        waitUntilStopped(server);
+    }
+
+    private static void waitUntilStopped(WPServer server) {
+        synchronized (server) {
+            while (server.isServing()) {
+                try {
+                    server.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    private synchronized void stopRoutersAndChannels() {
         // Cleared first and without an early return, so serve retry loops exit rather than rebuild
         // routers that are being stopped.
         active = false;
@@ -698,12 +725,6 @@ public class PlatformCoreManager extends PlatformManager {
             registrar.stopDiscovery();
         }
         super.stop();
-
-        // Blocking, so a start queued behind this stop finds the servers stopped, not stopping.
-        authorizationServer.stop(TOTAL_TIMEOUT);
-        server.stop(TOTAL_TIMEOUT);
-        // Waits TIMEOUT_BEFORE_FORCE (2000 ms) before forcing and TOTAL_TIMEOUT (5000 ms) overall.
-        executor.shutDown(TIMEOUT_BEFORE_FORCE, TOTAL_TIMEOUT);
     }
 
     public void updateGlobalActivityAccessLevel(final boolean isInPrivateMode) {

@@ -10,8 +10,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.apache.thrift.TException;
 import org.junit.BeforeClass;
@@ -25,6 +31,8 @@ import org.robolectric.annotation.Config;
 import android.app.Application;
 
 import com.amazon.whisperlink.android.util.WhisperLinkSettingsManager;
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.internal.RegistrarService;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.WhisperPlayImpl;
@@ -95,6 +103,62 @@ public class WhisperLinkPlatformTest {
 
         assertTrue(WhisperLinkPlatform.unbind(app));
         assertFalse("the registrar still answers", registrarAnswersWithin(10000));
+    }
+
+    @Test
+    public void stopLeavesThePlatformFreeForTheRegistrarAndABindAfterItStarts() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        RegistrarService registrar = ((PlatformCoreManager) PlatformManager.getPlatformManager()).getRegistrar();
+        final List<String> warnings = new CopyOnWriteArrayList<String>();
+        Logger taskExecutorLog = Logger.getLogger("TaskExecutor");
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.WARNING) {
+                    warnings.add(record.getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        taskExecutorLog.addHandler(handler);
+        // While the stop notifies the registrar, which holds its monitor (as its announcements
+        // do) and asks the platform for the local device.
+        synchronized (registrar) {
+            WhisperLinkPlatform.unbind(app);
+            while (!aThreadIsBlockedIn("onServerStop")) {
+                Thread.sleep(10);
+            }
+            Thread announcement = new Thread(new Runnable() {
+                public void run() {
+                    PlatformManager.getPlatformManager().getLocalDevice(true);
+                }
+            });
+            announcement.start();
+            announcement.join(10000);
+            assertFalse("the stop holds the platform while it waits for the registrar", announcement.isAlive());
+        }
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        assertTrue("the start behind the stop was lost", registrarAnswersWithin(500));
+        assertEquals(Collections.emptyList(), warnings);
+        taskExecutorLog.removeHandler(handler);
+        WhisperLinkPlatform.unbind(app);
+    }
+
+    private static boolean aThreadIsBlockedIn(String method) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.BLOCKED && thread.getValue().length > 0
+                    && thread.getValue()[0].getMethodName().equals(method)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -191,6 +191,10 @@ public class DiscoveryManager {
         return device;
     }
 
+    public List<Description> getServices(String uuid) {
+        return store().getServices(uuid);
+    }
+
     public Device getDisabledDevice(String uuid) {
         return store().getDisabledDevice(uuid);
     }

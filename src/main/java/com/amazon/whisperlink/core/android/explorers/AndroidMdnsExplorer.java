@@ -3,6 +3,8 @@ package com.amazon.whisperlink.core.android.explorers;
 import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -35,6 +37,8 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     private static final String INET = "inet";
     private final AndroidMdnsStore store = new AndroidMdnsStore();
     private final AndroidMdnsRecord local = new AndroidMdnsRecord(WhisperLinkUtil.getDeviceManagerServiceId());
+    /** The names the local device was announced under before the current one, withdrawn once that one is heard. */
+    private final List<String> superseded = new ArrayList<String>();
     private volatile DiscoveryManager manager;
     private volatile Device self;
     private JmDNS jmdns;
@@ -89,6 +93,8 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         }
         jmdns = null;
         store.clear();
+        superseded.clear();
+        local.setAvahiServiceName(null);
     }
 
     /** Asks the network again; the answers come to the listener, which stays for as long as the explorer runs. */
@@ -113,6 +119,8 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     public synchronized void stopDiscoverable() {
         if (jmdns != null) {
             jmdns.unregisterAllServices();
+            superseded.clear();
+            local.setAvahiServiceName(null);
         }
     }
 
@@ -120,7 +128,10 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         announce(reset);
     }
 
-    /** Announces the local device under a new sequence when its services changed, or always on reset. */
+    /**
+     * Announces the local device under a new sequence when its services changed, or always on
+     * reset. The previous name stays until the new one is heard on the network.
+     */
     private void announce(boolean reset) {
         Route route = localRoute();
         String uuid = route == null ? null : self.getUuid();
@@ -129,7 +140,9 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
             if (jmdns == null || route == null || !reset && hash.equals(local.getHash())) {
                 return;
             }
-            jmdns.unregisterAllServices();
+            if (local.getAvahiServiceName() != null) {
+                superseded.add(local.getAvahiServiceName());
+            }
             local.setUuid(uuid);
             local.setHash(hash);
             local.setSequence(local.getSequence() + 1);
@@ -158,12 +171,19 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     public void serviceAdded(ServiceEvent event) {
     }
 
-    /** A device's announcement, new or newer than the one known: its services are exchanged with it. */
+    /**
+     * A device's announcement, new or newer than the one known: its services are exchanged with
+     * it, and those it no longer lists are lost before the device and its services are found.
+     */
     public void serviceResolved(ServiceEvent event) {
         AndroidMdnsRecord record = AndroidMdnsRecord.getInstance(event.getName());
         Inet4Address[] addresses = event.getInfo().getInet4Addresses();
         Device localDevice = self;
-        if (record == null || addresses.length == 0 || localDevice == null || record.getUuid().equals(localDevice.getUuid())) {
+        if (record == null || addresses.length == 0 || localDevice == null) {
+            return;
+        }
+        if (record.getUuid().equals(localDevice.getUuid())) {
+            withdrawSuperseded(event.getName());
             return;
         }
         synchronized (store) {
@@ -188,6 +208,16 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
             DeviceServices found = connection.connect().exchangeDeviceServices(
                     new DeviceServices(localDevice, manager.getLocalServices()), getExplorerIdentifier());
             found.getDevice().putToRoutes(INET, route);
+            List<String> sids = new ArrayList<String>();
+            for (Description service : found.getServices()) {
+                sids.add(service.getSid());
+            }
+            for (Description service : manager.getServices(found.getDevice().getUuid())) {
+                if (!sids.contains(service.getSid())) {
+                    // A copy: the registrar takes the explorer's routes off the device it is given.
+                    manager.serviceLost(this, service, found.getDevice().deepCopy());
+                }
+            }
             manager.deviceFound(this, found.getDevice());
             for (Description service : found.getServices()) {
                 manager.serviceFound(this, service, found.getDevice());
@@ -198,6 +228,20 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         } finally {
             connection.close();
         }
+    }
+
+    /**
+     * The local device's current name is heard: the names before it are withdrawn now, so a peer
+     * hears the newer announcement before their goodbyes and does not take the device for gone.
+     */
+    private synchronized void withdrawSuperseded(String heard) {
+        if (jmdns == null || !heard.equals(local.getAvahiServiceName())) {
+            return;
+        }
+        for (String name : superseded) {
+            jmdns.unregisterService(ServiceInfo.create(SERVICE_TYPE, name, 0, ""));
+        }
+        superseded.clear();
     }
 
     /** A device withdrew its announcement: it is lost (and verified) unless a newer one took its place. */

@@ -15,6 +15,8 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
 import javax.jmdns.ServiceListener;
+import javax.jmdns.impl.JmDNSImpl;
+import javax.jmdns.impl.ServiceEventImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,11 @@ import org.robolectric.annotation.Config;
 
 import android.app.Application;
 
+import com.amazon.whisperlink.core.platform.PlatformCoreManager;
+import com.amazon.whisperlink.devicepicker.android.DefaultDeviceDataSource;
+import com.amazon.whisperlink.devicepicker.android.DefaultDeviceDataSourceCache;
+import com.amazon.whisperlink.devicepicker.android.DevicePickerTest;
+import com.amazon.whisperlink.internal.TestExplorer;
 import com.amazon.whisperlink.internal.verifier.DeviceLostVerifierTest;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
@@ -43,7 +50,7 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 /**
  * The platform's mDNS explorer on the loopback: a second device on this machine (its own uuid, its
  * DeviceManager on its own inet port, its own mDNS announcement) is found with its services, and
- * sees the platform's announcement.
+ * sees the platform's announcement; a newer announcement of either side replaces the older one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class,
@@ -51,8 +58,17 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 public class AndroidMdnsExplorerTest {
     private static final String TYPE = "_whisperlink._tcp.local.";
 
+    /** The next of what the second device's mDNS tells of the platform's announcements. */
+    private static String nextOfPlatform(LinkedBlockingQueue<String> announced) throws InterruptedException {
+        String event;
+        do {
+            event = announced.poll(20, TimeUnit.SECONDS);
+        } while (event != null && !event.contains(" amzn.dmgr:" + WhisperLinkUtil.getLocalDeviceUUID() + ":"));
+        return String.valueOf(event);
+    }
+
     @Test
-    public void secondDeviceIsFoundWithItsServicesAndSeesThisOne() throws Exception {
+    public void devicesFindEachOtherAndANewerAnnouncementReplacesTheOlder() throws Exception {
         System.setProperty(AndroidPlatformContext.INET_ADDRESS_PROPERTY, "127.0.0.1");
         WhisperLinkPlatformTest.Events app = new WhisperLinkPlatformTest.Events();
         WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
@@ -60,7 +76,8 @@ public class AndroidMdnsExplorerTest {
 
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         Description player = new Description("example.player", "Player", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
-        DeviceServices second = new DeviceServices(new Device("Second", "second-device", 1), Arrays.asList(player));
+        Description other = new Description("example.other", "Other", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
+        DeviceServices second = new DeviceServices(new Device("Second", "second-device", 1), new ArrayList<Description>(Arrays.asList(player, other)));
         TExternalSocketFactory inet = new TExternalSocketFactory();
         inet.initialize(InetAddress.getLoopbackAddress(), null);
         TThreadPoolServer2 server = new TThreadPoolServer2(new TThreadPoolServer2.Args(
@@ -68,30 +85,47 @@ public class AndroidMdnsExplorerTest {
                 new DeviceManager.Processor<DeviceManager.Iface>(LoopbackThrift.recorder(DeviceManager.Iface.class, calls, (name, args) -> second))));
         new Thread(server::serve).start();
         JmDNS mdns = JmDNS.create(InetAddress.getLoopbackAddress());
-        final LinkedBlockingQueue<ServiceInfo> announced = new LinkedBlockingQueue<ServiceInfo>();
+        final LinkedBlockingQueue<String> announced = new LinkedBlockingQueue<String>();
         mdns.addServiceListener(TYPE, new ServiceListener() {
             public void serviceAdded(ServiceEvent event) {
             }
 
             public void serviceRemoved(ServiceEvent event) {
+                announced.add("removed " + event.getName());
             }
 
             public void serviceResolved(ServiceEvent event) {
-                announced.add(event.getInfo());
+                announced.add("resolved " + event.getName() + " " + event.getInfo().getPort());
             }
         });
+        DevicePickerTest.Picker picker = new DevicePickerTest.Picker();
+        DefaultDeviceDataSource source = DefaultDeviceDataSourceCache.getDataSource(Arrays.asList("example.player"));
+        source.addObserver(picker);
         try {
             mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a1b2c3:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
-            assertEquals(Arrays.asList("second-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.player", Arrays.asList("second-device")));
+            assertEquals(Arrays.asList("second-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.other", Arrays.asList("second-device")));
             String local = WhisperLinkUtil.getLocalDeviceUUID();
             assertTrue(calls.toString(), calls.get(0).startsWith("exchangeDeviceServices[") && calls.get(0).contains("uuid:" + local));
 
-            ServiceInfo platform;
-            do {
-                platform = announced.poll(20, TimeUnit.SECONDS);
-            } while (platform != null && !platform.getName().startsWith("amzn.dmgr:" + local + ":"));
-            assertEquals(WhisperLinkUtil.getLocalDevice(true).getRoutes().get("inet").getUnsecurePort(), platform.getPort());
+            String platform = nextOfPlatform(announced);
+            assertTrue(platform, platform.startsWith("resolved ") && platform.endsWith(" " + DevicePickerTest.inetPort()));
+            PlatformCoreManager.getPlatformManager().getRegistrar().reAnnounceDiscoveryRecords(true);
+            assertTrue(nextOfPlatform(announced).startsWith("resolved "));
+            assertEquals("removed " + platform.split(" ")[1], nextOfPlatform(announced));
+
+            // The second device stops example.other: a newer announcement, then the goodbye of the first.
+            source.setUp();
+            assertEquals("update", picker.events.poll(20, TimeUnit.SECONDS));
+            second.getServices().remove(other);
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:d4e5f6:1", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            assertEquals(Collections.emptyList(), DeviceLostVerifierTest.knownDevicesOnceThere("example.other", Collections.<String>emptyList()));
+            ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
+                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a1b2c3:0", null));
+            DevicePickerTest.announce(TestExplorer.device("third-device", DevicePickerTest.inetPort()), "example.player");
+            assertEquals("added third-device", picker.events.poll(20, TimeUnit.SECONDS));
+            assertEquals(Arrays.asList("second-device", "third-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.player", Arrays.asList("second-device", "third-device")));
         } finally {
+            DefaultDeviceDataSourceCache.removeDataSource(source);
             mdns.close();
             server.stop();
             inet.stop();

@@ -180,6 +180,7 @@ public class MediaPlayer {
             // A subtitle file beside the media, named like it, is found as libVLC does.
             hasSubtitles = new java.io.File(media.getUri().getPath().replaceFirst("\\.[^./]*$", "") + ".srt").exists();
         }
+        String audio = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             if (scheme == null || "file".equals(scheme)) {
@@ -190,17 +191,20 @@ public class MediaPlayer {
             length = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             videoWidth = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            hasAudio = !"no".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
-        } catch (RuntimeException e) {
-            hasAudio = true;
+            audio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        } catch (RuntimeException ignored) {
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
-        if ((scheme == null || "file".equals(scheme)) && (length == 0 || videoWidth == 0)) {
-            readMp4(media.getUri().getPath());
+        boolean local = scheme == null || "file".equals(scheme);
+        boolean readable = local || "http".equals(scheme) || "https".equals(scheme);
+        // Without the retriever's word, media that can be read has audio when it has a sound track.
+        hasAudio = audio == null ? !readable : !"no".equals(audio);
+        if (readable && (length == 0 || videoWidth == 0 || audio == null)) {
+            readMp4(local ? new java.io.File(media.getUri().getPath()).toURI().toString() : media.getUri().toString());
         }
         if (hasAudio && audioTrack == -1) {
             audioTrack = 1;
@@ -208,15 +212,68 @@ public class MediaPlayer {
         return true;
     }
 
-    /** Reads what the retriever left out from an MP4 file itself: the length from moov/mvhd, the video size from a trak/tkhd. */
-    private void readMp4(String path) {
-        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(path, "r")) {
-            readBoxes(in, 0, in.length());
+    /**
+     * Reads what the retriever left out from an MP4 file or stream itself: the length from moov/mvhd,
+     * the video size from a trak/tkhd, a sound track from a trak/mdia/hdlr. A stream is read only
+     * when its length is known.
+     */
+    private void readMp4(String url) {
+        try {
+            java.net.URLConnection connection = new java.net.URL(url).openConnection();
+            long end = connection.getContentLengthLong();
+            try (Mp4Input in = new Mp4Input(connection.getInputStream())) {
+                readBoxes(in, 0, end);
+            }
         } catch (java.io.IOException ignored) {
         }
     }
 
-    private void readBoxes(java.io.RandomAccessFile in, long start, long end) throws java.io.IOException {
+    /** An MP4 read front to back, as a stream allows: its boxes come in order, so seek only moves on. */
+    private static class Mp4Input extends java.io.DataInputStream {
+        Mp4Input(java.io.InputStream stream) {
+            super(new Counted(stream));
+        }
+
+        void seek(long at) throws java.io.IOException {
+            while (((Counted) in).position < at) {
+                if (skip(at - ((Counted) in).position) <= 0) {
+                    throw new java.io.EOFException();
+                }
+            }
+        }
+    }
+
+    /** A buffered stream that counts the bytes read or skipped. */
+    private static class Counted extends java.io.BufferedInputStream {
+        long position;
+
+        Counted(java.io.InputStream stream) {
+            super(stream);
+        }
+
+        @Override
+        public int read() throws java.io.IOException {
+            int b = super.read();
+            position += b < 0 ? 0 : 1;
+            return b;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws java.io.IOException {
+            int n = super.read(b, off, len);
+            position += Math.max(n, 0);
+            return n;
+        }
+
+        @Override
+        public long skip(long n) throws java.io.IOException {
+            long skipped = super.skip(n);
+            position += skipped;
+            return skipped;
+        }
+    }
+
+    private void readBoxes(Mp4Input in, long start, long end) throws java.io.IOException {
         for (long at = start; at + 8 <= end; ) {
             in.seek(at);
             long size = in.readInt() & 0xffffffffL;
@@ -233,8 +290,11 @@ public class MediaPlayer {
             if (size < header || at + size > end) {
                 return;
             }
-            if (name.equals("moov") || name.equals("trak")) {
+            if (name.equals("moov") || name.equals("trak") || name.equals("mdia")) {
                 readBoxes(in, at + header, at + size);
+                if (name.equals("moov")) {
+                    return; // all that is read is in moov; a stream is not read past it
+                }
             } else if (name.equals("mvhd") && length == 0) {
                 // version 1 keeps its times and duration in 64 bits
                 boolean wide = in.readUnsignedByte() == 1;
@@ -247,6 +307,12 @@ public class MediaPlayer {
                 in.seek(at + size - 8);
                 videoWidth = in.readInt() >>> 16;
                 videoHeight = in.readInt() >>> 16;
+            } else if (name.equals("hdlr")) {
+                // version and flags, pre_defined, then the handler type
+                in.skipBytes(8);
+                byte[] handler = new byte[4];
+                in.readFully(handler);
+                hasAudio |= new String(handler, java.nio.charset.StandardCharsets.ISO_8859_1).equals("soun");
             }
             at += size;
         }

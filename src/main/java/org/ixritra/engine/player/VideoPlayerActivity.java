@@ -960,12 +960,12 @@ public class VideoPlayerActivity extends BaseActivity implements
                             public void run() {
                                 // Interstitial and rewarded ads are dropped once the app is in the
                                 // foreground. IMA and custom ads keep showing, and non-live
-                                // content is paused instead.
+                                // content is paused instead while they still show.
                                 if (adsShowing && !inBackground && adSource != null && adSource != AdSource.IMA_SDK && adSource != AdSource.CUSTOM_ADS) {
                                     EngineLog.info(TAG, "Force ads hide because player is resumed: source=" + adSource);
                                     hideAds(adSource);
                                 }
-                                else {
+                                else if (adsShowing) {
                                     EngineLog.info(TAG, "Pause on play because ads are displayed: isLive=" + isLive);
                                     if (!isLive) {
                                         pause();
@@ -1243,6 +1243,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             binding.sizeButton.setEnabled(true);
             binding.rewindButton.setEnabled(true);
             binding.forwardButton.setEnabled(true);
+            binding.advancedOptionsButton.setVisibility(View.VISIBLE);
         }
         screenLocked = false;
         resetZoom();
@@ -2657,6 +2658,8 @@ public class VideoPlayerActivity extends BaseActivity implements
         playlistView.setLayoutManager(layoutManager);
         playlistView.setHasFixedSize(true);
         playlistToggle.setVisibility(View.VISIBLE);
+        binding.nextButton.setVisibility(View.VISIBLE);
+        binding.prevButton.setVisibility(View.VISIBLE);
         binding.playlistContainer.setVisibility(View.VISIBLE);
         binding.playlistDivider.setVisibility(View.VISIBLE);
         playlistToggle.setOnClickListener(this);

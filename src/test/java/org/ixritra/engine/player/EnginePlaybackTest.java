@@ -70,13 +70,13 @@ public class EnginePlaybackTest {
         return media;
     }
 
-    /** The engine hands out a VAST tag, served here, whose one linear ad plays the given file. */
-    private okhttp3.mockwebserver.MockWebServer serveAd(File ad, String skipOffset, int count) throws Exception {
+    /** The engine hands out a VAST tag, served here, whose one linear ad plays the given media. */
+    private okhttp3.mockwebserver.MockWebServer serveAd(Uri ad, String skipOffset, int count) throws Exception {
         okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
         StringBuilder vast = new StringBuilder("<VAST version=\"3.0\">");
         for (int i = 0; i < count; i++) {
             vast.append("<Ad><InLine><Creatives><Creative><Linear").append(skipOffset == null ? "" : " skipoffset=\"" + skipOffset + "\"")
-                    .append("><MediaFiles><MediaFile type=\"video/mp4\">").append(Uri.fromFile(ad))
+                    .append("><MediaFiles><MediaFile type=\"video/mp4\">").append(ad)
                     .append("</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad>");
         }
         server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(vast.append("</VAST>").toString()));
@@ -160,14 +160,16 @@ public class EnginePlaybackTest {
         assertEquals("video/mp4", started.getType());
     }
 
-    /** The engine's VAST ad plays before the content; when it ends the content plays. */
+    /** The engine's VAST ad, streamed, plays before the content; it ends by itself (its length read from the stream) and the content plays. */
     @Test
     public void prerollAdPlaysBeforeContent() throws Exception {
-        File ad = media("ad.mp4", "3000");
-        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null, 1)) {
+        try (okhttp3.mockwebserver.MockWebServer stream = new okhttp3.mockwebserver.MockWebServer();
+             okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.parse(stream.url("/ad.mp4").toString()), null, 1)) {
+            stream.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(
+                    Files.readAllBytes(VideoPlayerActivityTest.mp4(folder.newFile("ad.mp4"), 3).toPath()))));
             MediaPlayer player = open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
-            assertEquals(Uri.fromFile(ad), adPlayer().getMedia().getUri());
+            assertEquals(stream.url("/ad.mp4").toString(), adPlayer().getMedia().getUri().toString());
             assertFalse(player.isPlaying());
 
             waitFor(() -> adPlayer() == null);
@@ -177,10 +179,23 @@ public class EnginePlaybackTest {
         }
     }
 
+    /** The content starts under the ad (the engine's third status, 2 s in); the ad ends within a second and the content plays on. */
+    @Test
+    public void contentPlaysAfterShortPreroll() throws Exception {
+        File ad = media("short-ad.mp4", "2500");
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.fromFile(ad), null, 1)) {
+            MediaPlayer player = open();
+            waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
+            waitFor(() -> adPlayer() == null);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(player.isPlaying());
+        }
+    }
+
     /** A VAST no fill on preroll moves the waterfall on: the next inventory in the order is asked for. */
     @Test
     public void vastNoFillAsksForNextInventory() throws Exception {
-        try (okhttp3.mockwebserver.MockWebServer server = serveAd(file, null, 0)) {
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.fromFile(file), null, 0)) {
             open();
             java.util.function.BooleanSupplier asked = () -> org.robolectric.shadows.ShadowLog.getLogsForTag("AS/Player").stream()
                     .anyMatch(log -> log.msg.equals("ads:loadInventory: inventory=admob_interstitial_preroll"));
@@ -193,7 +208,7 @@ public class EnginePlaybackTest {
     @Test
     public void skippableAdIsSkipped() throws Exception {
         File ad = media("long-ad.mp4", "60000");
-        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, "00:00:02", 1)) {
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.fromFile(ad), "00:00:02", 1)) {
             MediaPlayer player = open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
             TextView skipText = activity.findViewById(R.id.ad_player_skip_text);
@@ -218,7 +233,7 @@ public class EnginePlaybackTest {
     @Test
     public void adClickThroughOpensBrowser() throws Exception {
         File ad = media("pod-ad.mp4", "60000");
-        try (okhttp3.mockwebserver.MockWebServer server = serveAd(ad, null, 2)) {
+        try (okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.fromFile(ad), null, 2)) {
             open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
             TextView timeLeft = activity.findViewById(R.id.ad_player_time_left);

@@ -45,9 +45,11 @@ public class PlaybackControlsTest {
 
     private File file;
 
+    /** A media file of the given length (told by the retriever) with a sound track (its moov/trak/mdia/hdlr says soun). */
     private File media(String name, String duration) throws Exception {
         File media = new File(folder.getRoot(), name);
-        Files.write(media.toPath(), new byte[]{0, 0, 0, 24});
+        Files.write(media.toPath(), java.nio.ByteBuffer.allocate(44).putInt(44).put("moov".getBytes()).putInt(36).put("trak".getBytes())
+                .putInt(28).put("mdia".getBytes()).putInt(20).put("hdlr".getBytes()).putInt(0).putInt(0).put("soun".getBytes()).array());
         ShadowMediaMetadataRetriever.addMetadata(media.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         return media;
     }
@@ -114,11 +116,13 @@ public class PlaybackControlsTest {
         assertTrue(player.getTime() < 1000);
     }
 
-    /** The HUD's +10s and -10s buttons seek ten seconds each way. */
+    /** The HUD's +10s and -10s buttons seek ten seconds each way; a single file has no Prev and Next. */
     @Test
     public void hudSeekButtonsMoveTenSeconds() throws Exception {
         open();
         tap();
+        assertFalse(activity.findViewById(R.id.next_button).isShown());
+        assertFalse(activity.findViewById(R.id.prev_button).isShown());
         long before = player.getTime();
         activity.findViewById(R.id.forward_button).performClick();
         assertEquals(before + 10000, player.getTime(), 500);
@@ -154,7 +158,7 @@ public class PlaybackControlsTest {
         assertEquals(seen[0], seen[6]);
     }
 
-    /** While locked, Back only warns; the screen stays. A tap shows the lock button, which unlocks. */
+    /** While locked, Back only warns; the screen stays. A tap shows the lock button, which unlocks; Options shows again and opens the options. */
     @Test
     public void lockedScreenWarnsOnBackAndUnlocksByTouch() throws Exception {
         open();
@@ -170,6 +174,11 @@ public class PlaybackControlsTest {
         assertTrue(activity.findViewById(R.id.forward_button).isEnabled());
         press(KeyEvent.KEYCODE_SPACE);
         assertFalse(player.isPlaying());
+        android.view.View options = activity.findViewById(R.id.advanced_options_button);
+        assertEquals(android.view.View.VISIBLE, options.getVisibility());
+        options.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("player_options") instanceof PlayerOptionsFragment);
     }
 
     /** MINUS and PLUS step the rate by 1.2 times. */
@@ -230,6 +239,8 @@ public class PlaybackControlsTest {
     public void hudNextAndPrevMoveInPlaylist() throws Exception {
         openPlaylist("600000");
         tap();
+        assertTrue(activity.findViewById(R.id.next_button).isShown());
+        assertTrue(activity.findViewById(R.id.prev_button).isShown());
         activity.findViewById(R.id.next_button).performClick();
         TestUtil.idleUntil(() -> player().isPlaying());
         assertEquals(android.net.Uri.fromFile(new File(folder.getRoot(), "two.mp4")), player.getMedia().getUri());

@@ -1,6 +1,7 @@
 package org.ixritra.engine.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,13 +115,14 @@ public class VideoPlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
     }
 
-    /** An MP4 file's length comes from the file and shows on the overlay. */
+    /** An MP4 file's length comes from the file and shows on the overlay; without a sound track it has no audio. */
     @Test
     public void mp4FileLengthIsShown() throws Exception {
         controller = openPlayer(mp4(folder.newFile("clip.mp4"), 12));
         VideoPlayerActivity activity = controller.get();
         activity.showOverlay(0);
         assertEquals("0:12", ((TextView) activity.findViewById(R.id.player_overlay_length)).getText().toString());
+        assertFalse(activity.findViewById(R.id.audio_tracks_button).isEnabled());
     }
 
     /** Typed digits fill from the right; an empty hours field counts as zero; µs units give ms. */

@@ -51,10 +51,7 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         return new String[] {INET};
     }
 
-    /**
-     * The local device is read once at start: later calls come under the registrar's lock, and the
-     * platform's lock, which the device is read under, is taken by a stopping platform before it.
-     */
+    /** The local device's inet route, as read once at start. */
     private Route localRoute() {
         Device device = self;
         return device == null || device.getRoutes() == null ? null : device.getRoutes().get(INET);

@@ -39,11 +39,13 @@ public class TWpObjectCacheTransport extends TTransport {
         return PROCESSORS.containsKey(service);
     }
 
+    /**
+     * A connection takes the cached processor and skips open(), so open() is reached only when the
+     * service was not cached at that moment; it fails even if the service is cached since then.
+     */
     @Override
     public void open() throws TTransportException {
-        if (!isOpen()) {
-            throw new TTransportException(TTransportException.NOT_OPEN, "No cached service " + service);
-        }
+        throw new TTransportException(TTransportException.NOT_OPEN, "No cached service " + service);
     }
 
     @Override

@@ -95,6 +95,17 @@ public class PlaybackControlsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
+    /** A finger on the view's centre, through the screen as a touch comes. */
+    private void touch(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void spaceTogglesPlayPause() throws Exception {
         open();
@@ -158,19 +169,20 @@ public class PlaybackControlsTest {
         assertEquals(seen[0], seen[6]);
     }
 
-    /** While locked, Back only warns; the screen stays. A tap shows the lock button, which unlocks; Options shows again and opens the options. */
+    /** A touch on the lock button locks; while locked, Back only warns; the screen stays. A tap shows the lock button, which unlocks; Options shows again and opens the options. */
     @Test
     public void lockedScreenWarnsOnBackAndUnlocksByTouch() throws Exception {
         open();
         tap();
         android.view.View lock = activity.findViewById(R.id.lock_button);
-        lock.performClick();
+        touch(lock);
+        assertFalse(activity.findViewById(R.id.forward_button).isEnabled());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.back_quit_lock), ShadowToast.getTextOfLatestToast());
         tap();
         assertTrue(lock.isShown());
-        lock.performClick();
+        touch(lock);
         assertTrue(activity.findViewById(R.id.forward_button).isEnabled());
         press(KeyEvent.KEYCODE_SPACE);
         assertFalse(player.isPlaying());

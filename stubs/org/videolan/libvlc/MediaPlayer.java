@@ -170,7 +170,7 @@ public class MediaPlayer {
         handler.postDelayed(tick, TICK_MS);
     }
 
-    /** Reads the media's metadata; false when a local file is missing. */
+    /** Reads the media's metadata; false when a local file is missing or a stream cannot be opened (an http error status). */
     private boolean open() {
         String scheme = media.getUri().getScheme();
         if (scheme == null || "file".equals(scheme)) {
@@ -203,8 +203,9 @@ public class MediaPlayer {
         boolean readable = local || "http".equals(scheme) || "https".equals(scheme);
         // Without the retriever's word, media that can be read has audio when it has a sound track.
         hasAudio = audio == null ? !readable : !"no".equals(audio);
-        if (readable && (length == 0 || videoWidth == 0 || audio == null)) {
-            readMp4(local ? new java.io.File(media.getUri().getPath()).toURI().toString() : media.getUri().toString());
+        if (readable && (length == 0 || videoWidth == 0 || audio == null)
+                && !readMp4(local ? new java.io.File(media.getUri().getPath()).toURI().toString() : media.getUri().toString())) {
+            return false;
         }
         if (hasAudio && audioTrack == -1) {
             audioTrack = 1;
@@ -214,18 +215,24 @@ public class MediaPlayer {
 
     /**
      * Reads what the retriever left out from an MP4 file or stream itself: the length from moov/mvhd,
-     * the video size from a trak/tkhd, a sound track from a trak/mdia/hdlr. A stream is read only
-     * when its length is known.
+     * the video size from a trak/tkhd, a sound track from a trak/mdia/hdlr. A stream of unknown length
+     * is read to its moov or its end. False when it cannot be opened; a short or broken file is not an error.
      */
-    private void readMp4(String url) {
+    private boolean readMp4(String url) {
+        java.net.URLConnection connection;
+        java.io.InputStream stream;
         try {
-            java.net.URLConnection connection = new java.net.URL(url).openConnection();
-            long end = connection.getContentLengthLong();
-            try (Mp4Input in = new Mp4Input(connection.getInputStream())) {
-                readBoxes(in, 0, end);
-            }
+            connection = new java.net.URL(url).openConnection();
+            stream = connection.getInputStream();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        long end = connection.getContentLengthLong();
+        try (Mp4Input in = new Mp4Input(stream)) {
+            readBoxes(in, 0, end < 0 ? Long.MAX_VALUE : end);
         } catch (java.io.IOException ignored) {
         }
+        return true;
     }
 
     /** An MP4 read front to back, as a stream allows: its boxes come in order, so seek only moves on. */

@@ -160,13 +160,13 @@ public class EnginePlaybackTest {
         assertEquals("video/mp4", started.getType());
     }
 
-    /** The engine's VAST ad, streamed, plays before the content; it ends by itself (its length read from the stream) and the content plays. */
+    /** The engine's VAST ad, streamed chunked (no length told), plays before the content; it ends by itself (its length read from the stream) and the content plays. */
     @Test
     public void prerollAdPlaysBeforeContent() throws Exception {
         try (okhttp3.mockwebserver.MockWebServer stream = new okhttp3.mockwebserver.MockWebServer();
              okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.parse(stream.url("/ad.mp4").toString()), null, 1)) {
-            stream.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(
-                    Files.readAllBytes(VideoPlayerActivityTest.mp4(folder.newFile("ad.mp4"), 3).toPath()))));
+            stream.enqueue(new okhttp3.mockwebserver.MockResponse().setChunkedBody(new okio.Buffer().write(
+                    Files.readAllBytes(VideoPlayerActivityTest.mp4(folder.newFile("ad.mp4"), 3).toPath())), 64));
             MediaPlayer player = open();
             waitFor(() -> adPlayer() != null && adPlayer().isPlaying());
             assertEquals(stream.url("/ad.mp4").toString(), adPlayer().getMedia().getUri().toString());
@@ -176,6 +176,19 @@ public class EnginePlaybackTest {
             waitFor(player::isPlaying);
             assertTrue(player.isPlaying());
             assertEquals(Uri.fromFile(file), player.getMedia().getUri());
+        }
+    }
+
+    /** An ad whose media file answers 404 fails, and the content plays. */
+    @Test
+    public void prerollAdWithMissingMediaFails() throws Exception {
+        try (okhttp3.mockwebserver.MockWebServer stream = new okhttp3.mockwebserver.MockWebServer();
+             okhttp3.mockwebserver.MockWebServer server = serveAd(Uri.parse(stream.url("/ad.mp4").toString()), null, 1)) {
+            stream.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(404));
+            MediaPlayer player = open();
+            waitFor(player::isPlaying);
+            assertTrue(player.isPlaying());
+            assertNull(adPlayer());
         }
     }
 

@@ -36,6 +36,8 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
     private static final String SERVICE_TYPE = "_whisperlink._tcp.local.";
     private static final String INET = "inet";
     private final AndroidMdnsStore store = new AndroidMdnsStore();
+    /** Every name of another device that mDNS resolved and has not reported withdrawn. */
+    private final AndroidMdnsStore announced = new AndroidMdnsStore();
     private final AndroidMdnsRecord local = new AndroidMdnsRecord(WhisperLinkUtil.getDeviceManagerServiceId());
     /** The names the local device was announced under before the current one, withdrawn once that one is heard. */
     private final List<String> superseded = new ArrayList<String>();
@@ -90,6 +92,7 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         }
         jmdns = null;
         store.clear();
+        announced.clear();
         superseded.clear();
         local.setAvahiServiceName(null);
     }
@@ -184,6 +187,7 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
             return;
         }
         synchronized (store) {
+            announced.addRecord(record);
             AndroidMdnsRecord known = store.getMatchingRecord(record);
             if (known == null) {
                 store.addRecord(record);
@@ -241,9 +245,22 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
         superseded.clear();
     }
 
-    /** A device withdrew its announcement: it is lost (and verified) unless a newer one took its place. */
+    /**
+     * A device withdrew its announcement: it is lost (and verified) unless a newer one took its
+     * place or another of its names is still announced (a restarted device announces its earlier
+     * names again, which mDNS may still hold from before and so does not resolve anew).
+     */
     public void serviceRemoved(ServiceEvent event) {
-        AndroidMdnsRecord record = store.removeRecord(event.getName());
+        AndroidMdnsRecord record;
+        synchronized (store) {
+            announced.removeRecord(event.getName());
+            record = store.removeRecord(event.getName());
+            AndroidMdnsRecord other = announced.getMatchingRecord(record);
+            if (other != null) {
+                store.addRecord(other);
+                return;
+            }
+        }
         if (record == null) {
             return;
         }

@@ -50,7 +50,8 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
 /**
  * The platform's mDNS explorer on the loopback: a second device on this machine (its own uuid, its
  * DeviceManager on its own inet port, its own mDNS announcement) is found with its services, and
- * sees the platform's announcement; a newer announcement of either side replaces the older one.
+ * sees the platform's announcement; a newer announcement of either side replaces the older one, and
+ * a device restarted under its earlier names stays found.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class,
@@ -124,6 +125,18 @@ public class AndroidMdnsExplorerTest {
             DevicePickerTest.announce(TestExplorer.device("third-device", DevicePickerTest.inetPort()), "example.player");
             assertEquals("added third-device", picker.events.poll(20, TimeUnit.SECONDS));
             assertEquals(Arrays.asList("second-device", "third-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.player", Arrays.asList("second-device", "third-device")));
+
+            // The second device restarts: a name of sequence 0 again (a default, taken as newer) while
+            // its :1 is still announced; once that name is resolved (a third exchange), its goodbye
+            // leaves the device found.
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a7b8c9:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            for (long deadline = System.currentTimeMillis() + 20000; calls.size() < 3 && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(10);
+            }
+            ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
+                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a7b8c9:0", null));
+            DevicePickerTest.announce(TestExplorer.device("fourth-device", DevicePickerTest.inetPort()), "example.player");
+            assertEquals("added fourth-device", picker.events.poll(20, TimeUnit.SECONDS));
         } finally {
             DefaultDeviceDataSourceCache.removeDataSource(source);
             mdns.close();

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.jmdns.JmDNS;
@@ -247,25 +248,31 @@ public class AndroidMdnsExplorer implements Explorer, ServiceListener {
 
     /**
      * A device withdrew its announcement: it is lost (and verified) unless a newer one took its
-     * place or another of its names is still announced (a restarted device announces its earlier
-     * names again, which mDNS may still hold from before and so does not resolve anew).
+     * place. If another of its names is still announced (a restarted device announces its earlier
+     * names again, which mDNS may still hold from before and so does not resolve anew), it stays
+     * found only if it still answers: that name may be left from before the device was killed.
      */
     public void serviceRemoved(ServiceEvent event) {
         AndroidMdnsRecord record;
+        AndroidMdnsRecord other;
         synchronized (store) {
             announced.removeRecord(event.getName());
             record = store.removeRecord(event.getName());
-            AndroidMdnsRecord other = announced.getMatchingRecord(record);
+            other = announced.getMatchingRecord(record);
             if (other != null) {
                 store.addRecord(other);
-                return;
             }
         }
         if (record == null) {
             return;
         }
         try {
-            manager.deviceLost(this, manager.getDevice(record.getUuid()));
+            Device device = manager.getDevice(record.getUuid());
+            if (other == null) {
+                manager.deviceLost(this, device);
+            } else {
+                manager.verifyConnectivity(Collections.singletonList(device));
+            }
         } catch (TException e) {
             Log.debug(TAG, "Device already gone: " + record);
         }

@@ -51,7 +51,7 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
  * The platform's mDNS explorer on the loopback: a second device on this machine (its own uuid, its
  * DeviceManager on its own inet port, its own mDNS announcement) is found with its services, and
  * sees the platform's announcement; a newer announcement of either side replaces the older one, and
- * a device restarted under its earlier names stays found.
+ * a device restarted under its earlier names stays found while it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class,
@@ -137,6 +137,18 @@ public class AndroidMdnsExplorerTest {
                     new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a7b8c9:0", null));
             DevicePickerTest.announce(TestExplorer.device("fourth-device", DevicePickerTest.inetPort()), "example.player");
             assertEquals("added fourth-device", picker.events.poll(20, TimeUnit.SECONDS));
+
+            // Found under a newer :2 (a fourth exchange), the second device stops answering: the
+            // goodbye of :2 loses it, though its :1 is left announced.
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a7b8c9:2", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            for (long deadline = System.currentTimeMillis() + 20000; calls.size() < 4 && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(10);
+            }
+            server.stop();
+            inet.stop();
+            ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
+                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a7b8c9:2", null));
+            assertEquals("removed second-device", picker.events.poll(20, TimeUnit.SECONDS));
         } finally {
             DefaultDeviceDataSourceCache.removeDataSource(source);
             mdns.close();

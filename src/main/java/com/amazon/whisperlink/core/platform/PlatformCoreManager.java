@@ -159,7 +159,7 @@ public class PlatformCoreManager extends PlatformManager {
                     return true;
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             // A registrar error counts as no connectable service, so every channel and router is
             // then stopped on sleep.
             Log.warning(TAG, "Cannot get local services. Returning no connectable (while sleeping) service.", e);

@@ -127,6 +127,10 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
         // The registrar is queried before taking the lock, so serviceAdded and serviceRemoved are
         // not held up by the remote calls.
         Map<String, String> deviceToSids = getDeviceToServiceMapFromRegistrar(filterSids);
+        if (deviceToSids == null) {
+            // The registrar query failed; keep the current list.
+            return;
+        }
 
         // Clearing and refilling under the lock keeps the synchronized callbacks from interleaving
         // with the rebuild. Unsynchronized readers such as getDevices can still see the map empty
@@ -175,6 +179,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
             }
         } catch (TException e) {
             Log.error(TAG, "Exception when filling device list:", e);
+            deviceToSids = null;
         } finally {
             if (conn != null) {
                 conn.close();

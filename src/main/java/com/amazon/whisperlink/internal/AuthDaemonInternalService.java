@@ -37,8 +37,8 @@ public class AuthDaemonInternalService extends DefaultSystemService implements A
     }
 
     /**
-     * The local device is its own owner. A caller without token gets its recorded level (0 for a
-     * stranger); either way the level must reach the service's lowest level.
+     * The local device is its own owner. A caller without token gets level 0, as a stranger
+     * does; either way the level must reach the service's lowest level.
      */
     @Override
     public AuthResult checkToken(AuthToken token, String sid, String uuid, short version) {
@@ -46,7 +46,7 @@ public class AuthDaemonInternalService extends DefaultSystemService implements A
         if (WhisperLinkUtil.isLocalDevice(uuid)) {
             result = new AuthResult(AuthResultCode.SUCCESS, OWNER_LEVEL);
         } else if (token == null) {
-            result = new AuthResult(AuthResultCode.SUCCESS, authData.getLevel(uuid));
+            result = new AuthResult(AuthResultCode.SUCCESS, 0);
         } else {
             result = authData.checkToken(token, uuid);
         }

@@ -37,6 +37,7 @@ import com.amazon.whisperlink.platform.AndroidPlatformContext;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.WhisperPlayImpl;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
+import com.amazon.whisperlink.service.AuthDaemonInternal;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.settings.WhisperLinkSettingsProvider;
@@ -228,6 +229,24 @@ public class WhisperLinkPlatformTest {
             assertTrue(settings.getConnectedGuests().isEmpty());
             assertFalse(settings.isAutoConnectGuest());
         } finally {
+            WhisperLinkPlatform.unbind(app);
+        }
+    }
+
+    @Test
+    public void callerWithoutTokenGetsLevelZeroThoughItClaimsATrustedDevice() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        ((PlatformCoreManager) PlatformManager.getPlatformManager()).getAuthData().createSecret("trusted-uuid", 1000);
+        // The daemon is asked as the handshake of an incoming connection asks it.
+        Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> daemon = new Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client>(
+                WhisperLinkUtil.getLocalDevice(false), WhisperLinkUtil.getAuthDaemonInternalDescription(),
+                new AuthDaemonInternal.Client.Factory());
+        try {
+            assertEquals(0, daemon.connect().checkToken(null, "amzn.dmgr", "trusted-uuid", (short) 1).currentHighLevel);
+        } finally {
+            daemon.close();
             WhisperLinkPlatform.unbind(app);
         }
     }

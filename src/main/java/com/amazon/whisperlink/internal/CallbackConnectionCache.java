@@ -31,7 +31,8 @@ public class CallbackConnectionCache {
     }
 
     private static String key(DeviceCallback callback) {
-        return callback.getCallbackService().getSid();
+        String uuid = callback.getDevice() == null ? "" : callback.getDevice().getUuid();
+        return uuid + "/" + callback.getCallbackService().getSid();
     }
 
     public synchronized Set<DeviceCallback> getDeviceCallbacks(Class<?> listenerClass) {
@@ -71,7 +72,7 @@ public class CallbackConnectionCache {
     public synchronized void removeDeviceCallbacksByApp(String appId) {
         for (Set<DeviceCallback> set : listeners.values()) {
             for (DeviceCallback callback : new LinkedHashSet<DeviceCallback>(set)) {
-                if (appId.equals(WhisperLinkUtil.extractPackageName(key(callback)))) {
+                if (appId.equals(WhisperLinkUtil.extractPackageName(callback.getCallbackService().getSid()))) {
                     removeCallbackConnection(callback);
                 }
             }

@@ -46,8 +46,8 @@ public class DeviceManagerService extends DefaultSystemService implements Device
      * reply is returned without waiting for the remote services to be added.
      */
     public DeviceServices exchangeDeviceServices(final DeviceServices record, final String explorerId) throws TException {
-        if (record == null || record.getDevice() == null || record.getServices() == null) {
-            throw new TException("Illegal Arguments. Device/Services cannot be null :" + record);
+        if (record == null || record.getDevice() == null || record.getServices() == null || explorerId == null) {
+            throw new TException("Illegal Arguments. Device/Services/ExplorerId cannot be null :" + record);
         }
         // Add the remote services on a worker thread
         TaskExecutor.Task task = new TaskExecutor.Task() {

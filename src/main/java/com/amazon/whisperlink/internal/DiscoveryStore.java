@@ -505,7 +505,7 @@ public class DiscoveryStore {
         for (Entry<String, DeviceServicesRecord> cursor : deviceServicesMap
                 .entrySet()) {
             DeviceServicesRecord record = cursor.getValue();
-            Device device = record.getDevice(onlyAlive);
+            Device device = record != null ? record.getDevice(onlyAlive) : null;
             if (device == null) {
                 continue;
             }
@@ -690,7 +690,7 @@ public class DiscoveryStore {
      */
     public synchronized boolean removeService(String deviceId, String sid) {
         DeviceServicesRecord r = getDeviceServicesRecord(deviceId);
-        return r.removeService(sid);
+        return r != null && r.removeService(sid);
     }
 
     /**

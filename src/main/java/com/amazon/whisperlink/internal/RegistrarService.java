@@ -566,6 +566,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
                 this.sequenceNumber++;
             }
         }
+        this.lastKnownLocalDevice = localDevice;
         info.setConnectionInfoVersion(this.sequenceNumber);
         info.setSource(localDevice);
         info.setDestination(getDevice(uuid));
@@ -681,6 +682,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         if (factory == null) {
             for (String wantedTransport : route.transports) {
                 factory = TTransportManager.getTransportManager().getInternalChannel(wantedTransport);
+                if (factory != null) {
+                    break;
+                }
             }
         }
         if (factory != null) {

@@ -24,6 +24,7 @@ import com.amazon.whisperlink.core.platform.PlatformCoreManager;
 import com.amazon.whisperlink.internal.LazyStartableDialApplicationDescription;
 import com.amazon.whisperlink.internal.LazyStartableServiceDescription;
 import com.amazon.whisperlink.platform.AndroidPlatformContext;
+import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
@@ -127,6 +128,14 @@ public class ExampleWhisperPlayServiceTest {
         Device host = knownHosts(LauncherService.SID, 1).get(0);
         registrar.getClient().deregisterService(serviceOn(host, LauncherService.SID));
         assertEquals(Collections.emptyList(), knownHosts(LauncherService.SID, 0));
+    }
+
+    @Test
+    public void connectionInfoVersionGrowsWhenTheLocalDeviceChanges() throws Exception {
+        String uuid = knownHosts(LauncherService.SID, 1).get(0).getUuid();
+        int version = registrar.getClient().getConnectionInfo(uuid).getConnectionInfoVersion();
+        PlatformManager.getPlatformManager().updateLocalDevice("Renamed " + uuid, null);
+        assertEquals(version + 1, registrar.getClient().getConnectionInfo(uuid).getConnectionInfoVersion());
     }
 
     @Test

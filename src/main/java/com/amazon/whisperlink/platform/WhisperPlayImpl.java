@@ -555,10 +555,21 @@ public class WhisperPlayImpl implements LifecycleManager {
         @Override
         public void run() {
             // A disconnect drops back to STARTING, so isReady() is false until discovery reports
-            // ready again. Every listener gets onNotReady.
-            currentState = State.STARTING;
+            // ready again. Listeners that got onReady get onNotReady.
+            synchronized (stateLock) {
+                if (currentState == State.STOPPED) {
+                    Log.warning(TAG, "Platform not ready after WP shut down. Ignoring...");
+                    return;
+                }
+                currentState = State.STARTING;
 
-            invokeListeners(wpListenerList, CallbackFunction.onNotReady, null);
+                Set<LifecycleListener> readyListeners;
+                synchronized (onReadyListeners) {
+                    readyListeners = new HashSet<LifecycleListener>(onReadyListeners);
+                    onReadyListeners.clear();
+                }
+                invokeListeners(readyListeners, CallbackFunction.onNotReady, null);
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public class BluetoothConnectionManager {
         try {
             this.mBtAdapter = BluetoothAdapter.getDefaultAdapter();
             this.listeners = new ArrayList<>();
-            this.isEnabled = false;
+            this.isEnabled = this.mBtAdapter != null && this.mBtAdapter.isEnabled();
             this.isConnected = false;
             this.ctx = ctx;
 

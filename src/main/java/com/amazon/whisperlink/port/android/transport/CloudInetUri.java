@@ -46,7 +46,7 @@ public class CloudInetUri {
         int unsecPort = route.getUnsecurePort();
         int secPort = route.getSecurePort();
         Log.debug(TAG, "Created uri for local inet route");
-        return "uri:urn:inet-endpoint:ssid:" + ssid + ":mac:" + hwAddr + ":ipv4:" + ip + ":unsec:" + unsecPort + ":sec:" + secPort;
+        return "uri:urn:inet-endpoint:ssid:" + ssid + (hwAddr != null ? ":mac:" + hwAddr : "") + ":ipv4:" + ip + ":unsec:" + unsecPort + ":sec:" + secPort;
     }
 
     private Route convertUriToInetRoute(String uri, Context context) {

@@ -94,9 +94,17 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
             try {
                 BluetoothSocket socket = copy.accept();
                 TTransport client = new TBtReceiverSocket(socket);
-                this.serverSocket.close();
-                synchronized (this.btManager) {
-                    this.serverSocket = this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(this.name, this.uuid);
+                try {
+                    this.serverSocket.close();
+                    synchronized (this.btManager) {
+                        this.serverSocket = this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(this.name, this.uuid);
+                    }
+                } catch (IOException e) {
+                    client.close();
+                    throw e;
+                } catch (NullPointerException e) {
+                    client.close();
+                    throw e;
                 }
                 return client;
             } catch (NullPointerException e) {

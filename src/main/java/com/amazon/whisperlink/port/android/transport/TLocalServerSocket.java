@@ -46,6 +46,7 @@ public class TLocalServerSocket extends TServerTransport {
             // The server socket may have been closed while accept() was blocking.
             LocalServerSocket currentServerSocket = this.serverSocket_;
             if (currentServerSocket == null) {
+                socket.close();
                 return null;
             }
             // Each accepted client is given the server's address name and the timeout fixed at
@@ -71,8 +72,13 @@ public class TLocalServerSocket extends TServerTransport {
                 // Connect to ourselves to unblock a pending accept().
                 LocalSocketAddress localAddress = serverSocket.getLocalSocketAddress();
                 LocalSocket clientSocket = new LocalSocket();
-                clientSocket.connect(localAddress);
-                clientSocket.close();
+                try {
+                    clientSocket.connect(localAddress);
+                } catch (IOException connectException) {
+                    Log.error(TAG, "Could not connect to server socket.", connectException);
+                } finally {
+                    clientSocket.close();
+                }
                 // Re-read the field, since another close() may have cleared it during the
                 // self-connect.
                 LocalServerSocket currentServerSocket = this.serverSocket_;

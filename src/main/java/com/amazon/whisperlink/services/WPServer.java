@@ -171,18 +171,21 @@ public class WPServer extends TServer implements DefaultService.ThreadExecutor {
     protected final void deregister() throws TException {
         Log.debug(TAG, "deregistering");
         Connection<Registrar.Iface, Registrar.Client> registrarConn = openRegistarConn();
-        final Registrar.Iface registrar = getRegistrar(registrarConn);
-        // Every processor must be a WPService or a WPCallback; anything else fails the cast.
-        for (WPProcessor wpProc : mProcessors) {
-            if (wpProc instanceof WPService) {
-                WPService wpService = (WPService) wpProc;
-                doServiceDeregistration(wpService, registrar);
-            } else { // WPCallback
-                WPCallback wpCb = (WPCallback) wpProc;
-                doCallbackDeregistration(wpCb, registrar);
+        try {
+            final Registrar.Iface registrar = getRegistrar(registrarConn);
+            // Every processor must be a WPService or a WPCallback; anything else fails the cast.
+            for (WPProcessor wpProc : mProcessors) {
+                if (wpProc instanceof WPService) {
+                    WPService wpService = (WPService) wpProc;
+                    doServiceDeregistration(wpService, registrar);
+                } else { // WPCallback
+                    WPCallback wpCb = (WPCallback) wpProc;
+                    doCallbackDeregistration(wpCb, registrar);
+                }
             }
+        } finally {
+            closeRegistarConn(registrarConn);
         }
-        closeRegistarConn(registrarConn);
     }
 
     protected void doCallbackDeregistration(WPCallback wpCb, Registrar.Iface registrar)
@@ -428,6 +431,7 @@ public class WPServer extends TServer implements DefaultService.ThreadExecutor {
                             doCallbackDeregistration(wpCb, registrar);
                         }
                     }
+                    closeRegistarConn(registrarConn);
                     throw new TException("Failed to register processor", e);
                 }
         }
@@ -930,8 +934,8 @@ public class WPServer extends TServer implements DefaultService.ThreadExecutor {
         /**
          * Tries at most TASKEXECUTE_MAX_ATTEMPTS times. Between rejections it waits on retryLock
          * for up to 500 ms, and a finishing worker can end that wait early. So it waits at most
-         * about 5 x 500 = 2500 ms, and after the fifth rejection it returns without running the
-         * worker.
+         * about 5 x 500 = 2500 ms, and after the fifth rejection it drops the worker's policy entry,
+         * closes its client and returns without running the worker.
          */
         private void executeWithRetries(WorkerProcess worker) {
             int attempt = 0;
@@ -952,6 +956,9 @@ public class WPServer extends TServer implements DefaultService.ThreadExecutor {
                 }
 
             }
+            Log.error(TAG, "Failed to execute connection after retries, thread pool full. sid=" + service);
+            enforceConnectionPolicyOnClose(worker);
+            worker.getClient().close();
         }
 
         private TWhisperLinkTransport isSubjectToConnectionPolicy(WorkerProcess worker) {

@@ -313,8 +313,10 @@ public class WhisperLinkPlatform {
                         // with this never misses onConnected, since it is already in the set
                         // before the broadcast runs, though it can receive onConnected twice.
                         synchronized (lifeCycleLock) {
-                            platformState = AndroidPlatformState.RUNNING;
-                            invokeCallbackOnAllListeners(onConnected, WhisperLinkPlatformListener.NO_ERROR);
+                            if (!listenerSet.isEmpty()) {
+                                platformState = AndroidPlatformState.RUNNING;
+                                invokeCallbackOnAllListeners(onConnected, WhisperLinkPlatformListener.NO_ERROR);
+                            }
                         }
                         break;
                     } catch (Exception e) {
@@ -340,7 +342,10 @@ public class WhisperLinkPlatform {
         Runnable stopPlatformTask = new Runnable() {
             @Override
             public void run() {
-                PlatformManager.getPlatformManager().stop();
+                PlatformManager platform = PlatformManager.getPlatformManager();
+                if (platform != null) {
+                    platform.stop();
+                }
             }
         };
         platformLifecycleExecutor.clearQueueAndExecute(stopPlatformTask);
@@ -382,6 +387,10 @@ public class WhisperLinkPlatform {
                 listenerSet.remove(listener);
                 if (platformState == AndroidPlatformState.STOPPED) {
                     Log.debug(TAG, "unbindSdk: already stopped");
+                    if (listenerSet.isEmpty() && systemEventsContext != null) {
+                        systemEventsContext.unregisterReceiver(systemEvents);
+                        systemEventsContext = null;
+                    }
                 } else if (listenerSet.isEmpty()) {
                     Log.debug(TAG, "unbindSdk: stopping platform");
                     platformState = AndroidPlatformState.STOPPED;

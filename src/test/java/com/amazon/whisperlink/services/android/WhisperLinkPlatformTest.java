@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -149,6 +150,34 @@ public class WhisperLinkPlatformTest {
         assertTrue("the start behind the stop was lost", registrarAnswersWithin(500));
         assertEquals(Collections.emptyList(), warnings);
         taskExecutorLog.removeHandler(handler);
+        WhisperLinkPlatform.unbind(app);
+    }
+
+    @Test
+    public void unbindWhileTheStartRunsLeavesTheNextBindToStartThePlatform() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        Field instance = Class.forName(WhisperLinkPlatform.class.getName() + "$SingletonHolder").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Field lock = WhisperLinkPlatform.class.getDeclaredField("lifeCycleLock");
+        lock.setAccessible(true);
+        Object lifeCycleLock = lock.get(instance.get(null));
+        // The listener unbinds while the start, its platform started, waits to set the state.
+        synchronized (lifeCycleLock) {
+            WhisperLinkPlatform.unbind(app);
+            WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+            while (!aThreadIsBlockedIn("run")) {
+                Thread.sleep(10);
+            }
+            WhisperLinkPlatform.unbind(app);
+        }
+        while (aThreadIsBlockedIn("run")) {
+            Thread.sleep(10);
+        }
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        assertTrue("the platform was not started again", registrarAnswersWithin(500));
         WhisperLinkPlatform.unbind(app);
     }
 

@@ -773,7 +773,7 @@ public class ConnectionV2<T> {
 
     public synchronized Device getDevice() {
         // Callers get a copy, so changing it does not alter the device this connection uses.
-        return device.deepCopy();
+        return device == null ? null : device.deepCopy();
     }
 
     Device getDeviceFromRegistrar(String uuid) {

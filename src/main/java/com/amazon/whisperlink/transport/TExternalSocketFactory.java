@@ -173,7 +173,8 @@ public class TExternalSocketFactory implements TExternalCommunicationChannelFact
     /** The ports a caller serves on, "unsecure:secure", so the other side can reach it back. */
     @Override
     public String getConnectionMetadata(Route route) {
-        return route == null ? null : route.unsecurePort + ":" + route.securePort;
+        return route == null ? null
+                : route.isSetSecurePort() ? route.unsecurePort + ":" + route.securePort : String.valueOf(route.unsecurePort);
     }
 
     /** The caller's route: its address as this connection sees it, and the ports of its metadata. */

@@ -228,7 +228,7 @@ public class TThreadPoolServer2 extends TServer {
         @Override
         public void run() {
             TProcessor processor = null;
-            TTransport inputTransport = null;
+            TTransport inputTransport = client;
             TTransport outputTransport = null;
             TProtocol inputProtocol = null;
             TProtocol outputProtocol = null;
@@ -239,6 +239,7 @@ public class TThreadPoolServer2 extends TServer {
                 processor = processorFactory_.getProcessor(client);
                 if (processor == null) {
                     Log.error(TAG , "NULL Processor!! " + client);
+                    client.close();
                     return;
                 }
                 // The transport factories are called, but the client transport itself is used.

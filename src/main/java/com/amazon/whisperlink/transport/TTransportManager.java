@@ -630,7 +630,14 @@ public class TTransportManager {
         }
 
         transport.open();
-        String connInfo = channelFactory.getLocalTransportConnInfo(transport);
+        String connInfo = null;
+        try {
+            connInfo = channelFactory.getLocalTransportConnInfo(transport);
+        } finally {
+            if (connInfo == null) {
+                transport.close();
+            }
+        }
 
         if(connInfo == null) {
             throw new TTransportException("Could not create connection info for channel :" + channelId);

@@ -265,6 +265,9 @@ public class TWhisperLinkTransport extends TLayeredTransport {
      */
     private void appendHeader(StringBuilder sb, String headerName,
                               String headerValue) {
+        if (headerValue == null) {
+            return;
+        }
         if (headerValue != null) {
             if (headerValue.contains("\r\n")) {
                 Log.error(
@@ -1318,7 +1321,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             checkAndWrite();
             throw new TTransportException(e);
         } catch (TTransportException e) {
-            if (e.getType() == 5) {
+            if (e.getType() == 4) {
                 throw new WPTException(
                         699,
                         "Remote side has terminated connection prematurely");

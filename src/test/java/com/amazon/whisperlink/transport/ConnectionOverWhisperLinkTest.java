@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
@@ -181,6 +182,32 @@ public class ConnectionOverWhisperLinkTest {
         }
         handshake.join();
         assertEquals(Arrays.asList("amzn.test from local-uuid"), asked);
+    }
+
+    @Test
+    public void unsetServicesHashDoesNotReachTheServerAsText() throws Exception {
+        TServerSocket server = (TServerSocket) platform.inet.getServerTransport();
+        server.listen();
+        List<String> hashes = Collections.synchronizedList(new ArrayList<String>());
+        Thread handshake = new Thread(() -> {
+            try {
+                TWhisperLinkTransport accepted = new TWhisperLinkTransport(server.accept(), null, "inet", false, false);
+                accepted.open();
+                hashes.add(accepted.getServicesHash());
+                accepted.flush();
+            } catch (Exception failed) {
+                hashes.add("failed: " + failed);
+            }
+        });
+        handshake.start();
+        Connection<DeviceManager.Iface, DeviceManager.Client> connection = connection(remote("inet", platform.inet.getLocalConnInfo()));
+        try {
+            connection.connect();
+        } finally {
+            connection.close();
+        }
+        handshake.join();
+        assertNull("the services hash the server read", hashes.get(0));
     }
 
     private static List<String> names(List<String> calls) {

@@ -485,7 +485,7 @@ public class Connection<N, T extends TServiceClient> {
     }
 
     public synchronized Device getDevice() {
-        return device.deepCopy();
+        return device == null ? null : device.deepCopy();
     }
     
     /* package */ Device getDeviceFromRegistrar(String uuid) {

@@ -82,7 +82,6 @@ public class TransportUtil {
             serverSocket.setSoTimeout(timeout);
             serverSocket.setNeedClientAuth(clientAuth);
 
-            params.setCipherSuites(serverSocket.getEnabledCipherSuites());
             String[] cipherSuites = params.cipherSuites;
             if (params != null && cipherSuites != null) {
                 serverSocket.setEnabledCipherSuites(cipherSuites);
@@ -91,6 +90,7 @@ public class TransportUtil {
                         TAG,
                         "Attempting to call createServer (secure) without loading cipher suites");
             }
+            params.setCipherSuites(serverSocket.getEnabledCipherSuites());
 
             return new TServerSocket(serverSocket, timeout);
         } catch (Exception e) {

@@ -174,7 +174,7 @@ public class WPDeviceUtil {
             Map<String, String> newEntries = otherCapabilitiesDictionary.getEntries();
             for (String key : otherCapabilitiesDictionary.getEntries().keySet()) {
                 String newValue = newEntries.get(key);
-                String existingValue = existingEntries.get(key);
+                String existingValue = existingEntries == null ? null : existingEntries.get(key);
 
                 if (!StringUtil.sameString(existingValue, newValue)) {
                     capabilitiesDictionary.putToEntries(key, newValue);

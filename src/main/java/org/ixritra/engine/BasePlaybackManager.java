@@ -231,6 +231,7 @@ public abstract class BasePlaybackManager extends ContextWrapper {
                 @Override
                 public void onError(String error) {
                     onEngineStatus(PlaybackStatus.fromError(error));
+                    statusHandler.postDelayed(statusTask, 1000);
                 }
             });
         }

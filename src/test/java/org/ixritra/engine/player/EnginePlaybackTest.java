@@ -129,6 +129,28 @@ public class EnginePlaybackTest {
         assertEquals(Uri.fromFile(file), player.getMedia().getUri());
     }
 
+    /** The engine is asked, as the app asks it, to start the given content. */
+    private static void startOnEngine(String id) throws Exception {
+        new java.net.URL(engine.url() + "server/api?method=start_content&content_id=" + java.net.URLEncoder.encode(id, "UTF-8")).openStream().close();
+    }
+
+    /** A status request that fails (the engine plays nothing for a moment) does not end the polling: the item then plays. */
+    @Test
+    public void failedStatusRequestKeepsPolling() throws Exception {
+        engine.setPeers(0);
+        MediaPlayer player = open();
+        TextView status = activity.findViewById(R.id.engine_status);
+        String prebuffering = activity.getString(R.string.status_prebuffering, 0, 0, 0);
+        waitFor(() -> prebuffering.equals(status.getText().toString()));
+        startOnEngine("none");
+        waitFor(() -> "not playing".equals(status.getText().toString()));
+        assertEquals("not playing", status.getText().toString());
+
+        startOnEngine(ITEM);
+        waitFor(player::isPlaying);
+        assertTrue(player.isPlaying());
+    }
+
     /** The stream chosen in the selector goes to the engine, whose status then names it. */
     @Test
     public void streamChoiceSwitchesEngineStream() throws Exception {

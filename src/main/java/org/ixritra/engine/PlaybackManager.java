@@ -49,14 +49,16 @@ public class PlaybackManager extends BasePlaybackManager implements PlaybackCont
 
         private final Callback mCallback;
         private boolean mConnected;
+        private boolean mStarted;
 
         public Client(Context context, Callback callback) {
             mCallback = callback;
         }
 
         public void start() {
+            mStarted = true;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (sInstance != null && !mConnected) {
+                if (mStarted && sInstance != null && !mConnected) {
                     mConnected = true;
                     mCallback.onConnected(sInstance);
                 }
@@ -64,6 +66,7 @@ public class PlaybackManager extends BasePlaybackManager implements PlaybackCont
         }
 
         public void stop() {
+            mStarted = false;
             if (mConnected) {
                 mConnected = false;
                 mCallback.onDisconnected();

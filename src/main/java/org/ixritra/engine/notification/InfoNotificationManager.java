@@ -97,11 +97,11 @@ public class InfoNotificationManager {
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK
         );
-        // FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent, so the
-        // latest nid and JSON reach the activity.
+        // Both PendingIntents use the nid as request code. FLAG_UPDATE_CURRENT replaces the extras
+        // of an earlier post under the same nid, so the latest JSON reaches the activity.
         PendingIntent snoozePendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                nid,
                 snoozeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -117,7 +117,7 @@ public class InfoNotificationManager {
         // The content tap and the main button both use this intent.
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(
                 context,
-                101,
+                nid,
                 showIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -139,8 +139,8 @@ public class InfoNotificationManager {
 
     /**
      * Null entries are skipped. The first invalid item ends the whole batch. Each valid item is
-     * marked shown before shouldShow() runs. The loop moves on only while the item just handled is
-     * snoozed.
+     * marked shown before shouldShow() runs. The loop ends once an item is shown; otherwise it moves
+     * on only while the item just handled is snoozed.
      */
     public void showAll(int nid, InfoNotification[] data) {
         if(data == null) {
@@ -165,6 +165,7 @@ public class InfoNotificationManager {
 
             if(shouldShow(item)) {
                 show(nid, item);
+                return;
             }
 
             if (!store.isSnoozed(item)) {

@@ -102,7 +102,8 @@ public class InfoNotificationTest {
     @Test
     public void showAllGoesOnOnlyPastSnoozedItemsAndStopsAtAnInvalidOne() {
         InfoNotification last = item("c", 0);
-        manager.showAll(5, new InfoNotification[]{item("a", 3600_000), item("b", 0), last});
+        manager.snooze(item("a", 0), 3600_000);
+        manager.showAll(5, new InfoNotification[]{item("a", 3600_000), item("b", 3600_000), last});
         assertEquals("Title b", notifications.getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertFalse(NotificationStore.getInstance(app).wasShown(last));
 

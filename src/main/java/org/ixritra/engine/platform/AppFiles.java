@@ -75,8 +75,11 @@ public class AppFiles {
                 file.createNewFile();
             }
             BufferedWriter output = new BufferedWriter(new FileWriter(file.getAbsolutePath(), false));
-            output.write(text);
-            output.close();
+            try {
+                output.write(text);
+            } finally {
+                output.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

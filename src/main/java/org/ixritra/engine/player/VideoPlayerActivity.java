@@ -895,8 +895,8 @@ public class VideoPlayerActivity extends BaseActivity implements
     private boolean infoTextShown = false;
     private boolean trackBuffering = false;
     /**
-     * 99 is the starting mode. unlockScreen skips restoring the saved orientation only when the
-     * mode is 100.
+     * 99 is the starting mode. unlockScreen checks lockedOrientation, not this mode, to decide
+     * whether to restore the saved orientation.
      */
     private int orientationMode = 99;
     /**
@@ -1229,7 +1229,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private void unlockScreen() {
         // Mode 100 keeps the current orientation. Other modes return to the one saved when the
         // screen was locked.
-        if (orientationMode != 100) {
+        if (lockedOrientation != 100) {
             setRequestedOrientation(savedOrientation);
         }
         showAspectMessage(R.string.unlocked, 1000);
@@ -1744,7 +1744,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             if (android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 if (ButtonStyler.canWriteSettings(this)) {
                     android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                    android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                    restoreAutoBrightness = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
                 } else {
                     return;
                 }
@@ -1985,6 +1985,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private int hwDecoderMode;
 
     private long savedAudioDelay = 0;
+    private int restoreAutoBrightness = -1;
 
     /**
      * Apart from VAST on unpause, ads need started content with no mute override.
@@ -2557,7 +2558,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         adSource = source;
         if (source == AdSource.IMA_SDK) {
             // The ad container is shown directly only when the ad overlay is not used.
-            if (useCustomAdPlayer) {
+            if (!useCustomAdPlayer) {
                 adContainer.setVisibility(View.VISIBLE);
             }
             adsFrame.setPadding(9999, 0, 0, 0);
@@ -5259,7 +5260,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     @Override
     public void onPlaylistChanged() {
         playlist.toggleShuffle();
-        broadcastShuffle(isPlaying());
+        broadcastShuffle(playlist.isShuffling());
     }
 
     @Override
@@ -6389,7 +6390,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     @Override
     public void pause2() {
         playlist.next();
-        broadcastRepeatType(getVolume());
+        broadcastRepeatType(playlist.getRepeatType());
     }
 
     @Override
@@ -6944,6 +6945,12 @@ public class VideoPlayerActivity extends BaseActivity implements
         Log.v("AS/Player", "onDestroy: started=" + started);
 
         super.onDestroy();
+
+        if (restoreAutoBrightness != -1 && ButtonStyler.canWriteSettings(this)) {
+            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, restoreAutoBrightness);
+            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            restoreAutoBrightness = -1;
+        }
 
         audioManager = null;
 

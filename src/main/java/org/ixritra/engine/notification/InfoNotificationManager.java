@@ -103,7 +103,7 @@ public class InfoNotificationManager {
                 context,
                 nid,
                 snoozeIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent showIntent = new Intent(context, NotificationReceiverActivity.class);
         showIntent.setAction("org.ixritra.ACTION_INFO_NOTIFICATION_SHOW");
@@ -119,7 +119,7 @@ public class InfoNotificationManager {
                 context,
                 nid,
                 showIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "org.ixritra.default_notification_channel")
                 .setSmallIcon(R.drawable.ic_ixritra)

@@ -67,14 +67,14 @@ public class PendingNotificationManager {
         // Both PendingIntents use the notification's request code; their different actions keep them apart.
         // FLAG_UPDATE_CURRENT makes a later post replace the extras of the earlier one with the
         // same action and request code.
-        PendingIntent snoozePendingIntent = PendingIntent.getActivity(context, requestCode, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent snoozePendingIntent = PendingIntent.getActivity(context, requestCode, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent applyIntent = new Intent(context, NotificationReceiverActivity.class);
         applyIntent.setAction("org.ixritra.ACTION_NOTIFICATION_MAINTAIN_APPLY");
         applyIntent.putExtra("android.intent.extra.NOTIFICATION_ID", requestCode);
         applyIntent.putExtra("org.ixritra.EXTRA_PENDING_NOTIFICATION_DATA", data);
         applyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent applyPendingIntent = PendingIntent.getActivity(context, requestCode, applyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent applyPendingIntent = PendingIntent.getActivity(context, requestCode, applyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "org.ixritra.default_notification_channel");
 

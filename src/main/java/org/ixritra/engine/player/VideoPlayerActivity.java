@@ -7849,7 +7849,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         sendSleepTimer(calendar);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                PendingIntent.getBroadcast(this, 0, new Intent(SLEEP_INTENT_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(this, 0, new Intent(SLEEP_INTENT_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void stop2() {

@@ -68,7 +68,8 @@ public class UpdateAppService {
         if (info != null && info.url != null && info.version_code > currentVersionCode(context)) {
             Logger.i("AS/UpdateApp", "update available: " + info.version_name);
             PendingIntent intent = PendingIntent.getActivity(context, 0,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)), PendingIntent.FLAG_UPDATE_CURRENT);
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManagerCompat.from(context).notify(NOTIFICATION_ID,
                     new NotificationCompat.Builder(context, BuildConfig.DEFAULT_NOTIFICATION_CHANNEL_ID)
                             .setSmallIcon(R.drawable.ic_ixritra)

@@ -38,6 +38,10 @@ public class CustomNetworkHandler {
         for (String name : response.headers().names()) {
             headers.put(name, response.header(name));
         }
+        if (response.code() >= 300 && response.code() < 400) {
+            response.close();
+            return null;
+        }
         String reason = response.message().isEmpty() ? String.valueOf(response.code()) : response.message();
         return new WebResourceResponse(
                 type == null ? "application/octet-stream" : type.type() + "/" + type.subtype(),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -37,6 +38,7 @@ import com.amazon.whisperlink.platform.AndroidPlatformContext;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.platform.WhisperPlayImpl;
 import com.amazon.whisperlink.port.android.transport.ShadowLocalSockets;
+import com.amazon.whisperlink.service.AuthDaemonInternal;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.settings.WhisperLinkSettingsProvider;
@@ -151,6 +153,34 @@ public class WhisperLinkPlatformTest {
         WhisperLinkPlatform.unbind(app);
     }
 
+    @Test
+    public void unbindWhileTheStartRunsLeavesTheNextBindToStartThePlatform() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        Field instance = Class.forName(WhisperLinkPlatform.class.getName() + "$SingletonHolder").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Field lock = WhisperLinkPlatform.class.getDeclaredField("lifeCycleLock");
+        lock.setAccessible(true);
+        Object lifeCycleLock = lock.get(instance.get(null));
+        // The listener unbinds while the start, its platform started, waits to set the state.
+        synchronized (lifeCycleLock) {
+            WhisperLinkPlatform.unbind(app);
+            WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+            while (!aThreadIsBlockedIn("run")) {
+                Thread.sleep(10);
+            }
+            WhisperLinkPlatform.unbind(app);
+        }
+        while (aThreadIsBlockedIn("run")) {
+            Thread.sleep(10);
+        }
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        assertTrue("the platform was not started again", registrarAnswersWithin(500));
+        WhisperLinkPlatform.unbind(app);
+    }
+
     private static boolean aThreadIsBlockedIn(String method) {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey().getState() == Thread.State.BLOCKED && thread.getValue().length > 0
@@ -228,6 +258,24 @@ public class WhisperLinkPlatformTest {
             assertTrue(settings.getConnectedGuests().isEmpty());
             assertFalse(settings.isAutoConnectGuest());
         } finally {
+            WhisperLinkPlatform.unbind(app);
+        }
+    }
+
+    @Test
+    public void callerWithoutTokenGetsLevelZeroThoughItClaimsATrustedDevice() throws Exception {
+        Events app = new Events();
+        WhisperLinkPlatform.bind(RuntimeEnvironment.getApplication(), app);
+        assertEquals("connected", app.next());
+        ((PlatformCoreManager) PlatformManager.getPlatformManager()).getAuthData().createSecret("trusted-uuid", 1000);
+        // The daemon is asked as the handshake of an incoming connection asks it.
+        Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> daemon = new Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client>(
+                WhisperLinkUtil.getLocalDevice(false), WhisperLinkUtil.getAuthDaemonInternalDescription(),
+                new AuthDaemonInternal.Client.Factory());
+        try {
+            assertEquals(0, daemon.connect().checkToken(null, "amzn.dmgr", "trusted-uuid", (short) 1).currentHighLevel);
+        } finally {
+            daemon.close();
             WhisperLinkPlatform.unbind(app);
         }
     }

@@ -83,7 +83,7 @@ public class TTransportManager {
      * (com.amazon.whisperlink.service.Device, String, int, boolean)} and a similar
      * method.
      *
-     * @deprecated Please use TTransportManager.getTransport() which returns e_2
+     * @deprecated Please use TTransportManager.getTransport() which returns TTransport
      */
     @Deprecated
     public class TTransportExtended {
@@ -303,7 +303,7 @@ public class TTransportManager {
      * @return a transport for communication with endpoint by using the external
      *         channel channelId.
      * @throws TTransportException
-     * @Deprecated Please use getTransport() which returns e_2
+     * @Deprecated Please use getTransport() which returns TTransport
      */
     @Deprecated
     public TTransportExtended getExternalTransport(Device endpoint,
@@ -768,7 +768,7 @@ public class TTransportManager {
      *            the channels that cannot be used to get the transport.
      * @return a transport for communication with targetDevice based on deviceInfo.
      * @throws TTransportException
-     * @Deprecated Please use the alternate getTransport() which returns e_2 and takes a ConnectionOptions object
+     * @Deprecated Please use the alternate getTransport() which returns TTransport and takes a ConnectionOptions object
      */
     @Deprecated
     public TTransport getTransport(DeviceCallback deviceInfo, int timeout,

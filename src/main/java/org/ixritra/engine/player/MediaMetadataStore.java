@@ -23,7 +23,7 @@ public class MediaMetadataStore {
         return item.getUri().toString() + ":" + name;
     }
 
-    public int getInt2(MediaItem item, String name, int defaultValue) {
+    public int getInt(MediaItem item, String name, int defaultValue) {
         // A null item always reads as the default, and writes for it are dropped.
         if(item == null) {
             return defaultValue;
@@ -32,7 +32,7 @@ public class MediaMetadataStore {
         return getPrefs().getInt(buildKey(item, name), defaultValue);
     }
 
-    public long getLong2(MediaItem item, String name, long defaultValue) {
+    public long getLong(MediaItem item, String name, long defaultValue) {
         if(item == null) {
             return defaultValue;
         }
@@ -40,7 +40,7 @@ public class MediaMetadataStore {
         return getPrefs().getLong(buildKey(item, name), defaultValue);
     }
 
-    public void putInt2(MediaItem item, String name, int value) {
+    public void putInt(MediaItem item, String name, int value) {
         if(item == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class MediaMetadataStore {
         getPrefs().edit().putInt(buildKey(item, name), value).apply();
     }
 
-    public void putLong2(MediaItem item, String name, long value) {
+    public void putLong(MediaItem item, String name, long value) {
         if(item == null) {
             return;
         }

@@ -1027,7 +1027,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     if (event.getEsChangedType() == IMedia.Track.Type.Audio) {
                         cacheTracks();
                         // restore audio track
-                        int audioTrack = settings.getInt2(getCurrentMedia(), "audio_track", 0);
+                        int audioTrack = settings.getInt(getCurrentMedia(), "audio_track", 0);
                         if (audioTrack != 0) {
                             mediaPlayer.setAudioTrack(audioTrack);
                         }
@@ -1035,7 +1035,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     else if (event.getEsChangedType() == IMedia.Track.Type.Text) {
                         cacheTracks();
                         // restore subtitle track
-                        int subtitleTrack = settings.getInt2(getCurrentMedia(), "subtitle_track", 0);
+                        int subtitleTrack = settings.getInt(getCurrentMedia(), "subtitle_track", 0);
                         if (subtitleTrack != 0) {
                             mediaPlayer.setSpuTrack(subtitleTrack);
                         }
@@ -4086,7 +4086,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         // re-applied.
         mediaItem.setPosition(time);
 
-        settings.putLong2(mediaItem, "saved_time", time);
+        settings.putLong(mediaItem, "saved_time", time);
 
         applyPlaybackItem(mediaItem);
     }
@@ -6098,7 +6098,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         // playFromTime of -1 means no explicit start time, so the position saved for this item is
         // used instead.
         if(playFromTime == -1) {
-            savedTime = settings.getLong2(item, "saved_time", -1);
+            savedTime = settings.getLong(item, "saved_time", -1);
         }
 
         EngineLog.debug(TAG, "play: savedTime=" + savedTime
@@ -6501,7 +6501,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                         // choice is stored per media key under "audio_track".
                         if (i >= -1 && mediaPlayer != null) {
                             mediaPlayer.setAudioTrack(i);
-                            settings.putInt2(getCurrentMedia(), "audio_track", i);
+                            settings.putInt(getCurrentMedia(), "audio_track", i);
                         }
                     }
                 });
@@ -7624,7 +7624,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 				// -1 is accepted and saved like any other id. Ids below -1 are ignored.
 				if (trackId >= -1 && mediaPlayer != null) {
 					mediaPlayer.setSpuTrack(trackId);
-					settings.putInt2(getCurrentMedia(), "subtitle_track", trackId);
+					settings.putInt(getCurrentMedia(), "subtitle_track", trackId);
 				}
 			}
 		});

@@ -334,7 +334,7 @@ public class PlaybackControlsTest {
         shadowOf(dialog.getListView()).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, player.getAudioTrack());
-        assertEquals(-1, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "audio_track", 0));
+        assertEquals(-1, new MediaMetadataStore(activity).getInt(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "audio_track", 0));
     }
 
     /** A double tap on the video toggles play and pause. */
@@ -393,7 +393,7 @@ public class PlaybackControlsTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, player.getSpuTrack());
-        assertEquals(2, new MediaMetadataStore(activity).getInt2(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "subtitle_track", 0));
+        assertEquals(2, new MediaMetadataStore(activity).getInt(new org.ixritra.sdk.MediaItem(android.net.Uri.fromFile(file), null), "subtitle_track", 0));
 
         controller.pause().stop().destroy();
         open();

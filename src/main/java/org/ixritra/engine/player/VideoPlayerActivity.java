@@ -1490,7 +1490,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     private TextView adClickButton;
 
-    private View.OnLayoutChangeListener layoutChangeListener2;
+    private View.OnLayoutChangeListener adSurfaceLayoutListener;
     private boolean adBreakActive;
     public interface IntValueListener {
         void onIntValue(int value);
@@ -1646,9 +1646,9 @@ public class VideoPlayerActivity extends BaseActivity implements
      */
     @TargetApi(11)
     private void setLayoutListener(boolean enabled) {
-        if (adSurfaceFrame != null && enabled != (layoutChangeListener2 != null)) {
+        if (adSurfaceFrame != null && enabled != (adSurfaceLayoutListener != null)) {
             if (enabled) {
-                layoutChangeListener2 = new View.OnLayoutChangeListener() {
+                adSurfaceLayoutListener = new View.OnLayoutChangeListener() {
 
                     private final Runnable relayout = new Runnable() {
                         @Override
@@ -1669,18 +1669,18 @@ public class VideoPlayerActivity extends BaseActivity implements
                     };
 
                 };
-                adSurfaceFrame.addOnLayoutChangeListener(layoutChangeListener2);
+                adSurfaceFrame.addOnLayoutChangeListener(adSurfaceLayoutListener);
                 // The listener fires only on later changes, so the layout is applied once right
                 // away.
                 updateVideoLayout();
             } else {
-                adSurfaceFrame.removeOnLayoutChangeListener(layoutChangeListener2);
-                layoutChangeListener2 = null;
+                adSurfaceFrame.removeOnLayoutChangeListener(adSurfaceLayoutListener);
+                adSurfaceLayoutListener = null;
             }
         }
     }
 
-    private void initAds2() {
+    private void initAdsLoader() {
         imaSdkFactory = ImaSdkFactory.getInstance();
         final ImaSdkSettings imaSdkSettings = imaSdkFactory.createImaSdkSettings();
 
@@ -1712,7 +1712,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 adsManager.addAdEventListener(new AdEvent.AdEventListener() {
                     @Override
                     public void onAdEvent(AdEvent adEvent) {
-                        VideoPlayerActivity.this.onAdEvent2(adsManager, adEvent);
+                        VideoPlayerActivity.this.onAdsManagerEvent(adsManager, adEvent);
                     }
                 });
                 adsManager.init(renderingSettings);
@@ -1942,14 +1942,14 @@ public class VideoPlayerActivity extends BaseActivity implements
 
             // After a pause ad, playback resumes here only if onContentUnpaused did not start an
             // unpause ad request. Without started content, or with the mute override,
-            // adsRequested2 is flagged instead and play() still runs.
+            // adsRequestPending is flagged instead and play() still runs.
             boolean playAfterAd = true;
             if (TextUtils.equals(placement, "pause")) {
                 if(started && !adsMuteOverride) {
                     playAfterAd = !onContentUnpaused();
                 }
                 else {
-                    adsRequested2 = true;
+                    adsRequestPending = true;
                 }
             }
 
@@ -1977,7 +1977,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     }
     private int exitAction;
     private int pendingVolume;
-    private boolean adsRequested2 = false;
+    private boolean adsRequestPending = false;
 
     private int orientationBackup;
     private int orientation;
@@ -3733,7 +3733,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         // The index has already moved forward, so if loader creation fails, the next request tries
         // the following tag.
         try {
-            initAds2();
+            initAdsLoader();
         } catch (Throwable e) {
             Log.e("AS/Player", "Failed to create ads loader", e);
             return false;
@@ -4229,23 +4229,24 @@ public class VideoPlayerActivity extends BaseActivity implements
     }
 
     /**
-     * locked2 makes show and hide idempotent, so visibility changes only on a real transition.
+     * progressIndicatorShown makes show and hide idempotent, so visibility changes only on a real
+     * transition.
      */
     private void showProgressIndicator() {
-        if(this.locked2)
+        if(this.progressIndicatorShown)
             return;
-        this.locked2 = true;
+        this.progressIndicatorShown = true;
         this.progressBar.setVisibility(View.VISIBLE);
     }
 
     private void hideProgressIndicator() {
-        if(!this.locked2)
+        if(!this.progressIndicatorShown)
             return;
-        this.locked2 = false;
+        this.progressIndicatorShown = false;
         this.progressBar.setVisibility(View.INVISIBLE);
     }
     private boolean adsPaused2;
-    private boolean locked2;
+    private boolean progressIndicatorShown;
 
     private void onResumeConnected() {
         Log.v(TAG, "onResumeConnected");
@@ -4746,7 +4747,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     protected boolean switchingToAnotherRenderer = false;
     protected boolean fixAudioVolume = true;
 
-    private boolean controlsLocked2 = false;
+    private boolean controlsLocked = false;
     private boolean progressUpdates = true;
 
     /**
@@ -5357,12 +5358,12 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
         else if(hasPlayback && !isFinishing()) {
             // With no state-specific text during ad playback, the "dl" info line is shown if
-            // present. Otherwise progress shows only when controlsLocked2 is set. Outside ads the
+            // present. Otherwise progress shows only when controlsLocked is set. Outside ads the
             // text falls back to peers, seeds and speed.
             if(TextUtils.isEmpty(statusText)) {
                 if(adPlaybackFlag) {
                     showInfo = !TextUtils.isEmpty(infoText);
-                    showProgress = !showInfo && controlsLocked2;
+                    showProgress = !showInfo && controlsLocked;
                     showStatus = false;
                 }
                 else {
@@ -5605,7 +5606,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     public final static String PREFS_MOBILE_NETWORK_AVAILABLE = "mobile_network_available";
     private boolean lockBackButton;
-    private boolean adsEnabled2 = false;
+    private boolean adViewsEnabled = false;
     protected boolean compactLayout = false;
     protected TextView engineStatusText;
     protected TextView bottomText;
@@ -5615,7 +5616,7 @@ public class VideoPlayerActivity extends BaseActivity implements
      * start playing. An event from a manager no longer in the list gets index -1, so such a
      * manager can never be started from LOADED.
      */
-    public void onAdEvent2(AdsManager adsManager, final AdEvent event) {
+    public void onAdsManagerEvent(AdsManager adsManager, final AdEvent event) {
         int managerIndex = adsManagers.indexOf(adsManager);
 
         Log.v(TAG, "ads:event: " + event.getType() + " ads_loaded=" + adsCount
@@ -6219,14 +6220,14 @@ public class VideoPlayerActivity extends BaseActivity implements
      * at or above 5 wraps to 0.
      */
     public void cycleAspectRatio() {
-        int aspectMode2 = aspectMode;
-        if(aspectMode2 < SURFACE_ORIGINAL) {
-            aspectMode2++;
+        int nextAspectMode = aspectMode;
+        if(nextAspectMode < SURFACE_ORIGINAL) {
+            nextAspectMode++;
         }
         else {
-            aspectMode2 = SURFACE_BEST_FIT;
+            nextAspectMode = SURFACE_BEST_FIT;
         }
-        setAspectMode(aspectMode2);
+        setAspectMode(nextAspectMode);
     }
 
     /**
@@ -6342,7 +6343,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         adsTotal.set(0);
         liveDuration.set(0);
         isLive = false;
-        if(adsEnabled2 && adsWaterfall != null) {
+        if(adViewsEnabled && adsWaterfall != null) {
             adsWaterfall.setPlacement("preroll", true);
             adsWaterfall.resetInventory("vast");
         }
@@ -6804,9 +6805,9 @@ public class VideoPlayerActivity extends BaseActivity implements
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         setContentView(R.layout.ace_player);
-        // adsEnabled2 is set to true before the ad views are looked up. So the ad blocks below
+        // adViewsEnabled is set to true before the ad views are looked up. So the ad blocks below
         // always run, and the ad fields are non-null once onCreate returns.
-        adsEnabled2 = true;
+        adViewsEnabled = true;
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
@@ -6837,7 +6838,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
         playerLayout = findViewById(R.id.player_ui_container);
 
-        if(adsEnabled2) {
+        if(adViewsEnabled) {
             adLayout = findViewById(R.id.ad_player_ui_container);
             adPlayerContainer = findViewById(R.id.ad_player_container);
             surfaceView = findViewById(R.id.ad_player_surface);
@@ -6923,7 +6924,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             }
         }
 
-        if(adsEnabled2) {
+        if(adViewsEnabled) {
             adContainer = (ViewGroup) findViewById(R.id.ad_container);
             adsManagers = new ArrayList<>();
         }
@@ -7364,9 +7365,9 @@ public class VideoPlayerActivity extends BaseActivity implements
 		}
 
 		// A deferred ad request is consumed once here.
-		if(adsRequested2) {
+		if(adsRequestPending) {
 			EngineLog.debug(TAG, "onResume: request ads");
-			adsRequested2 = false;
+			adsRequestPending = false;
 			requestNextAds();
 		}
 
@@ -7386,7 +7387,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
 		// Undoes the mute override set in onStop.
 		setAdsMuteOverride(false);
-		if(adsEnabled2) {
+		if(adViewsEnabled) {
 			for(AdsManager manager : adsManagers) {
 				manager.resume();
 			}
@@ -7428,7 +7429,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			wakeLock.release();
 		}
 
-		if(adsEnabled2) {
+		if(adViewsEnabled) {
 			for(AdsManager manager : adsManagers) {
 				manager.pause();
 			}

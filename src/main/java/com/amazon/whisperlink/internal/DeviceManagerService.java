@@ -29,12 +29,12 @@ public class DeviceManagerService extends DefaultSystemService implements Device
     private static final long TIMEOUT_BEFORE_FORCE = 2 * 1000;
     private static final long TOTAL_TIMEOUT = 5 * 1000;
     private final DiscoveryManager discoveryManager;
-    private final TaskExecutor exexutor;
+    private final TaskExecutor executor;
 
     public DeviceManagerService(DiscoveryManager discoveryManager) {
         Log.info(TAG, "DeviceManagerService instanciating");
         this.discoveryManager = discoveryManager;
-        this.exexutor = new TaskExecutor(TAG);
+        this.executor = new TaskExecutor(TAG);
     }
 
     public void deregisterUserListener(final DeviceCallback callback) {
@@ -60,7 +60,7 @@ public class DeviceManagerService extends DefaultSystemService implements Device
                 }
             }
         };
-        exexutor.execute(task);
+        executor.execute(task);
         // Unlike getFullDeviceInfo, this passes false to getLocalDevice.
         return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
     }
@@ -128,12 +128,12 @@ public class DeviceManagerService extends DefaultSystemService implements Device
     @Override
     public void onServerStart() {
         // Initialize the task executor for the DeviceManagerService with designated number of workers
-        exexutor.initialize(NUM_HELPER_THREADS);
+        executor.initialize(NUM_HELPER_THREADS);
     }
 
     public void onServerStop() {
         // Clean shutdown
-        exexutor.shutDown(TIMEOUT_BEFORE_FORCE, TOTAL_TIMEOUT);
+        executor.shutDown(TIMEOUT_BEFORE_FORCE, TOTAL_TIMEOUT);
     }
 
     public void registerUserListener(final DeviceCallback callback, boolean flag) {

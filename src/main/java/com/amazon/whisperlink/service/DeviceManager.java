@@ -1347,25 +1347,25 @@ public class DeviceManager {
          * This is the only method here that declares TException. The Client still throws checked
          * exceptions from the others, through rethrow.
          */
-        DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String str) throws TException;
+        DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws TException;
 
-        UserInfo getCurrentUserInfo(boolean z);
+        UserInfo getCurrentUserInfo(boolean returnUserInfo);
 
-        DeviceCallback getDataExporterFor(String str);
+        DeviceCallback getDataExporterFor(String dataProvider);
 
         DeviceServices getDeviceServices();
 
-        DeviceServices getDeviceServicesBySid(String str);
+        DeviceServices getDeviceServicesBySid(String sid);
 
         Device getFullDeviceInfo();
 
-        Description getLocalService(String str);
+        Description getLocalService(String sid);
 
-        void registerUserListener(DeviceCallback deviceCallback, boolean z);
+        void registerUserListener(DeviceCallback listener, boolean returnUserInfo);
 
-        void remoteServicesFound(Device device, List<Description> list, String str) throws TException;
+        void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException;
 
-        void remoteServicesLost(Device device, List<Description> list, String str) throws TException;
+        void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException;
     }
 
     /**

@@ -71,9 +71,8 @@ public class DialApplicationInfo implements TSerializable, Serializable {
             }
             this.additionalData = __this__additionalData;
         }
-        String str = other.dialVersion;
-        if (str != null) {
-            this.dialVersion = str;
+        if (other.dialVersion != null) {
+            this.dialVersion = other.dialVersion;
         }
     }
 

@@ -42,9 +42,8 @@ public class DialException extends Exception implements TSerializable, Serializa
         if (dialError != null) {
             this.error = dialError;
         }
-        String str = other.message;
-        if (str != null) {
-            this.message = str;
+        if (other.message != null) {
+            this.message = other.message;
         }
     }
 

@@ -330,8 +330,8 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
                 removeLocalServiceFromStore(sid);
                 removedSid.add(sid);
                 try {
-                    // Called through the interface; a failure is logged and the removal goes on.
-                    ((Registrar.Iface) this).deregisterService(entry.getValue().getDescription());
+                    // A failure is logged and the removal goes on.
+                    deregisterService(entry.getValue().getDescription());
                 } catch (RuntimeException e) {
                     Log.error(TAG, "Fail to deregister the service upon unintallation", e);
                 }

@@ -591,7 +591,7 @@ public class ConnectionV2<T> {
             } catch (RetryableException e) {
                 re = e;
                 if (re.getUnderlyingException() instanceof WPTException) {
-                    we = (WPTException) re.getUnderlyingException();
+                    we = re.getUnderlyingException();
                     Log.metric(metricEventHolder, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_",
                             we.getType(), serviceIdForMetrics, this.channel),
                             Log.LogHandler.Metrics.COUNTER, 1.0);

@@ -332,7 +332,7 @@ public class Connection<N, T extends TServiceClient> {
                     return client;
                 } catch (RetryableException e) {
                     if (e.getUnderlyingException() instanceof WPTException) {
-                        WPTException wpte = (WPTException) e.getUnderlyingException();
+                        WPTException wpte = e.getUnderlyingException();
                         Log.metric(metricEventHolder,
                                 String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", wpte.getType(), serviceIdForMetrics,
                                         this.channel),

@@ -2073,8 +2073,8 @@ public class VideoPlayerActivity extends BaseActivity implements
             messageText = (TextView) findViewById(R.id.player_overlay_textinfo);
             infoOverlay = findViewById(R.id.player_overlay_info);
             progressContainer = findViewById(R.id.verticalbar);
-            seekBarLeftPane = (View) findViewById(R.id.verticalbar_progress);
-            seekBarRightPane = (View) findViewById(R.id.verticalbar_boost_progress);
+            seekBarLeftPane = findViewById(R.id.verticalbar_progress);
+            seekBarRightPane = findViewById(R.id.verticalbar_boost_progress);
         }
     }
 

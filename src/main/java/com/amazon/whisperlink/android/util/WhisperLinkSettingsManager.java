@@ -85,7 +85,7 @@ public class WhisperLinkSettingsManager {
             connection = WhisperLinkUtil.getRegistrarConnection();
             Registrar.Iface registrar = connection.getClient();
             while (st.hasMoreElements()) {
-                String uuid = (String) st.nextToken();
+                String uuid = st.nextToken();
                 // A failed lookup for one UUID is logged and skipped so the remaining devices are
                 // still returned. UUIDs the registrar returns null for are also dropped.
                 try {

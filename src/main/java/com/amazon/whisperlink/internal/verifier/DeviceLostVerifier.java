@@ -98,7 +98,7 @@ public class DeviceLostVerifier implements DeviceStateVerifier {
      */
     public DeviceLostVerifierTask getNextTask() {
         try {
-            return (DeviceLostVerifierTask) this.devicesToConfirmLost.take();
+            return this.devicesToConfirmLost.take();
         } catch (InterruptedException e) {
             Log.debug(TAG, "Interrupted while waiting for next task");
             return null;

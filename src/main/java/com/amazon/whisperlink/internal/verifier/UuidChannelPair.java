@@ -19,7 +19,7 @@ public class UuidChannelPair {
         if (device.getRoutesSize() != 1) {
             throw new IllegalArgumentException("Input device have more than one route");
         }
-        init(device.getUuid(), (String) device.getRoutes().keySet().iterator().next());
+        init(device.getUuid(), device.getRoutes().keySet().iterator().next());
     }
 
     public UuidChannelPair(String uuid, String channel) {

@@ -962,8 +962,8 @@ public class TWhisperLinkTransport extends TLayeredTransport {
                         WhisperLinkUtil.getWhisperLinkHeaderOutputProtocol(delegate).writeString(res.toString());
                         delegate.flush();
                     } catch (TTransportException tTransportException) {
-                        if (tTransportException.getType() == 0 ||
-                                tTransportException.getType() == 1) {
+                        if (tTransportException.getType() == TTransportException.UNKNOWN ||
+                                tTransportException.getType() == TTransportException.NOT_OPEN) {
                             // This might be as a result of a retryable one-way communication where the client
                             // disconnected right after sending the bytes.
                             Log.info(TAG, "Unable to write accept message back to client. " +
@@ -1321,7 +1321,7 @@ public class TWhisperLinkTransport extends TLayeredTransport {
             checkAndWrite();
             throw new TTransportException(e);
         } catch (TTransportException e) {
-            if (e.getType() == 4) {
+            if (e.getType() == TTransportException.END_OF_FILE) {
                 throw new WPTException(
                         699,
                         "Remote side has terminated connection prematurely");

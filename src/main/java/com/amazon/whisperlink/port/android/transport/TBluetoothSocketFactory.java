@@ -89,7 +89,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         protected TTransport acceptImpl() throws TTransportException {
             BluetoothServerSocket copy = this.serverSocket;
             if (copy == null) {
-                throw new TTransportException(1, "No underlying server socket.");
+                throw new TTransportException(TTransportException.NOT_OPEN, "No underlying server socket.");
             }
             try {
                 BluetoothSocket socket = copy.accept();
@@ -109,13 +109,13 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
                 return client;
             } catch (NullPointerException e) {
                 if (this.serverSocket == null) {
-                    throw new TTransportException(1, e);
+                    throw new TTransportException(TTransportException.NOT_OPEN, e);
                 } else {
                     throw new TTransportException(e);
                 }
             } catch (IOException e2) {
                 if (this.serverSocket == null) {
-                    throw new TTransportException(1, e2);
+                    throw new TTransportException(TTransportException.NOT_OPEN, e2);
                 } else {
                     throw new TTransportException(e2);
                 }
@@ -153,7 +153,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
     }
 
     public String getCommunicationChannelId() {
-        return "bt";
+        return COMM_CHANNEL_ID;
     }
 
     public BluetoothConnectionManager getCommunicationManager() {
@@ -194,7 +194,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
     }
 
     public TServerTransport getSecureServerTransport() {
-        return new SimpleBtServerSocket(btManager, "Amazon WhisperPlay (Secure)", CONNECTION_PROXY_SECURE_UUID, 0);
+        return new SimpleBtServerSocket(btManager, SECURE_SERVICE_NAME, CONNECTION_PROXY_SECURE_UUID, 0);
     }
 
     public TTransport getSecureTransport(TransportOptions tOptions) throws TTransportException {
@@ -212,7 +212,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
     }
 
     public TServerTransport getServerTransport() {
-        return new SimpleBtServerSocket(btManager, "Amazon WhisperPlay", CONNECTION_PROXY_INSECURE_UUID, 0);
+        return new SimpleBtServerSocket(btManager, INSECURE_SERVICE_NAME, CONNECTION_PROXY_INSECURE_UUID, 0);
     }
 
     public TTransport getTransport(TransportOptions tOptions) throws TTransportException {
@@ -232,7 +232,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
     public TransportFeatures getTransportFeatures() {
         if (this.features == null) {
             this.features = new TransportFeatures();
-            this.features.setPriority(3);
+            this.features.setPriority(PRIORITY);
         }
         return this.features;
     }

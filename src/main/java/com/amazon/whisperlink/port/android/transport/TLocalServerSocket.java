@@ -39,7 +39,7 @@ public class TLocalServerSocket extends TServerTransport {
         // close() clears it meanwhile.
         LocalServerSocket serverSocket = this.serverSocket_;
         if (serverSocket == null) {
-            throw new TTransportException(1, "No underlying server socket.");
+            throw new TTransportException(TTransportException.NOT_OPEN, "No underlying server socket.");
         }
         try {
             LocalSocket socket = serverSocket.accept();

@@ -123,7 +123,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         }
     }
 
-    private static TTransport doGetS(BluetoothAdapter btAdapter, Route route, UUID uuid, int port) throws TTransportException {
+    private static TTransport createSocket(BluetoothAdapter btAdapter, Route route, UUID uuid, int port) throws TTransportException {
         if (route == null) {
             throw new TTransportException("Route not supported for this device");
         }
@@ -132,10 +132,10 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
             return null;
         }
 
-        return doGetS(btAdapter.getRemoteDevice(blueAddress), uuid, port);
+        return createSocket(btAdapter.getRemoteDevice(blueAddress), uuid, port);
     }
 
-    private static TTransport doGetS(BluetoothDevice btDevice, UUID uuid, int port) throws TTransportException {
+    private static TTransport createSocket(BluetoothDevice btDevice, UUID uuid, int port) throws TTransportException {
         try {
             BluetoothSocket socket = btDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             return new TBtSocket(socket);
@@ -145,7 +145,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
     }
 
     public static TBtSocket getBtSocketTransport(BluetoothDevice btDevice, UUID uuid, int port) throws TTransportException {
-        return (TBtSocket) doGetS(btDevice, uuid, port);
+        return (TBtSocket) createSocket(btDevice, uuid, port);
     }
 
     public int compareTo(TCommunicationChannelFactory o) {
@@ -208,7 +208,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         if (tOptions.getConnectTimeout() != 0) {
             Log.warning(TAG, "Attempting to set timeout on Bluetooth socket, ignored");
         }
-        return doGetS(this.btManager.getBluetoothAdapter(), tOptions.getConnInfo(), CONNECTION_PROXY_SECURE_UUID, remoteRoute.getSecurePort());
+        return createSocket(this.btManager.getBluetoothAdapter(), tOptions.getConnInfo(), CONNECTION_PROXY_SECURE_UUID, remoteRoute.getSecurePort());
     }
 
     public TServerTransport getServerTransport() {
@@ -219,14 +219,14 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
         if (tOptions == null) {
             throw new TTransportException("No transport options specified");
         }
-        Route remotefactory = tOptions.getConnInfo();
-        if (remotefactory == null) {
+        Route remoteRoute = tOptions.getConnInfo();
+        if (remoteRoute == null) {
             throw new TTransportException("No connection info specified");
         }
         if (tOptions.getConnectTimeout() != 0) {
             Log.warning(TAG, "Attempting to set timeout on Bluetooth socket, ignored");
         }
-        return doGetS(this.btManager.getBluetoothAdapter(), tOptions.getConnInfo(), CONNECTION_PROXY_INSECURE_UUID, remotefactory.getUnsecurePort());
+        return createSocket(this.btManager.getBluetoothAdapter(), tOptions.getConnInfo(), CONNECTION_PROXY_INSECURE_UUID, remoteRoute.getUnsecurePort());
     }
 
     public TransportFeatures getTransportFeatures() {

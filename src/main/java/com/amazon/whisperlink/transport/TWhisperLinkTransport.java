@@ -260,22 +260,21 @@ public class TWhisperLinkTransport extends TLayeredTransport {
     }
 
     /**
-     * Appends one "name:value" line ending in CRLF. A value that contains CRLF is logged and left
-     * out, because it would end the header line early and start another one.
+     * Appends one "name:value" line ending in CRLF. A null value is left out. A value that contains
+     * CRLF is logged and left out, because it would end the header line early and start another
+     * one.
      */
     private void appendHeader(StringBuilder sb, String headerName,
                               String headerValue) {
         if (headerValue == null) {
             return;
         }
-        if (headerValue != null) {
-            if (headerValue.contains("\r\n")) {
-                Log.error(
-                        TAG,
-                        "Attempted inserting invalid header (contains CRLF)- "
-                                + headerName + ":" + headerValue);
-                return;
-            }
+        if (headerValue.contains("\r\n")) {
+            Log.error(
+                    TAG,
+                    "Attempted inserting invalid header (contains CRLF)- "
+                            + headerName + ":" + headerValue);
+            return;
         }
         sb.append(headerName);
         sb.append(":");

@@ -99,10 +99,7 @@ public class TBluetoothSocketFactory implements TExternalCommunicationChannelFac
                     synchronized (this.btManager) {
                         this.serverSocket = this.btManager.getBluetoothAdapter().listenUsingInsecureRfcommWithServiceRecord(this.name, this.uuid);
                     }
-                } catch (IOException e) {
-                    client.close();
-                    throw e;
-                } catch (NullPointerException e) {
+                } catch (IOException | NullPointerException e) {
                     client.close();
                     throw e;
                 }

@@ -30,7 +30,8 @@ public class CallbackConnectionCache {
         }
     }
 
-    private static String key(DeviceCallback callback) {
+    /** The device and callback service of a callback, which tell it apart from another device's. */
+    static String key(DeviceCallback callback) {
         String uuid = callback.getDevice() == null ? "" : callback.getDevice().getUuid();
         return uuid + "/" + callback.getCallbackService().getSid();
     }

@@ -55,14 +55,14 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
             throw new TException(e.getMessage());
         }
         synchronized (filters) {
-            filters.put(filterKey(callback), filter);
+            filters.put(CallbackConnectionCache.key(callback), filter);
         }
     }
 
     @Override
     public void removeServiceFilter(Map<String, String> filter, DeviceCallback callback) throws TException {
         synchronized (filters) {
-            filters.remove(filterKey(callback));
+            filters.remove(CallbackConnectionCache.key(callback));
         }
         try {
             callbacks.removeCallbackConnection(callback);
@@ -109,7 +109,7 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
         for (DeviceCallback callback : callbacks.getDeviceCallbacks(ServiceDiscoveryCb.class)) {
             Map<String, String> filter;
             synchronized (filters) {
-                filter = filters.get(filterKey(callback));
+                filter = filters.get(CallbackConnectionCache.key(callback));
             }
             if (matches(filter, device, service)) {
                 notify(callback, device, service, explorerId, found);
@@ -138,11 +138,6 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
         String sid = filter.get("sid");
         String uuid = filter.get("uuid");
         return (sid == null || sid.equals(service.getSid())) && (uuid == null || uuid.equals(device.getUuid()));
-    }
-
-    private static String filterKey(DeviceCallback callback) {
-        Device device = callback.getDevice();
-        return (device == null ? "" : device.getUuid()) + "/" + callback.getCallbackService().getSid();
     }
 
     private abstract static class Handler implements Connection.ConnectCompleteHandler<ServiceDiscoveryCb.Iface> {

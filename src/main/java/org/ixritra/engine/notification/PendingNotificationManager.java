@@ -64,7 +64,8 @@ public class PendingNotificationManager {
         snoozeIntent.putExtra("android.intent.extra.NOTIFICATION_ID", requestCode);
         snoozeIntent.putExtra("org.ixritra.EXTRA_PENDING_NOTIFICATION_DATA", data);
         snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Both PendingIntents use the notification's request code; their different actions keep them apart.
+        // Both PendingIntents use the notification's request code; their different actions keep
+        // them apart.
         // FLAG_UPDATE_CURRENT makes a later post replace the extras of the earlier one with the
         // same action and request code.
         PendingIntent snoozePendingIntent = PendingIntent.getActivity(context, requestCode, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -68,6 +68,22 @@ public class AndroidMdnsExplorerTest {
         return String.valueOf(event);
     }
 
+    /**
+     * Waits up to 20 s for the platform's n-th exchange with the second device; false if fewer came.
+     * A platform of another test JVM on this loopback may exchange with it too, under its own uuid.
+     */
+    private static boolean awaitExchanges(List<String> calls, int n) throws InterruptedException {
+        String local = "uuid:" + WhisperLinkUtil.getLocalDeviceUUID() + ",";
+        for (long deadline = System.currentTimeMillis() + 20000; System.currentTimeMillis() < deadline; Thread.sleep(10)) {
+            synchronized (calls) {
+                if (calls.stream().filter(call -> call.startsWith("exchangeDeviceServices[") && call.contains(local)).count() >= n) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void devicesFindEachOtherAndANewerAnnouncementReplacesTheOlder() throws Exception {
         System.setProperty(AndroidPlatformContext.INET_ADDRESS_PROPERTY, "127.0.0.1");
@@ -105,8 +121,7 @@ public class AndroidMdnsExplorerTest {
         try {
             mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a1b2c3:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
             assertEquals(Arrays.asList("second-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.other", Arrays.asList("second-device")));
-            String local = WhisperLinkUtil.getLocalDeviceUUID();
-            assertTrue(calls.toString(), calls.get(0).startsWith("exchangeDeviceServices[") && calls.get(0).contains("uuid:" + local));
+            assertTrue(calls.toString(), awaitExchanges(calls, 1));
 
             String platform = nextOfPlatform(announced);
             assertTrue(platform, platform.startsWith("resolved ") && platform.endsWith(" " + DevicePickerTest.inetPort()));
@@ -130,9 +145,7 @@ public class AndroidMdnsExplorerTest {
             // its :1 is still announced; once that name is resolved (a third exchange), its goodbye
             // leaves the device found.
             mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a7b8c9:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
-            for (long deadline = System.currentTimeMillis() + 20000; calls.size() < 3 && System.currentTimeMillis() < deadline; ) {
-                Thread.sleep(10);
-            }
+            awaitExchanges(calls, 3);
             ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
                     new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a7b8c9:0", null));
             DevicePickerTest.announce(TestExplorer.device("fourth-device", DevicePickerTest.inetPort()), "example.player");
@@ -141,9 +154,7 @@ public class AndroidMdnsExplorerTest {
             // Found under a newer :2 (a fourth exchange), the second device stops answering: the
             // goodbye of :2 loses it, though its :1 is left announced.
             mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a7b8c9:2", inet.getLocalConnInfo().getUnsecurePort(), ""));
-            for (long deadline = System.currentTimeMillis() + 20000; calls.size() < 4 && System.currentTimeMillis() < deadline; ) {
-                Thread.sleep(10);
-            }
+            awaitExchanges(calls, 4);
             server.stop();
             inet.stop();
             ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(

@@ -51,7 +51,8 @@ import com.amazon.whisperlink.util.WhisperLinkUtil;
  * The platform's mDNS explorer on the loopback: a second device on this machine (its own uuid, its
  * DeviceManager on its own inet port, its own mDNS announcement) is found with its services, and
  * sees the platform's announcement; a newer announcement of either side replaces the older one, and
- * a device restarted under its earlier names stays found while it answers.
+ * a device restarted under its earlier names stays found while it answers. The platforms of other
+ * test JVMs find the second device too, so its uuid and service ids are used by no other test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class,
@@ -92,9 +93,9 @@ public class AndroidMdnsExplorerTest {
         assertEquals("connected", app.next());
 
         List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        Description player = new Description("example.player", "Player", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
-        Description other = new Description("example.other", "Other", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
-        DeviceServices second = new DeviceServices(new Device("Second", "second-device", 1), new ArrayList<Description>(Arrays.asList(player, other)));
+        Description player = new Description("example.mdns.player", "Player", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
+        Description other = new Description("example.mdns.other", "Other", AccessLevel.ALL.getValue(), 0, 0, (short) 1);
+        DeviceServices second = new DeviceServices(new Device("Second", "mdns-device", 1), new ArrayList<Description>(Arrays.asList(player, other)));
         TExternalSocketFactory inet = new TExternalSocketFactory();
         inet.initialize(InetAddress.getLoopbackAddress(), null);
         TThreadPoolServer2 server = new TThreadPoolServer2(new TThreadPoolServer2.Args(
@@ -116,11 +117,11 @@ public class AndroidMdnsExplorerTest {
             }
         });
         DevicePickerTest.Picker picker = new DevicePickerTest.Picker();
-        DefaultDeviceDataSource source = DefaultDeviceDataSourceCache.getDataSource(Arrays.asList("example.player"));
+        DefaultDeviceDataSource source = DefaultDeviceDataSourceCache.getDataSource(Arrays.asList("example.mdns.player"));
         source.addObserver(picker);
         try {
-            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a1b2c3:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
-            assertEquals(Arrays.asList("second-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.other", Arrays.asList("second-device")));
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:mdns-device:a1b2c3:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            assertEquals(Arrays.asList("mdns-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.mdns.other", Arrays.asList("mdns-device")));
             assertTrue(calls.toString(), awaitExchanges(calls, 1));
 
             String platform = nextOfPlatform(announced);
@@ -129,37 +130,37 @@ public class AndroidMdnsExplorerTest {
             assertTrue(nextOfPlatform(announced).startsWith("resolved "));
             assertEquals("removed " + platform.split(" ")[1], nextOfPlatform(announced));
 
-            // The second device stops example.other: a newer announcement, then the goodbye of the first.
+            // The second device stops example.mdns.other: a newer announcement, then the goodbye of the first.
             source.setUp();
             assertEquals("update", picker.events.poll(20, TimeUnit.SECONDS));
             second.getServices().remove(other);
-            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:d4e5f6:1", inet.getLocalConnInfo().getUnsecurePort(), ""));
-            assertEquals(Collections.emptyList(), DeviceLostVerifierTest.knownDevicesOnceThere("example.other", Collections.<String>emptyList()));
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:mdns-device:d4e5f6:1", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            assertEquals(Collections.emptyList(), DeviceLostVerifierTest.knownDevicesOnceThere("example.mdns.other", Collections.<String>emptyList()));
             ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
-                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a1b2c3:0", null));
-            DevicePickerTest.announce(TestExplorer.device("third-device", DevicePickerTest.inetPort()), "example.player");
+                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:mdns-device:a1b2c3:0", null));
+            DevicePickerTest.announce(TestExplorer.device("third-device", DevicePickerTest.inetPort()), "example.mdns.player");
             assertEquals("added third-device", picker.events.poll(20, TimeUnit.SECONDS));
-            assertEquals(Arrays.asList("second-device", "third-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.player", Arrays.asList("second-device", "third-device")));
+            assertEquals(Arrays.asList("mdns-device", "third-device"), DeviceLostVerifierTest.knownDevicesOnceThere("example.mdns.player", Arrays.asList("mdns-device", "third-device")));
 
             // The second device restarts: a name of sequence 0 again (a default, taken as newer) while
             // its :1 is still announced; once that name is resolved (a third exchange), its goodbye
             // leaves the device found.
-            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a7b8c9:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:mdns-device:a7b8c9:0", inet.getLocalConnInfo().getUnsecurePort(), ""));
             awaitExchanges(calls, 3);
             ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
-                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a7b8c9:0", null));
-            DevicePickerTest.announce(TestExplorer.device("fourth-device", DevicePickerTest.inetPort()), "example.player");
+                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:mdns-device:a7b8c9:0", null));
+            DevicePickerTest.announce(TestExplorer.device("fourth-device", DevicePickerTest.inetPort()), "example.mdns.player");
             assertEquals("added fourth-device", picker.events.poll(20, TimeUnit.SECONDS));
 
             // Found under a newer :2 (a fourth exchange), the second device stops answering: the
             // goodbye of :2 loses it, though its :1 is left announced.
-            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:second-device:a7b8c9:2", inet.getLocalConnInfo().getUnsecurePort(), ""));
+            mdns.registerService(ServiceInfo.create(TYPE, "amzn.dmgr:mdns-device:a7b8c9:2", inet.getLocalConnInfo().getUnsecurePort(), ""));
             awaitExchanges(calls, 4);
             server.stop();
             inet.stop();
             ((AndroidMdnsExplorer) PlatformCoreManager.getPlatformManager().getExplorer("mdns")).serviceRemoved(
-                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:second-device:a7b8c9:2", null));
-            assertEquals("removed second-device", picker.events.poll(20, TimeUnit.SECONDS));
+                    new ServiceEventImpl((JmDNSImpl) mdns, TYPE, "amzn.dmgr:mdns-device:a7b8c9:2", null));
+            assertEquals("removed mdns-device", picker.events.poll(20, TimeUnit.SECONDS));
         } finally {
             DefaultDeviceDataSourceCache.removeDataSource(source);
             mdns.close();

@@ -27,7 +27,6 @@ public class DefaultDeviceDataSourceCache {
      * @return the device data source object that corresponds to serviceIds
      */
     public static DefaultDeviceDataSource getDataSource(List<String> serviceIds) {
-        Log.debug(TAG, "getDataSource: dataSourceMap instance:" + dataSourceMap);
         // An empty list is stored as null, so [] and null share one data source. getServiceIds
         // then returns null for it, which matches the key on removal.
         if (serviceIds != null && serviceIds.isEmpty()) {
@@ -35,6 +34,7 @@ public class DefaultDeviceDataSourceCache {
         }
 
         synchronized (dataSourceMap) {
+            Log.debug(TAG, "getDataSource: dataSourceMap instance:" + dataSourceMap);
             DataSourceEntry entry = dataSourceMap.get(serviceIds);
             if (entry == null) {
                 Log.debug(TAG, "getDataSource: creating new data source:" + serviceIds);
